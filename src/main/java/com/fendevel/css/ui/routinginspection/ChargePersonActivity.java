@@ -1,0 +1,324 @@
+package com.fendevel.css.ui.routinginspection;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.fendevel.R;
+import com.fendevel.css.qhjbean.InPersonListBean;
+import com.fendevel.css.ui.BaseActivity;
+import com.fendevel.css.utils.ConstantUtils;
+import com.fendevel.css.utils.JsonUtils;
+import com.fendevel.css.utils.SpUtils;
+import com.fendevel.css.utils.ToastUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lets the user pick responsible persons from users grouped by unit. It hands the whole unit list
+ * back to the caller, with each user's isCheck flag.
+ */
+public class ChargePersonActivity extends BaseActivity {
+
+	@BindView(R.id.ll_top)
+	LinearLayout llTop;
+	@BindView(R.id.rl_back)
+	RelativeLayout rlBack;
+	@BindView(R.id.tv_finish)
+	TextView tvFinish;
+	@BindView(R.id.elv_company)
+	ExpandableListView elvCompany;
+
+	private String project_group_id;
+	/**
+	 * Starts empty and is later pointed at inPersonListBean.units, so both names refer to one
+	 * list. Selections toggled through units are what tv_finish reads.
+	 */
+	private List<InPersonListBean.UnitBean> units =new ArrayList<>();
+	private InPersonListBean inPersonListBean;
+	private boolean flag;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setViewLoad(R.layout.activity_charge_person, R.id.ll_top, R.id.elv_company);
+		// Binding must follow setViewLoad so the layout's views exist before they are looked up.
+		ButterKnife.bind(this);
+
+		fetchIntent();
+
+		setListener();
+
+		// getData builds its URL from project_group_id, so fetchIntent has to run first.
+		getData();
+	}
+
+	private void fetchIntent() {
+		project_group_id = getIntent().getStringExtra("project_group_id");
+	}
+
+	private void setListener() {
+		rlBack.setOnClickListener(this);
+		tvFinish.setOnClickListener(this);
+
+		elvCompany.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+			@Override
+			public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
+				ImageView iv_expand = (ImageView) view.findViewById(R.id.iv_expand);
+				if (units.get(groupPosition).isCheck) {
+					units.get(groupPosition).isCheck = false;
+					expandableListView.collapseGroup(groupPosition);
+					iv_expand.setSelected(false);
+				} else {
+					units.get(groupPosition).isCheck = true;
+					expandableListView.expandGroup(groupPosition);
+					iv_expand.setSelected(true);
+				}
+				// Returning true stops the list's own expand/collapse. The unit's isCheck flag
+				// drives expansion, keeping the group and its arrow in step.
+				return true;
+			}
+		});
+		elvCompany.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+				ImageView iv_select = (ImageView) view.findViewById(R.id.iv_select);
+				// The user's isCheck is the selection state. The mark is also set here directly
+				// because getChildView only re-reads the flag when the row is redrawn.
+				if (units.get(groupPosition).users.get(childPosition).isCheck) {
+					units.get(groupPosition).users.get(childPosition).isCheck = false;
+					iv_select.setVisibility(View.GONE);
+				} else {
+					units.get(groupPosition).users.get(childPosition).isCheck = true;
+					iv_select.setVisibility(View.VISIBLE);
+				}
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
+			case R.id.rl_back:
+				finish();
+				break;
+			case R.id.tv_finish:
+				// the list may not have loaded yet
+				if (inPersonListBean != null && inPersonListBean.units != null) {
+					// One checked user is enough to return. The result carries every unit, so the
+					// caller has to filter users by isCheck.
+					for (int i = 0; i < inPersonListBean.units.size(); i++) {
+						int size = inPersonListBean.units.get(i).users.size();
+						for (int j = 0; j < size; j++) {
+							if (inPersonListBean.units.get(i).users.get(j).isCheck) {
+								flag = true;
+								// Reusing the launching intent sends its extras, such as
+								// project_group_id, back with the result.
+								Intent intent = getIntent();
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("units", (Serializable) inPersonListBean.units);
+								intent.putExtras(bundle);
+
+								// Result code 2 tells this picker apart from InPersonActivity,
+								// which returns the same "units" key with code 3.
+								setResult(2, intent);
+								finish();
+								break;
+							}
+						}
+					}
+				}
+				// flag is set only when a checked user is found, so this toast covers both an
+				// unloaded list and no selection.
+				if (!flag) {
+					ToastUtils.shortgmsg(this,"请选择责任人！");
+				}
+				break;
+		}
+	}
+
+	private void getData() {
+		String url = ConstantUtils.getPatrolThirdDutyUsers + "/" + project_group_id;
+		String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addHeader("Authorization", token);
+		loadStart();
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException e, String error) {
+						ToastUtils.shortgmsg(context,"请求失败,请检查网络");
+						loadNonet();
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("tag", responseInfo.result);
+						loadSuccess();
+						try {
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
+							// errcode is compared as text, and "msg" holds the payload as a JSON
+							// string that Gson maps to InPersonListBean.
+							String errcode = jsonObject.getString("errcode");
+							String msg = jsonObject.getString("msg");
+
+							if (errcode.equals("200")) {
+								inPersonListBean = JsonUtils.ToGson(msg, InPersonListBean.class);
+
+								if (inPersonListBean.units != null && inPersonListBean.units.size() > 0) {
+
+									// From here units and inPersonListBean.units are the same list
+									// object.
+									units =inPersonListBean.units;
+									AddChargePersonAdapter addInPersonAdapter = new AddChargePersonAdapter();
+									elvCompany.setAdapter(addInPersonAdapter);
+									elvCompany.setGroupIndicator(null);
+									elvCompany.setDividerHeight(0);
+
+									// Clears any isCheck from the response so every user starts
+									// unselected. The adapter reads the flags only when rows are
+									// drawn.
+									for (int i = 0; i < inPersonListBean.units.size(); i++) {
+										int size = inPersonListBean.units.get(i).users.size();
+										for (int j = 0; j < size; j++) {
+											inPersonListBean.units.get(i).users.get(j).isCheck = false;
+										}
+									}
+
+								} else {
+									loadNoData();
+								}
+
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+	/**
+	 * Group rows are units and child rows are their users. Ids are plain positions, which is why
+	 * hasStableIds is false.
+	 */
+	class AddChargePersonAdapter extends BaseExpandableListAdapter {
+
+		@Override
+		public int getGroupCount() {
+			return units.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return units.get(groupPosition).users.size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return units.get(groupPosition);
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return units.get(groupPosition).users.get(childPosition);
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+			// One ViewHolder type serves both row kinds. Group rows fill only tv_type_name and
+			// iv_expand, child rows only iv_select and tv_company_name.
+			ViewHolder viewHolders;
+			if (view == null) {
+				viewHolders = new ViewHolder();
+				view = View.inflate(context, R.layout.item_company_type, null);
+				viewHolders.tv_type_name = view.findViewById(R.id.tv_type_name);
+				viewHolders.iv_expand = view.findViewById(R.id.iv_expand);
+				view.setTag(viewHolders);
+			} else {
+				viewHolders = (ViewHolder) view.getTag();
+			}
+
+			viewHolders.tv_type_name.setText(units.get(groupPosition).name);
+
+			return view;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+			ViewHolder viewHolders;
+			if (view == null) {
+				viewHolders = new ViewHolder();
+				view = View.inflate(context, R.layout.item_company_name, null);
+				viewHolders.iv_select = view.findViewById(R.id.iv_select);
+				viewHolders.tv_company_name = view.findViewById(R.id.tv_company_name);
+				view.setTag(viewHolders);
+			} else {
+				viewHolders = (ViewHolder) view.getTag();
+			}
+
+			InPersonListBean.UnitBean.InPersonBean inPersonBean = units.get(groupPosition).users.get(childPosition);
+			viewHolders.tv_company_name.setText(inPersonBean.name);
+			// A recycled row must have its mark set both ways, or it would keep another user's
+			// mark.
+			if (inPersonBean.isCheck) {
+				viewHolders.iv_select.setVisibility(View.VISIBLE);
+			} else {
+				viewHolders.iv_select.setVisibility(View.GONE);
+			}
+
+			return view;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+
+		class ViewHolder {
+			public TextView tv_type_name;
+			public ImageView iv_expand;
+			public ImageView iv_select;
+			public TextView tv_company_name;
+		}
+	}
+}
