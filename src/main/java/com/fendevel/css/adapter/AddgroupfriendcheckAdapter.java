@@ -116,7 +116,10 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 		}
 
 		// The listener is replaced on each bind, so a toggle is written to the friend at this
-		// row's current position.
+		// row's current position. The tick is first restored from the friend, with no listener
+		// set, because a recycled row still shows the tick of the friend it showed before.
+		viewHldor.cb_isadd.setOnCheckedChangeListener(null);
+		viewHldor.cb_isadd.setChecked(friends.get(position).getisChecked());
 		viewHldor.cb_isadd
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -71,7 +71,7 @@ public class ProjectAdapter extends BaseAdapter {
 		// becomes 1500000000000 ms without int overflow.
 		int time = groups.get(position).getEnd_time();
 		// A new formatter is made per bind and uses the device's default locale and time zone.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long time_long = 1000 * (Long.valueOf(time));
 		String time_str=formatter.format(new Date(time_long));
 		holder.tv_time.setText(time_str);

@@ -331,7 +331,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
     private void showPopupWindow() {
         if (pw == null || !pw.isShowing()) {
             View contentView1 = LayoutInflater.from(activity).inflate(R.layout.qr_popupwindow, null);
-            String str = createUserQRLink(userid);
+            String str = createUserQRLink(otherUserId);
             Bitmap bitmap = createCode(str, R.drawable.ic_launcher, BarcodeFormat.QR_CODE);
             ImageView imageview = (ImageView) contentView1.findViewById(R.id.imageview);
             imageview.setImageBitmap(bitmap);
@@ -343,7 +343,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
             pw.setBackgroundDrawable(new BitmapDrawable());
             pw.setFocusable(true);
             pw.setOutsideTouchable(true);
-            View rootview = LayoutInflater.from(PersonDetail.this).inflate(R.layout.activity_person_detail, null);
+            View rootview = getWindow().getDecorView();
             pw.showAtLocation(rootview, Gravity.CENTER, 0, 0);
             backgroundAlpha(0.2f);
             //监听消失的监听

@@ -59,7 +59,8 @@ public class HistoryEvaluationFragment1 extends BaseFragment implements XListVie
 
 	private void getData() {
 		String token = SpUtils.getInstance(getActivity()).getString("token", null);
-		String user_id = SpUtils.getInstance(getActivity()).getString("user_id", null);
+		// 查看的是个人详情界面传来的那个人的评价
+		String user_id = getActivity().getIntent().getStringExtra("otheruserid");
 		// Only the first page uses the full-screen loading state. Later pages report through the
 		// list footer.
 		if (pageIndex == 1) {

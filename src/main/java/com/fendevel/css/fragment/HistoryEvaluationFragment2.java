@@ -70,12 +70,13 @@ public class HistoryEvaluationFragment2 extends BaseFragment implements XListVie
     }
 
     /**
-     * Requests pageIndex with the stored token and user id. Only the first page shows the loading
-     * view; later pages use the list footer.
+     * Requests pageIndex with the stored token and the viewed user's id. Only the first page shows
+     * the loading view; later pages use the list footer.
      */
     private void getData() {
         String token = SpUtils.getInstance(getActivity()).getString("token", null);
-        String user_id = SpUtils.getInstance(getActivity()).getString("user_id", null);
+        // 查看的是个人详情界面传来的那个人的评价
+        String user_id = getActivity().getIntent().getStringExtra("otheruserid");
 
         if (pageIndex == 1) {
             loadStart();

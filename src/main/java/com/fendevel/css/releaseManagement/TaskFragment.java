@@ -272,6 +272,9 @@ public class TaskFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
+		// A reload starts again from page 1 with load-more enabled.
+		pageIndex = 1;
+		xlv_task.setPullLoadEnable(true);
 		data.clear();
 		getData();
 	}
@@ -285,8 +288,7 @@ public class TaskFragment extends BaseFragment implements
 	@Override
 	public void onReloadClick() {// 点击重新加载
 		super.onReloadClick();
-		data.clear();
-		getData();
+		onRefresh();
 	}
 
 	@Override
@@ -294,8 +296,7 @@ public class TaskFragment extends BaseFragment implements
 		// Each time the fragment resumes, the list is emptied and refetched, so it reflects
 		// changes made on the detail screens.
 		super.onResume();
-		data.clear();
-		getData();
+		onRefresh();
 	}
 	
 	@Override

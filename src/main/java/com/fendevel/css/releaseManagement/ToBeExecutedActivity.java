@@ -38,6 +38,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -626,6 +627,16 @@ public class ToBeExecutedActivity extends BaseActivity {
 				} else if (task.files.get(i).type.equals("3")) {// 音频
 					yinpinFileList.add(task.files.get(i));
 					addYinpinImageView(task.files.get(i).mime);
+				}
+			}
+			// 备注图片放到"查看备注图片"展开的图片栏里
+			if (task.assignImgs != null) {
+				BitmapUtils bitmapUtils = new BitmapUtils(context);
+				for (int i = 0; i < task.assignImgs.size(); i++) {
+					View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
+					view.findViewById(R.id.iv_is_upload_sign).setVisibility(View.INVISIBLE);
+					bitmapUtils.display((ImageView) view.findViewById(R.id.iv_task_content), task.assignImgs.get(i).mime);
+					ll_assign_pic.addView(view, new LinearLayout.LayoutParams(Util.dip2px(context, 60), Util.dip2px(context, 60)));
 				}
 			}
 			break;
@@ -1300,6 +1311,7 @@ public class ToBeExecutedActivity extends BaseActivity {
 	private void saveDataToDatabase() {
 		UploadTaskData uploadTaskData = new UploadTaskData();
 		uploadTaskData.setUserTaskId(taskId);
+		uploadTaskData.content = edt_content.getText().toString();
 
 		// Only local paths are saved, each followed by a comma. Server files come back from the
 		// server on the next load.

@@ -65,6 +65,7 @@ public class HistoricalEvaluation extends FragmentActivity implements View.OnCli
 
 		vp.setAdapter(new HistoryFragmentPageAdapter(getSupportFragmentManager(),
 				list));
+		vp.setOnPageChangeListener(this);
 		vp.setCurrentItem(0);
 	}
 	

@@ -103,6 +103,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 
 	private Context context = null;
 	private String result_string;
+	private BidDetailsInfo infos;
 	private ProgressDialog progressDialog;
 	private BitmapUtils bitmapUtils;
 
@@ -221,7 +222,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				progressDialog.dismiss();
 			}
 
 			@Override
@@ -246,7 +247,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 						Log.i("Details", result + "");
 
 						Gson gson = new Gson();
-						BidDetailsInfo infos = gson.fromJson(result,
+						infos = gson.fromJson(result,
 								BidDetailsInfo.class);
 
 						text1.setText(infos.getMsg().getCompetitive()
@@ -428,8 +429,8 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 			}
 		});
 
-		// All three rows open CompanyDeatils with no extras, so that screen gets no company id
-		// from here.
+		// The three rows open CompanyDeatils for the construction unit, the city unit and the
+		// project unit of the loaded project.
 		lay1.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -438,6 +439,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
+				intent.putExtra("unitId", infos == null ? null : infos.getMsg().getCompetitive().getGroupUnitId() + "");
 				startActivity(intent);
 			}
 		});
@@ -450,6 +452,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
+				intent.putExtra("unitId", infos == null ? null : infos.getMsg().getCompetitive().getCityUnitId() + "");
 				startActivity(intent);
 
 			}
@@ -463,6 +466,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
+				intent.putExtra("unitId", infos == null ? null : infos.getMsg().getCompetitive().getProjectUnitId() + "");
 				startActivity(intent);
 
 			}

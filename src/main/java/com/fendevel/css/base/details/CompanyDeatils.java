@@ -70,6 +70,7 @@ public class CompanyDeatils extends FragmentActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		context = this;
 		setContentView(R.layout.company_details);
 		InitTextView();
 		// 初始化页卡内容  
@@ -81,6 +82,11 @@ public class CompanyDeatils extends FragmentActivity implements View.OnClickList
 
 		Intent intent = getIntent();
 		unitId = intent.getStringExtra("unitId");
+		// 没有传单位id的入口只存了 OtherUnitInfo; 三个页签读 "other_unit_id"
+		if (unitId == null) {
+			unitId = SpUtils.getInstance(context).get(SpUtils.OtherUnitInfo, null);
+		}
+		SpUtils.getInstance(context).save("other_unit_id", unitId);
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", token);

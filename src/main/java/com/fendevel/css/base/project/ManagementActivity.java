@@ -18,6 +18,7 @@ import com.fendevel.R;
 import com.fendevel.css.bean.NineInfo;
 import com.fendevel.css.releaseManagement.ReleaseTaskActivity;
 import com.fendevel.css.ui.RealTimeMonitorListActivity;
+import com.fendevel.css.ui.ReferenceMaterialActivity;
 import com.fendevel.css.ui.checkcountscore.CheckCountActivity;
 import com.fendevel.css.ui.checkcountscore.CheckScoreActivity;
 import com.fendevel.css.ui.constructionlog.ConstructionLogActivity;
@@ -30,7 +31,7 @@ import com.fendevel.css.ui.inspectioncount.InspectionCountListActivity;
 import com.fendevel.css.ui.inspectionlog.InspectionLogActivity;
 import com.fendevel.css.ui.inspectionplan.InspectionPlanActivity;
 import com.fendevel.css.ui.locallight.LocalLightActivity;
-import com.fendevel.css.ui.personnel.CheckOnWorkQueryActivity;
+import com.fendevel.css.ui.newpersonmanage.NewCheckOnWorkQueryActivity;
 import com.fendevel.css.ui.personnel.PersonnelManageActivity;
 import com.fendevel.css.ui.projectfragment.AnnouncementActivity;
 import com.fendevel.css.ui.projectfragment.ConstructionPlanActivity;
@@ -259,7 +260,7 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
                 startActivity(intent5);
                 break;
             case R.id.rl_consult_data:// 查阅资料
-                Intent intent6 = new Intent(this, ReferenceDataActivity.class);
+                Intent intent6 = new Intent(this, ReferenceMaterialActivity.class);
                 // Passes the literal "0" under "system", not the system field.
                 intent6.putExtra("system", "0");
                 startActivity(intent6);
@@ -268,7 +269,7 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
                 // Same 17/18/19 split as the inspection tile: attendance query for these types,
                 // personnel management for the rest.
                 if ("17".equals(unit_tupe) || "18".equals(unit_tupe) || "19".equals(unit_tupe)) {
-                    Intent intent9 = new Intent(context, CheckOnWorkQueryActivity.class);
+                    Intent intent9 = new Intent(context, NewCheckOnWorkQueryActivity.class);
                     intent9.putExtra("project_group_id", project_id);
                     startActivity(intent9);
                 } else {
@@ -429,6 +430,11 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
             nineDatas.add(nine6);
             nineDatas.add(nine13);
             nineDatas.add(nine7);
+        }
+        // 协调管理、随手拍的格子已建好并在点击里处理，给同样这三种单位
+        if ("19".equals(unit_tupe) || "18".equals(unit_tupe) || "17".equals(unit_tupe)) {
+            nineDatas.add(nine10);
+            nineDatas.add(nine12);
         }
     }
 }

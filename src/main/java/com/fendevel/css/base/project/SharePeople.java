@@ -83,6 +83,7 @@ public class SharePeople extends BaseActivity implements View.OnClickListener{
 	
 	private void initClick(){
 		tv_next.setOnClickListener(this);
+		iv_back_main.setOnClickListener(this);
 	}
 
 	private void initData(){

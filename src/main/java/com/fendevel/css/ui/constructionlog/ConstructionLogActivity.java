@@ -383,9 +383,9 @@ public class ConstructionLogActivity extends BaseActivity implements SwipeRefres
                     placeholder(com.fendevel.R.drawable.qh_person_icon).
                     into(holder.ivUserOne);
 
-            holder.ivUserOne.setBorderColor(R.color.white);
-            holder.ivUserTwo.setBorderColor(R.color.white);
-            holder.ivUserThree.setBorderColor(R.color.white);
+            holder.ivUserOne.setBorderColor(context.getResources().getColor(R.color.white));
+            holder.ivUserTwo.setBorderColor(context.getResources().getColor(R.color.white));
+            holder.ivUserThree.setBorderColor(context.getResources().getColor(R.color.white));
 
             holder.tvNameOne.setText(userBeanList.get(0).name);
             // The click handler in LocalViewHolder reads the user from this tag, so each visible

@@ -424,11 +424,12 @@ public class CstLogDetailActivity extends BaseActivity {
     private void getWeather() {
         // Pads month and day in place, so later uses of these fields (the date label, submit) see
         // the padded form. Month "3" and day "15" become "03" and "15", giving the date
-        // year+"0315". Both must be numeric strings, or parseInt throws.
-        if (Integer.parseInt(month) < 10) {
+        // year+"0315". Both must be numeric strings, or parseInt throws. Already padded values are
+        // left alone, so a second fetch does not turn "03" into "003".
+        if (Integer.parseInt(month) < 10 && month.length() < 2) {
             month = "0" + month;
         }
-        if (Integer.parseInt(day) < 10) {
+        if (Integer.parseInt(day) < 10 && day.length() < 2) {
             day = "0" + day;
         }
         String date = year + month + day;

@@ -148,7 +148,7 @@ public class AddCoordinationActivity extends BaseActivity {
 			ToastUtils.shortgmsg(this,"标题不能为空！");
 			return;
 		}if(TextUtils.isEmpty(edtContent.getText().toString().trim())){
-			ToastUtils.shortgmsg(this,"标题不能为空！");
+			ToastUtils.shortgmsg(this,"内容不能为空！");
 			return;
 		}if(TextUtils.isEmpty(tvCompany.getText().toString().trim())){
 			ToastUtils.shortgmsg(this,"发送公司不能为空！");

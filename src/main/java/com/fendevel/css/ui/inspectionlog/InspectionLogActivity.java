@@ -307,9 +307,9 @@ public class InspectionLogActivity extends BaseActivity implements SwipeRefreshL
             // remain. That makes index 0 always valid.
             List<InspectionLogListBean.UserBean> userBeanList = selectEntities.get(position);
             Glide.with(context).load(Uri.parse(userBeanList.get(0).user_pic)).error(R.drawable.qh_person_icon).placeholder(R.drawable.qh_person_icon).into(holder.ivUserOne);
-            holder.ivUserOne.setBorderColor(R.color.white);
-            holder.ivUserTwo.setBorderColor(R.color.white);
-            holder.ivUserThree.setBorderColor(R.color.white);
+            holder.ivUserOne.setBorderColor(context.getResources().getColor(R.color.white));
+            holder.ivUserTwo.setBorderColor(context.getResources().getColor(R.color.white));
+            holder.ivUserThree.setBorderColor(context.getResources().getColor(R.color.white));
             holder.tvNameOne.setText(userBeanList.get(0).user_name);
             // The tag is what the holder's click handler reads to know which user was tapped.
             holder.rlUserOne.setTag(userBeanList.get(0));

@@ -549,7 +549,7 @@ public class PatrolPlanDetailActivity extends BaseActivity {
         // Local pictures are stretched to fill the 60x85 dp thumbnail; server thumbnails keep the
         // layout's scale type.
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
-        Glide.with(this).load(Uri.parse(mime))
+        Glide.with(this).load(Uri.parse("file://" + mime))
                 .error(R.drawable.qh_image_photo)
                 .placeholder(R.drawable.qh_image_photo)
                 .into(iv);

@@ -570,6 +570,8 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
                 holder.tv_work_time.setText(TimeTools.parseTimeS(items.get(position).getClock_time()));
             }
             String status=String.valueOf(items.get(position).getStatus());
+            // 复用的行可能还是上一行的红色
+            holder.tv_work_location.setTextColor(getResources().getColor(R.color.font_black));
             if (status.equals("0"))//正常打卡
             {
 

@@ -139,6 +139,7 @@ public class NewCheckOnWorkQueryActivity extends BaseActivity {
         // If the intent carries no department_id, nothing is loaded until the user picks a date, a
         // filter or a department.
         if(department_id!=null) {
+            content = department_id;
             getData(department_id, String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
         }
     }
@@ -228,8 +229,8 @@ public class NewCheckOnWorkQueryActivity extends BaseActivity {
                 clickYear = year;
                 clickMonth = month;
                 clickDay = day;
-                // content holds the department id picked from a list. While nothing has been
-                // picked, "0" is sent instead.
+                // content holds the department id picked from a list or passed in the intent.
+                // While there is none, "0" is sent instead.
                 if (content != null) {
                     getData(content, String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 } else {
@@ -353,15 +354,15 @@ public class NewCheckOnWorkQueryActivity extends BaseActivity {
                 // type selects the filter applied in getData. 0 keeps every record, 1 keeps status
                 // "0.0" and 2 keeps status "1.0".
                 type = 0;
-                getData("0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
+                getData(content != null ? content : "0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 break;
             case R.id.rb_normal:
                 type = 1;
-                getData("0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
+                getData(content != null ? content : "0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 break;
             case R.id.rb_unormal:
                 type = 2;
-                getData("0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
+                getData(content != null ? content : "0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 break;
             case R.id.btn_add:
                 if (!edt_extra_name.getText().toString().isEmpty()) {
@@ -744,6 +745,10 @@ public class NewCheckOnWorkQueryActivity extends BaseActivity {
             // status, name and time red. "0.0" marks it normal and colours only the status green.
             // Any other value shows the no-data label.
             String status = String.valueOf(items.get(position).getStatus());
+            // 复用的行可能还是上一行的红色
+            holder.tv_day_status.setTextColor(getResources().getColor(R.color.font_black));
+            holder.tv_day_name.setTextColor(getResources().getColor(R.color.font_black));
+            holder.tv_day_time.setTextColor(getResources().getColor(R.color.font_black));
             if (status.equals("1.0")) {
                 holder.tv_day_status.setText("异常");
                 holder.tv_day_status.setTextColor(getResources().getColor(R.color.bg_red));

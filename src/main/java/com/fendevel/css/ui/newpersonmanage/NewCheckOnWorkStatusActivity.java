@@ -245,6 +245,8 @@ public class NewCheckOnWorkStatusActivity extends BaseActivity {
 						.getClock_time()));
 			}
 			String status = String.valueOf(items.get(position).getStatus());
+			// 复用的行可能还是上一行的红色
+			holder.tv_work_location.setTextColor(getResources().getColor(R.color.font_black));
 			// Status 0 is a normal punch and shows the location name. The other codes show an
 			// error label in red.
 			if(status.equals("0")){

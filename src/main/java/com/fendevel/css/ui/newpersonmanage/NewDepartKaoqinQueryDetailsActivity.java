@@ -127,7 +127,7 @@ public class NewDepartKaoqinQueryDetailsActivity extends BaseActivity {
                             lv.setAdapter(new MyAdapter(context, kaoqinResult.attendances));
                         } else {
                             //无数据
-                            tv_no_data.setVisibility(View.GONE);
+                            tv_no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Any other errcode shows the no-network state, whose reload button calls

@@ -24,6 +24,7 @@ import com.fendevel.css.utils.ConstantUtils;
 import com.fendevel.css.utils.SpUtils;
 import com.fendevel.css.utils.ToastUtils;
 import com.fendevel.css.utils.Util;
+import com.fendevel.css.ui.newpersonmanage.NewAddDepartmentActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ChangeLimitActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_add:
-			Intent set_manager = new Intent(this, AddDepartmentActivity.class);
+			Intent set_manager = new Intent(this, NewAddDepartmentActivity.class);
 			set_manager.putExtra("project_group_id", project_group_id);
 			set_manager.putExtra("from", "limit");
 			// Request code 10001. onActivityResult also expects 10001 as the result code.

@@ -28,6 +28,8 @@ import com.fendevel.css.utils.ToastUtils;
 import com.fendevel.css.utils.Util;
 import com.fendevel.css.view.BasePopWindow;
 import com.fendevel.css.view.XListView;
+import com.fendevel.css.ui.newpersonmanage.NewDepartmentListActivity;
+import com.fendevel.css.ui.newpersonmanage.ThirdNewDepartmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +226,7 @@ public class DepartmentManageActivity extends BaseActivity {
                 @Override
 
                 public void onClick(View v) {
-                    Intent personnel_management = new Intent(DepartmentManageActivity.this, NewDepartmentActivity.class);
+                    Intent personnel_management = new Intent(DepartmentManageActivity.this, ThirdNewDepartmentActivity.class);
                     personnel_management.putExtra("project_group_id",project_group_id);
                     personnel_management.putExtra("manager", manager);
                     personnel_management.putExtra("personal_management_id", personal_management_id);
@@ -251,7 +253,7 @@ public class DepartmentManageActivity extends BaseActivity {
                 listenerList.add(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent personnel_management = new Intent(DepartmentManageActivity.this, NewDepartmentActivity.class);
+                        Intent personnel_management = new Intent(DepartmentManageActivity.this, ThirdNewDepartmentActivity.class);
                         personnel_management.putExtra("project_group_id",project_group_id);
                         personnel_management.putExtra("manager", manager);
                         personnel_management.putExtra("personal_management_id", personal_management_id);
@@ -337,7 +339,7 @@ public class DepartmentManageActivity extends BaseActivity {
             holder.rl_to_list.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent to_list = new Intent(DepartmentManageActivity.this, DepartmentListActivity.class);
+                    Intent to_list = new Intent(DepartmentManageActivity.this, NewDepartmentListActivity.class);
                     to_list.putExtra("project_group_id", project_group_id);
                     to_list.putExtra("department_name", departments.get(position).department_name);
                     to_list.putExtra("personnel_number", String.valueOf(departments.get(position).personnel_number));

@@ -28,6 +28,8 @@ import com.fendevel.css.utils.SpUtils;
 import com.fendevel.css.utils.ToastUtils;
 import com.fendevel.css.utils.Util;
 import com.fendevel.css.view.BasePopWindow;
+import com.fendevel.css.ui.newpersonmanage.NewCheckOnWorkActivity;
+import com.fendevel.css.ui.newpersonmanage.NewCheckOnWorkSettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,7 +282,7 @@ public class PersonnelManageActivity extends BaseActivity {
 					Util.showDialog(context, "考勤系统已关闭，请设置！", "去设置", "取消", new DialogButtonOnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(context, CheckOnWorkSettingActivity.class);
+							Intent intent = new Intent(context, NewCheckOnWorkSettingActivity.class);
 							intent.putExtra("project_group_id", project_group_id);
 							intent.putExtra("manager", manager);
 							intent.putExtra("attence_on", attence_on);
@@ -289,7 +291,7 @@ public class PersonnelManageActivity extends BaseActivity {
 						}
 					}, null);
 				} else {
-					Intent intent = new Intent(this, CheckOnWorkActivity.class);
+					Intent intent = new Intent(this, NewCheckOnWorkActivity.class);
 					intent.putExtra("project_group_id", project_group_id);
 					intent.putExtra("manager", manager);
 					intent.putExtra("attence_on", attence_on);
@@ -352,7 +354,7 @@ public class PersonnelManageActivity extends BaseActivity {
 			listenerList.add(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(PersonnelManageActivity.this, CheckOnWorkSettingActivity.class);
+					Intent intent = new Intent(PersonnelManageActivity.this, NewCheckOnWorkSettingActivity.class);
 					intent.putExtra("project_group_id", project_group_id);
 					intent.putExtra("manager", manager);
 					intent.putExtra("personal_management_id", personal_management_id);
@@ -365,7 +367,7 @@ public class PersonnelManageActivity extends BaseActivity {
 			listenerList.add(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, SuperManagerActivity.class);
+					Intent intent = new Intent(context, ChangeLimitActivity.class);
 					intent.putExtra("manager", manager);
 					intent.putExtra("project_group_id", project_group_id);
 					startActivityForResult(intent,YI_JIAO_SUPER_MANAGER);

@@ -112,9 +112,9 @@ public class GradeScoreTwoFragment extends BaseFragment {
                 break;
             case R.id.rl_change_time:
                 Intent intent = new Intent(getActivity(),ProjectListActivity.class);
-                // Started from the activity with request code 1, so the result reaches the host
-                // activity's onActivityResult, not this fragment.
-                getActivity().startActivityForResult(intent,1);
+                // Started from this fragment with request code 1, so the result comes back to
+                // onActivityResult below.
+                startActivityForResult(intent,1);
                 break;
         }
     }
@@ -122,6 +122,15 @@ public class GradeScoreTwoFragment extends BaseFragment {
     protected void setData(String project_name,String project_group_id){
         tv_name.setText(project_name);
         this.project_group_id = project_group_id;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // ProjectListActivity answers with result code 1; its "全部项目" row carries no id.
+        if (requestCode == 1 && resultCode == 1 && data != null) {
+            setData(data.getStringExtra("project_name"), data.getStringExtra("project_group_id"));
+        }
     }
 
     /**

@@ -273,11 +273,16 @@ public class MainInspectionCountActivity extends BaseActivity {
         params.addHeader("Authorization", token);
         //3.添加请求参数
         params.addQueryStringParameter("patrol_kind", patrol_kind);
-        String date = TimeTools.parseTime(monthTime);
-        // The period is cut by position from the formatted month: four year digits, one separator,
-        // then two month digits. A text beginning "yyyy年MM" becomes "yyyyMM". Only monthTime feeds
-        // this request; startTime and endTime are never sent.
-        params.addQueryStringParameter("period", date.substring(0, 4) + date.substring(5, 7));
+        if ("2".equals(timeType)) {
+            // Range mode sends the picked start and end (seconds); setTimeData cleared monthTime.
+            params.addQueryStringParameter("start_time", startTime);
+            params.addQueryStringParameter("end_time", endTime);
+        } else {
+            String date = TimeTools.parseTime(monthTime);
+            // The period is cut by position from the formatted month: four year digits, one separator,
+            // then two month digits. A text beginning "yyyy年MM" becomes "yyyyMM".
+            params.addQueryStringParameter("period", date.substring(0, 4) + date.substring(5, 7));
+        }
         //4.设置请求方法
         HttpUtils httpUtils = new HttpUtils();
 

@@ -222,7 +222,6 @@ public class QualitySafeScoreActivity extends BaseActivity {
 
 //安全
         List<ProjectScoreBean.SafetyScoreBean> safetyScoreOne = projectScoreBean.safetyScore;
-        Log.e("TAG", "" + safetyScoreOne.get(0).avg_score);
 
         List<ProjectScoreBean.SafetyScoreBean> safetyScoreTwo = new ArrayList<>();
 

@@ -193,9 +193,9 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
             if ("1".equals(speciaty)) {
                 setProfessSelect(tvTujian);
             } else if ("2".equals(speciaty)) {
-                setProfessSelect(tvShuinuan);
-            } else if ("3".equals(speciaty)) {
                 setProfessSelect(tvJidian);
+            } else if ("3".equals(speciaty)) {
+                setProfessSelect(tvShuinuan);
             } else if ("0".equals(speciaty)) {
                 setProfessSelect(tvOther);
             }
@@ -555,10 +555,9 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
         iv.setImageResource(R.drawable.luxiang_suoluetu);
         iv_mark.setVisibility(View.GONE);
         llMovieList.addView(view, params);
-        // The tag serves both as an index into shipinFileList and as a view position. It equals
-        // the last list index, so the path must already have been appended before this call, as in
-        // the TO_SHIPIN branch.
-        view.setTag(shipinFileList.size() - 1);
+        // The tag serves both as an index into shipinFileList and as a view position: the row's
+        // position, just after it was added, which matches its path's index in shipinFileList.
+        view.setTag(llMovieList.getChildCount() - 1);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,8 +140,9 @@ public class NewInspectionActivity extends BaseActivity{
         }
         // fetchIntent fills the fields that setData later writes into the views bound by
         // bindViews, so setData must come after both.
-        fetchIntent();
+        // bindViews comes first: fetchIntent already loads the project icon into iv_icon.
         bindViews();
+        fetchIntent();
         setListener();
         setData();
     }

@@ -832,12 +832,10 @@ public class QualityQuestionDetailActivity extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is used as an index into shipinFileList. This assumes the view's
-                // position in llMovieList matches the path's position in that list.
-                int index = (int) v.getTag();
+                // llMovieList also holds the server videos, so the row's own path is played.
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(shipinFileList.get(index)), "video/*");
+                intent.setDataAndType(Uri.parse(filePath), "video/*");
                 startActivity(intent);
             }
         });

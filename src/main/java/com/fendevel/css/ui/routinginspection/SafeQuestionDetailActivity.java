@@ -828,10 +828,9 @@ public class SafeQuestionDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                int index = (int) v.getTag();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(shipinFileList.get(index)), "video/*");
+                intent.setDataAndType(Uri.parse(filePath), "video/*");
                 startActivity(intent);
             }
         });

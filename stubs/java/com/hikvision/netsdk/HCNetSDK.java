@@ -1,0 +1,63 @@
+// Stand-in for Hikvision netsdk's HCNetSDK (no published artifact, and no real camera here): a device
+// stand-in. After NET_DVR_Init, NET_DVR_Login_V30 logs in to any address and reports a 16-channel
+// device starting at channel 1; NET_DVR_GetLastError returns the error of the last call (0 = none).
+package com.hikvision.netsdk;
+
+import android.util.Log;
+
+public class HCNetSDK {
+    private static final int NET_DVR_NOERROR = 0;
+    private static final int NET_DVR_NOINIT = 3;
+    private static final String TAG = "HCNetSDK";
+    private static final HCNetSDK instance = new HCNetSDK();
+
+    private boolean inited;
+    private int lastError = NET_DVR_NOERROR;
+    private int nextUserId = 0;
+
+    public static HCNetSDK getInstance() {
+        return instance;
+    }
+
+    public synchronized boolean NET_DVR_Init() {
+        inited = true;
+        lastError = NET_DVR_NOERROR;
+        return true;
+    }
+
+    public synchronized boolean NET_DVR_SetLogToFile(int logLevel, String logDir, boolean autoDel) {
+        if (!inited) {
+            lastError = NET_DVR_NOINIT;
+            return false;
+        }
+        Log.i(TAG, "log level " + logLevel + " to " + logDir);
+        lastError = NET_DVR_NOERROR;
+        return true;
+    }
+
+    public synchronized int NET_DVR_Login_V30(String sDVRIP, int wDVRPort, String sUserName, String sPassword,
+                                             NET_DVR_DEVICEINFO_V30 deviceInfo) {
+        if (!inited) {
+            lastError = NET_DVR_NOINIT;
+            return -1;
+        }
+        deviceInfo.byChanNum = 16;
+        deviceInfo.byStartChan = 1;
+        deviceInfo.byIPChanNum = 0;
+        deviceInfo.byHighDChanNum = 0;
+        deviceInfo.byStartDChan = 0;
+        lastError = NET_DVR_NOERROR;
+        Log.i(TAG, "login " + sUserName + "@" + sDVRIP + ":" + wDVRPort);
+        return nextUserId++;
+    }
+
+    public synchronized int NET_DVR_GetLastError() {
+        return lastError;
+    }
+
+    public synchronized boolean NET_DVR_SetExceptionCallBack(ExceptionCallBack callBack) {
+        // 设备替身不会产生异常, 回调不会被调用
+        lastError = NET_DVR_NOERROR;
+        return callBack != null;
+    }
+}
