@@ -1,6 +1,9 @@
 // Stand-in for EaseMob 2 EMChatManager (not served by any registry): a chat service kept in memory in this process (a plain sign-in stand-in: any non-empty user signs in); messages, conversations and listeners; callbacks off the main thread.
 package com.easemob.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.EMEventListener;
@@ -71,7 +74,9 @@ public class EMChatManager {
         });
         EMContactManager.getInstance().deliverPending();
         if (!offline.isEmpty()) {
-            notifyEvent(EMNotifierEvent.Event.EventOfflineMessage, offline);
+            // like a server's delivery, offline messages arrive after the screen that logged in is up
+            new Handler(Looper.getMainLooper()).post(
+                    () -> notifyEvent(EMNotifierEvent.Event.EventOfflineMessage, offline));
         }
     }
 

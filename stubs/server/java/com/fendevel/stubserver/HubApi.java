@@ -196,29 +196,6 @@ public class HubApi {
             return ok(msg);
         });
 
-        // 项目的参建单位, getUnitsOfProjectGroup/{project_group_id} → RelatedPartyCompanyInfo{units}
-        server.route("getUnitsOfProjectGroup", req -> {
-            JsonObject group = store.find("project_groups", "project_group_id", req.arg(0));
-            if (group == null) {
-                return fail("10412", "项目不存在");
-            }
-            JsonArray units = new JsonArray();
-            for (JsonObject unit : groupUnits(store, group)) {
-                JsonObject v = new JsonObject();
-                v.addProperty("unit_id", str(unit, "unit_id"));
-                v.addProperty("name", str(unit, "name"));
-                v.addProperty("unit_type_name", str(unit, "unit_type_name"));
-                v.addProperty("type", str(unit, "unit_type_id"));
-                v.addProperty("status", "1");
-                v.addProperty("start_time", str(group, "start_time"));
-                v.addProperty("end_time", str(group, "end_time"));
-                units.add(v);
-            }
-            JsonObject msg = new JsonObject();
-            msg.add("units", units);
-            return ok(msg);
-        });
-
         // 单位在项目里的人员, getusersOfProjectGroupUnit/{project_group_id}/{unit_id} → ProjectRelatedPersonInfo;
         // user_projec_status: 1 已审核, 0 未审核或被驳回
         server.route("getusersOfProjectGroupUnit", req -> {
@@ -336,33 +313,6 @@ public class HubApi {
             return fail("10423", "本单位没有参与该项目竞标");
         });
 
-        // 项目组的人员按单位分组, getUsersOfProjectGroup/{project_group_id} → UserOfProject msg.units[{..., users}]
-        server.route("getUsersOfProjectGroup", req -> {
-            JsonObject group = store.find("project_groups", "project_group_id", req.arg(0));
-            if (group == null) {
-                return fail("10412", "项目不存在");
-            }
-            List<JsonObject> members = members(store, req.arg(0));
-            JsonArray units = new JsonArray();
-            for (JsonObject unit : groupUnits(store, group)) {
-                JsonArray users = new JsonArray();
-                for (JsonObject user : members) {
-                    if (str(user, "unit_id").equals(str(unit, "unit_id"))) {
-                        users.add(store.userBrief(user));
-                    }
-                }
-                JsonObject v = new JsonObject();
-                v.add("unit_id", unit.get("unit_id"));
-                v.addProperty("name", str(unit, "name"));
-                v.addProperty("unit_type_name", str(unit, "unit_type_name"));
-                v.add("users", users);
-                units.add(v);
-            }
-            JsonObject msg = new JsonObject();
-            msg.add("units", units);
-            return ok(msg);
-        });
-
         // 收到的评价和发出的评价, ?user_id&pageIndex&pageSize → HistoryEvaluateInfo msg{appraisals, totalPage, ...};
         // appraiser_* 是列表里显示的另一方: 收到的评价为评价人, 发出的评价为被评价人
         server.route("getAppraisalsOfUser", req -> appraisals(store, req, "user_id", "appraiser_user_id"));
@@ -475,25 +425,6 @@ public class HubApi {
             }
         }
         return list;
-    }
-
-    /** 项目组的参建单位: 项目组自己的单位在前, 再是 project_group_units 里登记的单位 */
-    private static List<JsonObject> groupUnits(Store store, JsonObject group) {
-        List<JsonObject> units = new ArrayList<JsonObject>();
-        List<String> ids = new ArrayList<String>();
-        ids.add(str(group, "unit_id"));
-        for (JsonObject link : store.findAll("project_group_units", "project_group_id", str(group, "project_group_id"))) {
-            if (!ids.contains(str(link, "unit_id"))) {
-                ids.add(str(link, "unit_id"));
-            }
-        }
-        for (String id : ids) {
-            JsonObject unit = store.unit(id);
-            if (unit != null) {
-                units.add(unit);
-            }
-        }
-        return units;
     }
 
     private static JsonObject guideView(JsonObject g) {

@@ -37,7 +37,8 @@ import static com.fendevel.stubserver.Store.str;
  * item_name, item_comment), patrols (patrol_id, project_group_id, unit_id, patrol_number, patrol_kind, type 1 不定期/
  * 2 日检/3 周检/4 月检, patrol_period 及从中取出的 year, month, date, week, create_user, insert_time),
  * patrol_problems (patrol_problem_id, patrol_id, patrol_theme_id, deduct_score, content), patrol_problem_mimes
- * (patrol_problem_mime_id, patrol_problem_id, mime, type 1 图片/2 视频)。
+ * (patrol_problem_mime_id, patrol_problem_id, mime, type 1 图片/2 视频)。别处种子里的自检行可以直接带着 problems
+ * (详情里的样子), 创建人也可以写作 create_user_id, 没有 unit_id 时按创建人的单位。
  * 巡查统计读巡查的表 (PatrolsApi): patrol_thirds, patrol_third_problems, patrol_third_themes, patrol_third_items,
  * patrol_third_types, patrol_plans; 巡查的时间是 arise_time (没有时 insert_time), 只统计当前用户参与的项目组。
  * 预警文件存在表 patrol_statistics_warnings, 发布时在表 announcements 加一条公告。

@@ -5,8 +5,8 @@ package com.fendevel.css.utils;
  */
 public class UserTypeConstants {
 
-    /*建设管理单位（unit_type 19）的部长：本单位最高一级*/
-    public static final String LEVEL_MINISTER = "1";
+    /*建设管理单位（unit_type 19）的部长*/
+    public static final String LEVEL_MINISTER = "2";
     /*监管单位（unit_type 18）的站长：本单位最高一级*/
     public static final String LEVEL_MANAGER = "1";
 }

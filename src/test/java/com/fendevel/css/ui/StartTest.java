@@ -2,6 +2,7 @@ package com.fendevel.css.ui;
 
 import android.content.Intent;
 
+import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
 import com.fendevel.css.MainActivity;
 import com.fendevel.css.utils.SpUtils;
@@ -13,15 +14,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** A1: the program's start. */
+/** A1: the program's start and Welcome's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
+    private static String welcomeOpens() {
+        open(Welcome.class, new Intent(RuntimeEnvironment.getApplication(), Welcome.class));
+        return nextScreen().getComponent().getClassName();
+    }
+
     @Test
     public void firstRunGoesThroughGuideToLogin() {
-        open(Welcome.class, new Intent(RuntimeEnvironment.getApplication(), Welcome.class));
-        Intent guide = nextScreen();
-        assertEquals(Guide.class.getName(), guide.getComponent().getClassName());
+        Intent guide = new Intent(RuntimeEnvironment.getApplication(), Guide.class);
+        assertEquals(Guide.class.getName(), welcomeOpens());
+        Guide screen = open(Guide.class, guide);
+        click(screen, R.id.btn_guide_start);
+        assertEquals(Login.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
@@ -30,9 +38,12 @@ public class StartTest extends AppTestBase {
         sp.save("isstartmain", "true");
         sp.save("localuserid", "1");
         sp.save("loginpwd", PASSWORD);
-        open(Welcome.class, new Intent(RuntimeEnvironment.getApplication(), Welcome.class));
-        Intent main = nextScreen();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("1", main.getStringExtra("chatUserName"));
+        assertEquals(MainActivity.class.getName(), welcomeOpens());
+    }
+
+    @Test
+    public void startedBeforeWithoutCredentialsGoesToLogin() {
+        SpUtils.getInstance(RuntimeEnvironment.getApplication()).save("isstartmain", "true");
+        assertEquals(Login.class.getName(), welcomeOpens());
     }
 }

@@ -35,6 +35,7 @@ import com.fendevel.css.ui.newpersonmanage.NewCheckOnWorkQueryActivity;
 import com.fendevel.css.ui.personnel.PersonnelManageActivity;
 import com.fendevel.css.ui.projectfragment.AnnouncementActivity;
 import com.fendevel.css.ui.projectfragment.ConstructionPlanActivity;
+import com.fendevel.css.ui.projectfragment.WaitDealActivity;
 import com.fendevel.css.ui.projectscore.ProjectScoreActivity;
 import com.fendevel.css.ui.routinginspection.InspectionActivity;
 import com.fendevel.css.utils.SpUtils;
@@ -200,7 +201,8 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
                         startActivity(intent8);
                         break;
                     case 10:// 协调管理
-                        Intent intent10 = new Intent(context, CoordinationManageActivity.class);
+                        // 协调事项都发给监理单位（17）：监理先到待处理，其他单位到协调列表
+                        Intent intent10 = new Intent(context, "17".equals(unit_tupe) ? WaitDealActivity.class : CoordinationManageActivity.class);
                         intent10.putExtra("project_group_id", project_id);
                         startActivity(intent10);
                         break;

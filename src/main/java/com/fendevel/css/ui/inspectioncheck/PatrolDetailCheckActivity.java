@@ -136,8 +136,8 @@ public class PatrolDetailCheckActivity extends BaseActivity {
     private void setStartData() {
         tvName.setText(project_name);
         tvPersonName.setText("巡检员:" + user_name);
-        // This shows the current time cut to 11 characters, not the time of the patrol being
-        // viewed.
+        // This shows the current user and time cut to 11 characters until the record loads;
+        // setData then shows the record's inspector and time.
         tvTime.setText("巡检时间:" + TimeTools.getCurTime().substring(0, 11));
     }
 
@@ -197,6 +197,8 @@ public class PatrolDetailCheckActivity extends BaseActivity {
         // This runs only after patrolDetailCheckBean has been parsed from a "200" response.
         patrolCheckBean = patrolDetailCheckBean.patrol;
         tvCode.setText(patrolCheckBean.patrol_number);
+        tvPersonName.setText("巡检员:" + patrolCheckBean.create_user_name);
+        tvTime.setText("巡检时间:" + TimeTools.parseTime(patrolCheckBean.insert_time).substring(0, 11));
         if ("1".equals(patrolCheckBean.type)) {
             tvType.setText("不定期");
         } else if ("2".equals(patrolCheckBean.type)) {

@@ -241,8 +241,14 @@ public class InspectionCountActivity extends BaseActivity {
         params.addQueryStringParameter("patrol_kind", patrol_kind);
         // The period parameter is six digits, year then month: characters 0–3 of the formatted
         // time are the year and characters 5–6 the month, skipping the 年 at index 4. This assumes
-        // parseTime yields the "yyyy年MM…" shape.
-        params.addQueryStringParameter("period", TimeTools.parseTime(monthTime).substring(0,4)+TimeTools.parseTime(monthTime).substring(5,7));
+        // parseTime yields the "yyyy年MM…" shape. In range mode monthTime is empty and the range
+        // is sent instead.
+        if (!TextUtils.isEmpty(monthTime)) {
+            params.addQueryStringParameter("period", TimeTools.parseTime(monthTime).substring(0,4)+TimeTools.parseTime(monthTime).substring(5,7));
+        } else {
+            params.addQueryStringParameter("start_time", startTime);
+            params.addQueryStringParameter("end_time", endTime);
+        }
         HttpUtils httpUtils = new HttpUtils();
         loadStart();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {

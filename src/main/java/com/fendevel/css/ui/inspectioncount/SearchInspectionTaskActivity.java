@@ -128,7 +128,7 @@ public class SearchInspectionTaskActivity extends BaseActivity {
 
     /**
      * Resets every filter to its default and is also run by the reset button. timeType and period
-     * are left as they are.
+     * are left as they are; period follows monthTime at the next search.
      */
     private void initData() {
         time_type = "0";
@@ -227,9 +227,10 @@ public class SearchInspectionTaskActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(monthTime)) {
                     // period is the picked month as a six-digit year-then-month string, taken from
                     // characters 0-4 and 5-7 of the formatted time (for example "yyyy年MM月" gives
-                    // "yyyyMM"). It is set only when a month is chosen and keeps its last value
-                    // otherwise.
+                    // "yyyyMM"). It is set only when a month is chosen and cleared otherwise.
                     period = TimeTools.parseTime(monthTime).substring(0, 4) + TimeTools.parseTime(monthTime).substring(5, 7);
+                } else {
+                    period = "";
                 }
                 intent = new Intent(this, SearchInspectionListActivity.class);
                 intent.putExtra("time_type", time_type);

@@ -243,18 +243,24 @@ public class AboutInspectionTaskActivity extends BaseActivity implements SwipeRe
         PatrolListBean.PatrolBean patrolBean = patrolList.get(position);
         holder.tv_num.setText("巡检编号："+patrolBean.patrol_number);
         holder.tv_person.setText("责任人："+patrolBean.manager_names);
-        // This keeps the first 11 characters of the formatted deadline. A shorter string would
-        // throw StringIndexOutOfBoundsException.
-        holder.tv_time.setText("整改期限："+TimeTools.parseTime(patrolBean.deadline).substring(0, 11));
-        // System.currentTimeMillis() is 13 digits long, so its first 10 digits are whole seconds.
-        // For example, 1700000000123 ms becomes 1700000000. The deadline is therefore compared as
-        // a seconds value.
-        String currentTime=(System.currentTimeMillis()+"").substring(0,10);
-        // Both branches set the visibility because view holders are recycled. Without the else
-        // branch, a reused row would keep the overdue icon from an earlier item.
-        if (Long.parseLong(currentTime)>Long.parseLong(patrolBean.deadline)) {
-            holder.iv_delay.setVisibility(View.VISIBLE);
+        // 无需回复的巡检没有整改期限，和巡检列表一样显示"无需回复"
+        if ("1".equals(patrolBean.need_replay)) {
+            // This keeps the first 11 characters of the formatted deadline. A shorter string would
+            // throw StringIndexOutOfBoundsException.
+            holder.tv_time.setText("整改期限："+TimeTools.parseTime(patrolBean.deadline).substring(0, 11));
+            // System.currentTimeMillis() is 13 digits long, so its first 10 digits are whole seconds.
+            // For example, 1700000000123 ms becomes 1700000000. The deadline is therefore compared as
+            // a seconds value.
+            String currentTime=(System.currentTimeMillis()+"").substring(0,10);
+            // Both branches set the visibility because view holders are recycled. Without the else
+            // branch, a reused row would keep the overdue icon from an earlier item.
+            if (Long.parseLong(currentTime)>Long.parseLong(patrolBean.deadline)) {
+                holder.iv_delay.setVisibility(View.VISIBLE);
+            } else {
+                holder.iv_delay.setVisibility(View.GONE);
+            }
         } else {
+            holder.tv_time.setText("无需回复");
             holder.iv_delay.setVisibility(View.GONE);
         }
         // Status codes "0" to "4" each select a badge. Any other value, including null, hides the

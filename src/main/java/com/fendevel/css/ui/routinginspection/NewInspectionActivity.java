@@ -138,9 +138,9 @@ public class NewInspectionActivity extends BaseActivity{
         }else{
             view_top.setVisibility(View.GONE);
         }
-        // fetchIntent fills the fields that setData later writes into the views bound by
-        // bindViews, so setData must come after both.
-        // bindViews comes first: fetchIntent already loads the project icon into iv_icon.
+        // bindViews comes first because fetchIntent loads the project icon into iv_icon.
+        // fetchIntent fills the fields that setData later writes into the bound views, so
+        // setData must come after both.
         bindViews();
         fetchIntent();
         setListener();

@@ -1,0 +1,113 @@
+package com.fendevel.css;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.fendevel.R;
+import com.fendevel.css.utils.SpUtils;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+
+/** A4: MainActivity's background work after logging in; A5: the four home tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest extends AppTestBase {
+
+    private static JsonObject seededUser() {
+        return server.store().find("users", "loginid", USER);
+    }
+
+    @Test
+    public void backgroundWorkReachesServerAndCalendar() {
+        Intent main = logIn(USER, PASSWORD);
+        SpUtils sp = SpUtils.getInstance(RuntimeEnvironment.getApplication());
+        sp.save(SpUtils.ERR_MSG, "java.lang.NullPointerException");
+        sp.save(SpUtils.ERR_CODE, "com.dhyt.ejianli");
+        sp.save(SpUtils.ERR_TYPE, "2");
+        open(main);
+
+        // the push alias (the login id) is registered with the server
+        waitFor(() -> seededUser().has("registration_id"));
+        assertEquals(USER, seededUser().get("registration_id").getAsString());
+        // the stored crash report is uploaded, then forgotten
+        waitFor(() -> sp.get(SpUtils.ERR_MSG, null) == null);
+        assertEquals("java.lang.NullPointerException",
+                server.store().all("mobile_errors").get(0).get("err_msg").getAsString());
+        // each day with pending tasks becomes a calendar event with a reminder
+        Cursor events = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.android.calendar/events"), null, null, null, "dtstart");
+        waitFor(() -> events.requery() && events.getCount() == 2);
+        events.moveToFirst();
+        assertEquals("您有2条待处理任务", events.getString(events.getColumnIndex("description")));
+        Cursor reminders = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.android.calendar/reminders"), null, null, null, null);
+        assertEquals(2, reminders.getCount());
+        assertEquals("true", sp.get("isstartmain", null));
+    }
+
+    /** A friend (user 4) sends the seeded user a chat message while the user is away. */
+    private static void friendSends(String text) {
+        EMChatManager chat = EMChatManager.getInstance();
+        AtomicBoolean sent = new AtomicBoolean();
+        chat.login("4", "x", new Callback(() -> {
+            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            message.addBody(new TextMessageBody(text));
+            message.setReceipt("1");
+            chat.sendMessage(message, new Callback(() -> chat.logout(true, new Callback(() -> sent.set(true)))));
+        }));
+        waitFor(sent::get);
+    }
+
+    @Test
+    public void homeTabsShowTheServersData() {
+        friendSends("明天上午九点检查管廊");
+        MainActivity main = open(logIn(USER, PASSWORD));
+        waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_unreadmsg_number)).getText().toString()));
+        click(main, R.id.iv_list);
+        waitFor(() -> shows(main, "滨海大道综合管廊工程") && shows(main, "海景花园住宅项目"));
+
+        click(main, R.id.rl_addresslist);
+        waitFor(() -> shows(main, "刘洋") && shows(main, "陈静") && shows(main, "杨磊"));
+
+        click(main, R.id.rl_my);
+        waitFor(() -> shows(main, "张伟"));
+
+        click(main, R.id.rl_message);
+        waitFor(() -> shows(main, "明天上午九点检查管廊"));
+    }
+
+    private static class Callback implements EMCallBack {
+        private final Runnable then;
+
+        Callback(Runnable then) {
+            this.then = then;
+        }
+
+        @Override
+        public void onSuccess() {
+            then.run();
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            throw new AssertionError(message);
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    }
+}
