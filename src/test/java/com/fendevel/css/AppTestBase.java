@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fendevel.R;
+import com.fendevel.css.base.project.ManagementActivity;
+import com.fendevel.css.bean.NineInfo;
 import com.fendevel.css.ui.Login;
 import com.fendevel.stubserver.StubServer;
 
@@ -118,6 +122,70 @@ public abstract class AppTestBase {
 
     protected static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The visible TextView under the root that shows the text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps what shows the text, as a user would: the view itself or its nearest clickable parent, or the
+     * list row it sits in.
+     */
+    protected static void clickText(Activity activity, String text) {
+        waitFor(() -> shows(activity, text));
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (v != null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertNotNull("nothing to tap for " + text, v);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the hub's module tile with the id ManagementActivity gives it (1 巡检自检 ... 13). */
+    protected static void clickTile(ManagementActivity hub, int tileId) {
+        GridView grid = hub.findViewById(R.id.gv_management);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((NineInfo) grid.getItemAtPosition(i)).getId() == tileId) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + tileId);
+    }
+
+    /** Logs in as the seeded user and opens the home screen. */
+    protected static MainActivity home() {
+        return open(logIn(USER, PASSWORD));
+    }
+
+    /** From the home screen's project list, opens a project's hub (ManagementActivity). */
+    protected static ManagementActivity hub(String project) {
+        MainActivity main = home();
+        click(main, R.id.iv_list);
+        clickText(main, project);
+        return open(nextScreen());
     }
 
     protected static String lastToast() {

@@ -433,9 +433,11 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
             nineDatas.add(nine13);
             nineDatas.add(nine7);
         }
-        // 协调管理、随手拍的格子已建好并在点击里处理，给同样这三种单位
+        // 现场交互、协调管理、巡检日志、随手拍的格子已建好并在点击里处理，给同样这三种单位
         if ("19".equals(unit_tupe) || "18".equals(unit_tupe) || "17".equals(unit_tupe)) {
+            nineDatas.add(nine8);
             nineDatas.add(nine10);
+            nineDatas.add(nine11);
             nineDatas.add(nine12);
         }
     }
