@@ -34,11 +34,11 @@ public class PersonInfoActivity extends BaseActivity {
 		tv_name.setText(name);
 		if(!TextUtils.isEmpty(identity_code)){
 		if(identity_code.length()==18){
-			String substring = identity_code.substring(9,14);
+			String substring = identity_code.substring(8,14);
 			identity_code = identity_code.replace(substring, "******");
 			tv_identify.setText(identity_code);
 		}else if(identity_code.length()==15){
-			String substring = identity_code.substring(6,11);
+			String substring = identity_code.substring(6,12);
 			identity_code = identity_code.replace(substring, "******");
 			tv_identify.setText(identity_code);
 		}
