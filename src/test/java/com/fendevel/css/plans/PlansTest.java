@@ -1,0 +1,579 @@
+package com.fendevel.css.plans;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fendevel.R;
+import com.fendevel.css.AppTestBase;
+import com.fendevel.css.MainActivity;
+import com.fendevel.css.base.project.ManagementActivity;
+import com.fendevel.css.ui.inspectionplan.InspectionPlanActivity;
+import com.fendevel.css.ui.inspectionplan.NewAddPatrolPlanActivity;
+import com.fendevel.css.ui.inspectionplan.NewSelectMemberActivity;
+import com.fendevel.css.view.newcalendar.NewCalendarView;
+import com.google.gson.JsonObject;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNumberPicker;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9 (D1-D10): patrol plans, inspection groups, plan calendar, statistics and grading. */
+@RunWith(RobolectricTestRunner.class)
+public class PlansTest extends AppTestBase {
+
+    private static final String PROJECT = "滨海大道综合管廊工程";
+    private static final String PROJECT2 = "海景花园住宅项目";
+    /** 韩雪 (咨询单位, level 2) and 杨磊 (监管单位 监督员, level 3, in 住宅巡检组) */
+    private static final String HAN = "13800000703";
+    private static final String YANG = "13800000006";
+
+    /** Logs in as the user and opens the project's hub. */
+    private static ManagementActivity hubAs(String user, String project) {
+        MainActivity main = open(logIn(user, PASSWORD));
+        click(main, R.id.iv_list);
+        clickText(main, project);
+        return open(nextScreen());
+    }
+
+    /** The plan board of the project (hub tile 2). */
+    private static InspectionPlanActivity plans(String user, String project) {
+        ManagementActivity hub = hubAs(user, project);
+        clickTile(hub, 2);
+        return open(nextScreen());
+    }
+
+    /** The list of the plan board's current tab. */
+    private static RecyclerView shownList(InspectionPlanActivity board) {
+        ViewPager pager = board.findViewById(R.id.view_pager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((SuperRecyclerView) page.getView().findViewById(R.id.super_recycler_view)).getRecyclerView();
+    }
+
+    private static RecyclerView list(Activity screen) {
+        return ((SuperRecyclerView) screen.findViewById(R.id.super_recycler_view)).getRecyclerView();
+    }
+
+    /** The row of the list that shows the text, waiting for it. */
+    private static View row(RecyclerView list, String text) {
+        waitFor(() -> shown(list, text));
+        return list.findContainingItemView(find(list, text));
+    }
+
+    /** Whether the list shows the text, scrolling through the list as a user does to look for it. */
+    private static boolean shown(RecyclerView list, String text) {
+        for (int i = 0; find(list, text) == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return find(list, text) != null;
+    }
+
+    /**
+     * Touches the row as a finger does: a tap, or a press held past the long-press time (a while after any earlier
+     * touch, so that it is no double tap).
+     */
+    private static void touch(RecyclerView list, View row, boolean hold) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the wheel to the value as a user's swipe does (the picker reports the change). */
+    private static void turn(NumberPicker wheel, int value) {
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, value);
+    }
+
+    private static void wheels(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** In the open date popup, turns year, month (and day) to the date and confirms. */
+    private static void pickDate(LocalDate date, boolean withDay) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<NumberPicker> w = new ArrayList<>();
+        wheels(popup.getContentView().findViewById(R.id.tpv_base), w);
+        turn(w.get(0), date.getYear());
+        turn(w.get(1), date.getMonthValue());
+        if (withDay) {
+            turn(w.get(2), date.getDayOfMonth());
+        }
+        assertTrue(popup.getContentView().findViewById(R.id.tv_submit).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small picture file, as the photo picker returns. */
+    private static String photo() {
+        try {
+            File f = File.createTempFile("plan", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+            return f.getPath();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Delivers the child screen's result to the screen that started it. */
+    private static void returnResult(Activity parent, Intent request, Activity child) {
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject plan(String title) {
+        return server.store().find("patrol_plans", "title", title);
+    }
+
+    /** The plan board of the project, kept in a controller so that coming back to it resumes it. */
+    private static ActivityController<InspectionPlanActivity> board(String user, String project) {
+        clickTile(hubAs(user, project), 2);
+        ActivityController<InspectionPlanActivity> board = Robolectric.buildActivity(InspectionPlanActivity.class, nextScreen()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return board;
+    }
+
+    /** Coming back to the board from a screen it opened. */
+    private static void comeBack(ActivityController<?> screen) {
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * On the board, fills the new-plan form: title, content, the group 管廊巡检一组 and a start date; the extra step
+     * runs before sending. Returns the form once the app has sent it.
+     */
+    private static NewAddPatrolPlanActivity newPlan(InspectionPlanActivity board, String title, LocalDate start,
+                                                    Consumer<NewAddPatrolPlanActivity> extra) {
+        click(board, R.id.iv_add);
+        NewAddPatrolPlanActivity form = open(nextScreen());
+        type(form, R.id.edt_desc, title);
+        type(form, R.id.edt_content, "检查排水泵站与挡水设施");
+        click(form, R.id.tv_add_group);
+        Intent groupsIntent = nextScreen();
+        Activity groups = open(groupsIntent);
+        RecyclerView groupList = list(groups);
+        touch(groupList, row(groupList, "管廊巡检一组"), false);
+        click(groups, R.id.tv_finish);
+        returnResult(form, groupsIntent, groups);
+        click(form, R.id.tv_start_time);
+        pickDate(start, true);
+        extra.accept(form);
+        click(form, R.id.tv_send);
+        return form;
+    }
+
+    /** Answers the latest confirmation dialog with its first (positive) button. */
+    private static void confirm(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** D1: the project's plans, by status tab. */
+    @Test
+    public void browsesPlansByStatus() {
+        InspectionPlanActivity board = plans(USER, PROJECT2);
+        RecyclerView all = shownList(board);
+        row(all, "汛期基坑专项巡检");
+        row(all, "施工用电综合巡检");
+
+        click(board, R.id.btn_wait_handle);
+        RecyclerView waiting = shownList(board);
+        row(waiting, "汛期基坑专项巡检");
+        assertNull(find(waiting, "施工用电综合巡检"));
+
+        click(board, R.id.btn_approve);
+        RecyclerView done = shownList(board);
+        row(done, "施工用电综合巡检");
+        assertNull(find(done, "汛期基坑专项巡检"));
+    }
+
+    /** D2: the creator deletes unfinished plans with a long press, in the plan list and in the calendar. */
+    @Test
+    public void deletesOwnPlans() {
+        ActivityController<InspectionPlanActivity> board = board(USER, PROJECT);
+        LocalDate start = LocalDate.now().plusDays(12);
+        newPlan(board.get(), "待删除计划D2", start, form -> { });
+        waitFor(() -> "新建成功".equals(lastToast()));
+        ShadowToast.reset();
+        newPlan(board.get(), "日历里删除的计划D2", start, form -> { });
+        waitFor(() -> "新建成功".equals(lastToast()));
+        comeBack(board);
+
+        RecyclerView all = shownList(board.get());
+        touch(all, row(all, "待删除计划D2"), true);
+        confirm("是否删除?");
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertNull(find(all, "待删除计划D2"));
+        assertNull(plan("待删除计划D2"));
+
+        ShadowToast.reset();
+        click(board.get(), R.id.iv_journal);
+        Activity journal = open(nextScreen());
+        RecyclerView rows = list(journal);
+        waitFor(() -> find(rows, "相关计划") != null);
+        showDay(journal, (NewCalendarView) rows.findViewById(R.id.calendar_view), start);
+        View mine = row(rows, "日历里删除的计划D2");
+        int before = rows.getAdapter().getItemCount();
+        mine.findViewById(R.id.ll_all).performLongClick();
+        confirm("是否删除?");
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertNull(find(rows, "日历里删除的计划D2"));
+        assertTrue(shows(rows, "相关计划：" + (before - 3) + "个"));
+        assertNull(plan("日历里删除的计划D2"));
+    }
+
+    /** In the plan calendar, turns to the day's month and taps the day. */
+    private static void showDay(Activity journal, NewCalendarView calendar, LocalDate day) {
+        while (!shows(calendar, day.getYear() + "年" + day.getMonthValue() + "月")) {
+            clickText(journal, day.isAfter(LocalDate.now()) ? ">" : "<");
+        }
+        cell(calendar, String.valueOf(day.getDayOfMonth())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** D3: a new plan with its group, start date, type and a photo. */
+    @Test
+    public void createsPlan() {
+        InspectionPlanActivity board = plans(USER, PROJECT);
+        LocalDate start = LocalDate.now().plusDays(20);
+        NewAddPatrolPlanActivity form = newPlan(board, "防汛专项计划D3", start, f -> {
+            assertTrue(shows(f, "关联项目：" + PROJECT));
+            assertTrue(shows(f, "管廊巡检一组"));
+            click(f, R.id.iv_special);
+            click(f, R.id.iv_take_photo);
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(photo());
+            shadowOf(f).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+        });
+        waitFor(() -> "新建成功".equals(lastToast()));
+        assertTrue(form.isFinishing());
+        JsonObject saved = plan("防汛专项计划D3");
+        assertEquals("检查排水泵站与挡水设施", saved.get("content").getAsString());
+        assertEquals("3", saved.get("type").getAsString());
+        assertEquals("[1]", saved.get("project_group_ids").toString());
+        assertEquals("[1]", saved.get("patrol_plan_group_ids").toString());
+        assertEquals(start, Instant.ofEpochSecond(saved.get("start_time").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate());
+        assertEquals(1, saved.getAsJsonArray("mimes").size());
+    }
+
+    /** D4: a new inspection group of third-party inspectors, then listed for choosing. */
+    @Test
+    public void createsInspectionGroup() {
+        InspectionPlanActivity board = plans(USER, PROJECT);
+        click(board, R.id.iv_add);
+        NewAddPatrolPlanActivity form = open(nextScreen());
+        click(form, R.id.tv_add_group);
+        Activity groups = open(nextScreen());
+        RecyclerView groupList = list(groups);
+        touch(groupList, row(groupList, "+ 新建小组"), false);
+        Intent pickIntent = nextScreen();
+        Activity members = open(pickIntent);
+        clickText(members, "韩雪");
+        clickText(members, "蒋鹏");
+        click(members, R.id.tv_finish);
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.edt_name)).setText("咨询巡检组D4");
+        assertTrue(nameDialog.findViewById(R.id.tv_new).performClick());
+        waitFor(() -> "新建成功!".equals(lastToast()));
+        returnResult(groups, pickIntent, members);
+
+        View created = row(groupList, "咨询巡检组D4");
+        assertTrue(shows(created, "韩雪,蒋鹏"));
+        JsonObject group = server.store().find("patrol_plan_groups", "group_name", "咨询巡检组D4");
+        assertEquals("[703,704]", group.get("persons").toString());
+        assertEquals(1, group.get("create_user").getAsInt());
+    }
+
+    /** D5: the creator edits a plan before it starts; a group member closes it. */
+    @Test
+    public void editsAndClosesPlan() {
+        ActivityController<InspectionPlanActivity> board = board(USER, PROJECT);
+        newPlan(board.get(), "桥梁检测计划D5", LocalDate.now().plusDays(15), form -> { });
+        waitFor(() -> "新建成功".equals(lastToast()));
+        comeBack(board);
+        RecyclerView all = shownList(board.get());
+        touch(all, row(all, "桥梁检测计划D5"), false);
+        Activity detail = open(nextScreen());
+        waitFor(() -> shows(detail, "管廊巡检一组"));
+        assertTrue(shows(detail, PROJECT));
+
+        type(detail, R.id.edt_content, "检查桥梁支座与伸缩缝");
+        click(detail, R.id.iv_take_photo);
+        PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View album = find(choice.getContentView(), "相册");
+        while (!album.hasOnClickListeners()) {
+            album = (View) album.getParent();
+        }
+        album.performClick();
+        shadowOf(detail).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo()))));
+        click(detail, R.id.tv_revise);
+        waitFor(() -> "修改成功".equals(lastToast()));
+        JsonObject saved = plan("桥梁检测计划D5");
+        assertEquals("检查桥梁支座与伸缩缝", saved.get("content").getAsString());
+        assertEquals(1, saved.getAsJsonArray("mimes").size());
+        waitFor(() -> ((ViewGroup) detail.findViewById(R.id.ll_photo_list)).getChildCount() == 1);
+
+        click(detail, R.id.btn_through);
+        confirm("确认关闭?");
+        waitFor(() -> "关闭成功".equals(lastToast()));
+        assertTrue(detail.isFinishing());
+        assertEquals("2", plan("桥梁检测计划D5").get("status").getAsString());
+    }
+
+    /** D6: the calendar lists the plans under way on a chosen day. */
+    @Test
+    public void calendarShowsPlansOfDay() {
+        InspectionPlanActivity board = plans(USER, PROJECT);
+        click(board, R.id.iv_journal);
+        Activity journal = open(nextScreen());
+        RecyclerView rows = list(journal);
+        waitFor(() -> find(rows, "相关计划") != null);
+        // 管廊主体结构月度巡检 runs 2027-01-01 .. 01-08; 汛期基坑专项巡检 starts 01-15
+        showDay(journal, (NewCalendarView) rows.findViewById(R.id.calendar_view), LocalDate.of(2027, 1, 4));
+        waitFor(() -> find(rows, "管廊主体结构月度巡检") != null);
+        assertNull(find(rows, "汛期基坑专项巡检"));
+        assertTrue(shows(rows, "相关计划：" + (rows.getAdapter().getItemCount() - 2) + "个"));
+    }
+
+    /** The calendar's day cell that shows exactly the text. */
+    private static TextView cell(ViewGroup calendar, String day) {
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            View v = calendar.getChildAt(i);
+            if (v instanceof ViewGroup) {
+                TextView found = cell((ViewGroup) v, day);
+                if (found != null) {
+                    return found;
+                }
+            } else if (v instanceof TextView && ((TextView) v).getText().toString().equals(day)) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The all-projects plan board, from the map page's management popup. */
+    private static InspectionPlanActivity allPlans() {
+        MainActivity main = home();
+        click(main, R.id.rl_manage);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.getContentView().findViewById(R.id.rl_inspection_plan).performClick());
+        return open(nextScreen());
+    }
+
+    /** D7: the month's statistics document opens in another app. */
+    @Test
+    public void opensMonthlyStatistics() {
+        InspectionPlanActivity board = allPlans();
+        click(board, R.id.iv_chart);
+        Activity chart = open(nextScreen());
+        click(chart, R.id.tv_time);
+        pickDate(LocalDate.of(2027, 1, 1), false);
+        assertTrue(shows(chart, "2027年01月"));
+        click(chart, R.id.tv_search);
+        Intent view = nextScreen();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String html = new String(server.file(view.getData().toString()), StandardCharsets.UTF_8);
+        assertTrue(html.contains("2027年01月巡检计划统计"));
+        assertTrue(html.contains("管廊主体结构月度巡检"));
+        assertTrue(html.contains("汛期基坑专项巡检"));
+    }
+
+    /** D8: the supervision unit grades each project for a month. */
+    @Test
+    public void gradesProjectsOfMonth() {
+        InspectionPlanActivity board = allPlans();
+        click(board, R.id.iv_chart);
+        Activity chart = open(nextScreen());
+        click(chart, R.id.iv_setting);
+        Activity grade = open(nextScreen());
+        click(grade, R.id.tv_time);
+        pickDate(LocalDate.of(2027, 3, 1), false);
+        RecyclerView projects = list(grade);
+        View row = row(projects, PROJECT2);
+        assertTrue(row.findViewById(R.id.ll_grade_two).performClick());
+        click(grade, R.id.tv_setting);
+        waitFor(() -> "操作成功".equals(lastToast()));
+        JsonObject level = null;
+        for (JsonObject l : server.store().findAll("patrol_plan_project_levels", "time", "202703")) {
+            level = "2".equals(l.get("project_group_id").getAsString()) ? l : level;
+        }
+        assertEquals("2", level.get("level").getAsString());
+    }
+
+    /** D9: a plan's projects lead to the patrols made under it, and to one patrol's record. */
+    @Test
+    public void showsPatrolsOfPlan() {
+        InspectionPlanActivity board = plans(USER, PROJECT);
+        RecyclerView all = shownList(board);
+        touch(all, row(all, "管廊主体结构月度巡检"), false);
+        Activity detail = open(nextScreen());
+        waitFor(() -> detail.findViewById(R.id.iv_about_task).getVisibility() == View.VISIBLE);
+        click(detail, R.id.iv_about_task);
+        Activity projects = open(nextScreen());
+        clickText(projects, PROJECT);
+        Activity patrols = open(nextScreen());
+        RecyclerView rows = list(patrols);
+        touch(rows, row(rows, "巡检编号：XJ-2026-001"), false);
+        Activity record = open(nextScreen());
+        waitFor(() -> shows(record, "XJ-2026-001"));
+        assertTrue(shows(record, "管廊主体结构月度巡检"));
+        assertTrue(shows(record, "巡检员:张伟"));
+    }
+
+    /** D3/D4: a consultancy (unit type 19) builds a group from its own staff; the forms refuse what is missing. */
+    @Test
+    public void consultancyGroupsOwnStaffAndFormsRefuseGaps() {
+        InspectionPlanActivity board = plans(HAN, PROJECT);
+        click(board, R.id.iv_add);
+        NewAddPatrolPlanActivity form = open(nextScreen());
+        click(form, R.id.tv_send);
+        assertEquals("标题不能为空！", lastToast());
+        type(form, R.id.edt_desc, "咨询复查计划");
+        click(form, R.id.tv_send);
+        assertEquals("内容不能为空！", lastToast());
+        type(form, R.id.edt_content, "复查上月问题整改");
+        click(form, R.id.tv_send);
+        assertEquals("发送小组不能为空！", lastToast());
+
+        click(form, R.id.tv_add_group);
+        Intent groupsIntent = nextScreen();
+        Activity groups = open(groupsIntent);
+        RecyclerView groupList = list(groups);
+        row(groupList, "+ 新建小组");
+        assertNull("another unit's group", find(groupList, "管廊巡检一组"));
+        click(groups, R.id.tv_finish);
+        assertEquals("请选择小组！", lastToast());
+        touch(groupList, row(groupList, "+ 新建小组"), false);
+        Intent staffIntent = nextScreen();
+        assertEquals(NewSelectMemberActivity.class.getName(), staffIntent.getComponent().getClassName());
+        Activity staff = open(staffIntent);
+        waitFor(() -> shows(staff, "蒋鹏"));
+        assertFalse("only the unit's own staff", shows(staff, "张伟"));
+        click(staff, R.id.tv_finish);
+        assertEquals("请选择小组成员", lastToast());
+        clickText(staff, "蒋鹏");
+        click(staff, R.id.tv_finish);
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(nameDialog.findViewById(R.id.tv_new).performClick());
+        assertEquals("请输入小组名称", lastToast());
+        assertTrue(nameDialog.isShowing());
+        ((EditText) nameDialog.findViewById(R.id.edt_name)).setText("咨询复查组");
+        assertTrue(nameDialog.findViewById(R.id.tv_new).performClick());
+        waitFor(() -> "新建成功!".equals(lastToast()));
+        assertEquals("[704]", server.store().find("patrol_plan_groups", "group_name", "咨询复查组").get("persons").toString());
+        returnResult(groups, staffIntent, staff);
+
+        touch(groupList, row(groupList, "咨询复查组"), false);
+        click(groups, R.id.tv_finish);
+        returnResult(form, groupsIntent, groups);
+        click(form, R.id.tv_send);
+        assertEquals("开始时间不能为空！", lastToast());
+        assertNull(plan("咨询复查计划"));
+    }
+
+    /** D2/D5: others' or finished plans offer no deletion; only the creator edits; only members close open plans. */
+    @Test
+    public void othersPlansAreReadOnlyButMembersMayClose() {
+        InspectionPlanActivity board = plans(YANG, PROJECT2);
+        assertEquals("a level-3 supervisor adds no plans", View.GONE, board.findViewById(R.id.iv_add).getVisibility());
+        RecyclerView all = shownList(board);
+        touch(all, row(all, "施工用电综合巡检"), true);
+        touch(all, row(all, "汛期基坑专项巡检"), true);
+        assertNull("no deletion offered", ShadowAlertDialog.getLatestAlertDialog());
+
+        touch(all, row(all, "汛期基坑专项巡检"), false);
+        Activity open = open(nextScreen());
+        waitFor(() -> shows(open, "汛期基坑专项巡检"));
+        assertEquals(View.VISIBLE, open.findViewById(R.id.btn_through).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.tv_revise).getVisibility());
+        assertFalse(open.findViewById(R.id.edt_content).isEnabled());
+
+        touch(all, row(all, "施工用电综合巡检"), false);
+        Activity finished = open(nextScreen());
+        waitFor(() -> shows(finished, "施工用电综合巡检"));
+        assertEquals(View.GONE, finished.findViewById(R.id.btn_through).getVisibility());
+        assertEquals(View.GONE, finished.findViewById(R.id.tv_revise).getVisibility());
+    }
+
+    /** D7/D8: statistics and grading need a month; a month without plans has no document. */
+    @Test
+    public void statisticsAndGradingNeedAMonth() {
+        InspectionPlanActivity board = allPlans();
+        click(board, R.id.iv_chart);
+        Activity chart = open(nextScreen());
+        click(chart, R.id.tv_search);
+        assertEquals("请输入时间", lastToast());
+        click(chart, R.id.tv_time);
+        pickDate(LocalDate.of(2030, 6, 1), false);
+        click(chart, R.id.tv_search);
+        waitFor(() -> "暂无数据！".equals(lastToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        click(chart, R.id.iv_setting);
+        Activity grade = open(nextScreen());
+        click(grade, R.id.tv_setting);
+        assertEquals("请输入时间", lastToast());
+        assertTrue(server.store().findAll("patrol_plan_project_levels", "time", "203006").isEmpty());
+    }
+}
