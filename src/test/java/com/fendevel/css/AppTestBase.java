@@ -14,6 +14,7 @@ import com.fendevel.R;
 import com.fendevel.css.base.project.ManagementActivity;
 import com.fendevel.css.bean.NineInfo;
 import com.fendevel.css.ui.Login;
+import com.fendevel.css.utils.SpUtils;
 import com.fendevel.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -197,6 +198,8 @@ public abstract class AppTestBase {
 
     /** Logs in through the Login screen and returns the intent of the screen it opens (MainActivity). */
     protected static Intent logIn(String user, String password) {
+        // as after logging out: nothing stored, so Login's auto-login does not log the previous user in again
+        SpUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
         Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class));
         type(login, R.id.et_username, user);
         type(login, R.id.et_password, password);

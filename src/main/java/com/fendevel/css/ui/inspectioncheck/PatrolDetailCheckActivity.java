@@ -214,17 +214,18 @@ public class PatrolDetailCheckActivity extends BaseActivity {
     }
 
     /**
-     * Week N starts (N - 1) × 7 days after January 1 and ends 6 days later, whatever weekday
-     * January 1 falls on. For week 3 the range is January 15 to January 21. A year or week that is
-     * not numeric throws NumberFormatException.
+     * Week N runs Monday to Sunday, week 1 being the week that contains January 1, as
+     * InspectionCheckTypeActivity numbers the weeks when the self-check is created. For 2026
+     * (January 1 a Thursday) week 3 is January 12 to January 18. A year or week that is not
+     * numeric throws NumberFormatException.
      */
     private void setWeek(String year,String week) {
         String w = week;
         String sYear = year;
         // The Date constructor takes the year minus 1900, and month 0 is January.
         Date sDate = new Date(Integer.parseInt(sYear) - 1900, 0, 1);
-        // Offsets are passed as days × 24, so (3 - 1) × 7 × 24 = 336 moves the start by 14 days.
-        sDate = TimeTools.addDateTime(sDate, (Integer.parseInt(w) - 1) * 7 * 24);
+        // Offsets are passed as days × 24. 先退到含1月1日那一周的周一（getDay 0 为周日）
+        sDate = TimeTools.addDateTime(sDate, ((Integer.parseInt(w) - 1) * 7 - (sDate.getDay() + 6) % 7) * 24);
         Date eDate = TimeTools.addDateTime(sDate, 6 * 24.0);
         String sstr = TimeTools.formatDateTime(sDate, TimeTools.ZI_YMD);
         String estr = TimeTools.formatDateTime(eDate, TimeTools.ZI_YMD);
