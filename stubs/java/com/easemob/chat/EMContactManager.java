@@ -1,6 +1,9 @@
 // Stand-in for EaseMob 2 EMContactManager (not served by any registry): friend requests kept in memory in this process; each request or answer waits for its receiver to be signed in with a contact listener set.
 package com.easemob.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
@@ -74,7 +77,8 @@ public class EMContactManager {
             listener = contactListener;
             events = pending.remove(me);
         }
-        EMChatManager.post(() -> {
+        // like a server's delivery, they arrive after the screen that signed in is up
+        new Handler(Looper.getMainLooper()).post(() -> EMChatManager.post(() -> {
             for (String[] e : events) {
                 if (INVITED.equals(e[0])) {
                     listener.onContactInvited(e[1], e[2]);
@@ -84,6 +88,6 @@ public class EMContactManager {
                     listener.onContactRefused(e[1]);
                 }
             }
-        });
+        }));
     }
 }
