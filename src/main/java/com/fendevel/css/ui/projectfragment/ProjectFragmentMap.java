@@ -560,7 +560,7 @@ public class ProjectFragmentMap extends Fragment implements View.OnClickListener
                 // the user gets a toast and is sent to the store page for that package.
                 if (isAvilible(context, "com.autonavi.minimap")) {
                     try {
-                        Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=前海巡查&poiname=+" + projectBean.name + "&lat=" + projectBean.loc_lat + "&lon=" + projectBean.loc_lon + "&dev=0");
+                        Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=前海巡查&poiname=" + projectBean.name + "&lat=" + projectBean.loc_lat + "&lon=" + projectBean.loc_lon + "&dev=0");
                         context.startActivity(intent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();

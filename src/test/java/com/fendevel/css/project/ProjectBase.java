@@ -1,0 +1,151 @@
+package com.fendevel.css.project;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fendevel.R;
+import com.fendevel.css.AppTestBase;
+import com.fendevel.css.MainActivity;
+import com.fendevel.css.base.project.ManagementActivity;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNumberPicker;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the project tab's tests: menus, pages, lists, the month/date wheels, files on the server. */
+abstract class ProjectBase extends AppTestBase {
+
+    static final String BINHAI = "滨海大道综合管廊工程";
+    static final String HAIJING = "海景花园住宅项目";
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Logs in as the user and opens the project's hub from the home screen's project list. */
+    static ManagementActivity hubAs(String user, String project) {
+        MainActivity main = open(logIn(user, PASSWORD));
+        click(main, R.id.iv_list);
+        clickText(main, project);
+        return open(nextScreen());
+    }
+
+    /** Opens the map page's menu (top right) and taps an entry; returns the screen it opens. */
+    static <T extends Activity> T menu(MainActivity main, String entry) {
+        click(main, R.id.rl_manage);
+        popupEntry(entry);
+        return open(nextScreen());
+    }
+
+    /** Taps the entry of the latest popup window that shows the text. */
+    static void popupEntry(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        View v = find(popup.getContentView(), text);
+        assertNotNull("no entry " + text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the wheels of the latest time picker (year, month[, day, hour, minute]) and confirms. */
+    static void pick(int... values) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(popup.getContentView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = wheels.get(i);
+            int old = wheel.getValue();
+            wheel.setValue(values[i]);
+            ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
+        }
+        popup.getContentView().findViewById(R.id.tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void wheels(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The page of a pager that is on screen. */
+    static View page(ViewPager pager) {
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return f.getView();
+    }
+
+    static RecyclerView list(View root) {
+        return ((SuperRecyclerView) root.findViewById(R.id.super_recycler_view)).getRecyclerView();
+    }
+
+    /** The row of the list that shows the text, scrolling the list to it and waiting for it. */
+    static View row(RecyclerView list, String text) {
+        View[] row = new View[1];
+        waitFor(() -> scrollTo(list, text) != null && (row[0] = list.findContainingItemView(find(list, text))) != null);
+        return row[0];
+    }
+
+    /** Whether a row of the list, scrolled through, shows the text. */
+    static boolean listed(RecyclerView list, String text) {
+        return scrollTo(list, text) != null;
+    }
+
+    private static View scrollTo(RecyclerView list, String text) {
+        for (int i = 0; find(list, text) == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(20);
+        }
+        return find(list, text);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row as a finger does (a while after any earlier tap, so it is no double tap). */
+    static void tap(RecyclerView list, View row) {
+        idle(ViewConfiguration.getDoubleTapTimeout() + 100);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a file the server keeps, by the address the app was given. */
+    static String served(Intent view) {
+        byte[] data = server.file(view.getDataString());
+        assertNotNull("no file at " + view.getDataString(), data);
+        return new String(data, StandardCharsets.UTF_8);
+    }
+}
