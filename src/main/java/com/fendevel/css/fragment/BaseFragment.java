@@ -8,10 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.fendevel.R;
+import com.fendevel.css.view.LoadView;
 
 /**
  * Fragment 基类：onCreateView 返回 initView()，视图建好后调用 initData()；
@@ -24,11 +23,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /*是否第一次请求，第一次请求才显示整页的加载中*/
     protected boolean isFirst = true;
 
-    private View view_content;
-    private View view_load;
-    private View ll_base_loading;
-    private View ll_base_nodata;
-    private View ll_base_nonet;
+    /*加载状态覆盖层，放在内容控件的位置上*/
+    private LoadView loadView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,71 +59,41 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         FrameLayout root = new FrameLayout(activity);
         root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        view_content = root.findViewById(contentId);
-        view_load = LayoutInflater.from(activity).inflate(R.layout.base_load, null);
-        ll_base_loading = view_load.findViewById(R.id.ll_base_loading);
-        ll_base_nodata = view_load.findViewById(R.id.ll_base_nodata);
-        ll_base_nonet = view_load.findViewById(R.id.ll_base_nonet);
-        view_load.findViewById(R.id.btn_base_reload).setOnClickListener(new View.OnClickListener() {
+        loadView = new LoadView(root.findViewById(contentId), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onReloadClick();
             }
         });
-        // 覆盖层插在内容控件之后，布局参数相同；显示覆盖层时内容控件隐藏
-        ViewGroup parent = (ViewGroup) view_content.getParent();
-        parent.addView(view_load, parent.indexOfChild(view_content) + 1, copyParams(view_content.getLayoutParams()));
-        view_load.setVisibility(View.GONE);
         return root;
-    }
-
-    private static ViewGroup.LayoutParams copyParams(ViewGroup.LayoutParams lp) {
-        if (lp instanceof RelativeLayout.LayoutParams) {
-            return new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) lp);
-        } else if (lp instanceof LinearLayout.LayoutParams) {
-            return new LinearLayout.LayoutParams((LinearLayout.LayoutParams) lp);
-        } else if (lp instanceof FrameLayout.LayoutParams) {
-            return new FrameLayout.LayoutParams((FrameLayout.LayoutParams) lp);
-        } else if (lp instanceof ViewGroup.MarginLayoutParams) {
-            return new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) lp);
-        }
-        return new ViewGroup.LayoutParams(lp);
-    }
-
-    private void showLoad(View state) {
-        if (view_load == null) {
-            return;
-        }
-        if (state == null) {
-            view_load.setVisibility(View.GONE);
-            view_content.setVisibility(View.VISIBLE);
-            return;
-        }
-        ll_base_loading.setVisibility(state == ll_base_loading ? View.VISIBLE : View.GONE);
-        ll_base_nodata.setVisibility(state == ll_base_nodata ? View.VISIBLE : View.GONE);
-        ll_base_nonet.setVisibility(state == ll_base_nonet ? View.VISIBLE : View.GONE);
-        view_content.setVisibility(View.GONE);
-        view_load.setVisibility(View.VISIBLE);
     }
 
     /*正在加载*/
     public void loadStart() {
-        showLoad(ll_base_loading);
+        if (loadView != null) {
+            loadView.loadStart();
+        }
     }
 
     /*加载成功，显示内容*/
     public void loadSuccess() {
-        showLoad(null);
+        if (loadView != null) {
+            loadView.loadSuccess();
+        }
     }
 
     /*暂无数据*/
     public void loadNoData() {
-        showLoad(ll_base_nodata);
+        if (loadView != null) {
+            loadView.loadNoData();
+        }
     }
 
     /*网络异常，显示重新加载*/
     public void loadNonet() {
-        showLoad(ll_base_nonet);
+        if (loadView != null) {
+            loadView.loadNonet();
+        }
     }
 
     /*无网络时点击重新加载*/

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendevel.R;
+import com.fendevel.css.view.LoadView;
 
 /**
  * 界面基类：标题栏（左键返回、标题、右侧按钮）和加载中/无数据/无网络的覆盖层。
@@ -28,12 +28,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     private ImageView iv_base_right1;
 
     /*加载状态覆盖层，放在内容控件的位置上*/
-    private View view_content;
-    private View view_load;
-    private View ll_base_loading;
-    private View ll_base_nodata;
-    private View ll_base_nonet;
-    private TextView tv_base_nodata;
+    private LoadView loadView;
 
     /**
      * 设置布局，并给 contentId 对应的控件加上加载状态覆盖层。topId 是页面自己的顶部栏，不被覆盖。
@@ -101,79 +96,46 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         return root;
     }
 
-    /**
-     * 覆盖层插在内容控件之后，布局参数相同；显示覆盖层时内容控件隐藏。
-     */
     private void addLoadView(View content) {
-        view_content = content;
-        view_load = LayoutInflater.from(this).inflate(R.layout.base_load, null);
-        ll_base_loading = view_load.findViewById(R.id.ll_base_loading);
-        ll_base_nodata = view_load.findViewById(R.id.ll_base_nodata);
-        ll_base_nonet = view_load.findViewById(R.id.ll_base_nonet);
-        tv_base_nodata = (TextView) view_load.findViewById(R.id.tv_base_nodata);
-        view_load.findViewById(R.id.btn_base_reload).setOnClickListener(new View.OnClickListener() {
+        loadView = new LoadView(content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onReloadClick();
             }
         });
-        ViewGroup parent = (ViewGroup) content.getParent();
-        parent.addView(view_load, parent.indexOfChild(content) + 1, copyParams(content.getLayoutParams()));
-        view_load.setVisibility(View.GONE);
-    }
-
-    private static ViewGroup.LayoutParams copyParams(ViewGroup.LayoutParams lp) {
-        if (lp instanceof RelativeLayout.LayoutParams) {
-            return new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) lp);
-        } else if (lp instanceof LinearLayout.LayoutParams) {
-            return new LinearLayout.LayoutParams((LinearLayout.LayoutParams) lp);
-        } else if (lp instanceof FrameLayout.LayoutParams) {
-            return new FrameLayout.LayoutParams((FrameLayout.LayoutParams) lp);
-        } else if (lp instanceof ViewGroup.MarginLayoutParams) {
-            return new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) lp);
-        }
-        return new ViewGroup.LayoutParams(lp);
-    }
-
-    private void showLoad(View state) {
-        if (view_load == null) {
-            return;
-        }
-        if (state == null) {
-            view_load.setVisibility(View.GONE);
-            view_content.setVisibility(View.VISIBLE);
-            return;
-        }
-        ll_base_loading.setVisibility(state == ll_base_loading ? View.VISIBLE : View.GONE);
-        ll_base_nodata.setVisibility(state == ll_base_nodata ? View.VISIBLE : View.GONE);
-        ll_base_nonet.setVisibility(state == ll_base_nonet ? View.VISIBLE : View.GONE);
-        view_content.setVisibility(View.GONE);
-        view_load.setVisibility(View.VISIBLE);
     }
 
     /*正在加载*/
     public void loadStart() {
-        showLoad(ll_base_loading);
+        if (loadView != null) {
+            loadView.loadStart();
+        }
     }
 
     /*加载成功，显示内容*/
     public void loadSuccess() {
-        showLoad(null);
+        if (loadView != null) {
+            loadView.loadSuccess();
+        }
     }
 
     /*暂无数据*/
     public void loadNoData() {
-        showLoad(ll_base_nodata);
+        if (loadView != null) {
+            loadView.loadNoData();
+        }
     }
 
     /*网络异常，显示重新加载*/
     public void loadNonet() {
-        showLoad(ll_base_nonet);
+        if (loadView != null) {
+            loadView.loadNonet();
+        }
     }
 
     public void setNoDataPrompt(String prompt) {
-        if (tv_base_nodata != null) {
-            tv_base_nodata.setText(prompt);
+        if (loadView != null) {
+            loadView.setNoDataPrompt(prompt);
         }
     }
 
