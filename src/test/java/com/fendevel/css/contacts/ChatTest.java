@@ -130,7 +130,7 @@ public class ChatTest extends ContactsBase {
     public void oneToOneChat() {
         MainActivity main = homeOf(USER);
         click(main, R.id.rl_addresslist);
-        tapRow(main.findViewById(R.id.lv_addresslist), "刘洋");
+        clickRow(main.findViewById(R.id.lv_addresslist), "刘洋");
         PersonDetail detail = open(nextScreen());
         waitFor(() -> shows(detail, "示范区建设工程安全监督站"));
         click(detail, R.id.btn_sendmessage_person_detail);

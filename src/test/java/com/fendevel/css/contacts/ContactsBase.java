@@ -151,7 +151,7 @@ abstract class ContactsBase extends AppTestBase {
     }
 
     /** Taps the list row under root (one page of the home screen) that shows the text. */
-    static void tapRow(View root, String text) {
+    static void clickRow(View root, String text) {
         waitFor(() -> shows(root, text));
         View v = find(root, text);
         while (!(v.getParent() instanceof AdapterView)) {

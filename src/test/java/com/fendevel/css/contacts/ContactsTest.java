@@ -115,7 +115,7 @@ public class ContactsTest extends ContactsBase {
     }
 
     private static PersonDetail profile(MainActivity main, String name) {
-        tapRow(main.findViewById(R.id.lv_addresslist), name);
+        clickRow(main.findViewById(R.id.lv_addresslist), name);
         PersonDetail detail = open(nextScreen());
         waitFor(() -> shows(detail, name));
         return detail;

@@ -365,16 +365,6 @@ public class StatsTest extends AppTestBase {
         assertFalse(popup.isShowing());
     }
 
-    private static void wheels(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                wheels(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     /** Turns a wheel to the value, as a finger would. */
     private static void spin(NumberPicker wheel, int value) {
         int old = wheel.getValue();
