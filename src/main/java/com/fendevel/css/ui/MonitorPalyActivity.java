@@ -111,7 +111,7 @@ public class MonitorPalyActivity extends BaseActivity {
         String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
         params.addHeader("Authorization", token);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.base_url_host + "/getCameraByCameraId/" + cameraId, params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.getCameraByCameraId + "/" + cameraId, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 loadNonet();

@@ -9,6 +9,7 @@ public class ConstantUtils {
     public static String base_url_host = "http://www.server.example:8030/dhyt_qhj/api";
 
     public static String addAnnouncement = base_url_host + "/addAnnouncement";
+    public static String addAttThirdDepartment = base_url_host + "/addAttThirdDepartment";
     public static String addAttThirdUsersToDepartment = base_url_host + "/addAttThirdUsersToDepartment";
     public static String addAttendanceThirdClock = base_url_host + "/addAttendanceThirdClock";
     public static String addCamera = base_url_host + "/addCamera";
@@ -63,6 +64,7 @@ public class ConstantUtils {
     public static String getAttendanceThirdSet = base_url_host + "/getAttendanceThirdSet";
     public static String getAttendanceUnitManager = base_url_host + "/getAttendanceUnitManager";
     public static String getBqqMainTasks = base_url_host + "/getBqqMainTasks";
+    public static String getCameraByCameraId = base_url_host + "/getCameraByCameraId";
     public static String getCamerasByUserId = base_url_host + "/getCamerasByUserId";
     public static String getCoordination = base_url_host + "/getCoordination";
     public static String getCoordinations = base_url_host + "/getCoordinations";
@@ -77,6 +79,7 @@ public class ConstantUtils {
     public static String getHighlights = base_url_host + "/getHighlights";
     public static String getHistoryProjectGroupsOfUser = base_url_host + "/getHistoryProjectGroupsOfUser";
     public static String getIncShootDatails = base_url_host + "/getIncShootDatails";
+    public static String getIncShoots = base_url_host + "/getIncShoots";
     public static String getMe = base_url_host + "/getMe";
     public static String getMyTodayAttendanceThird = base_url_host + "/getMyTodayAttendanceThird";
     public static String getOtherUser = base_url_host + "/getOtherUser";

@@ -133,7 +133,7 @@ public class HandClapActivity extends BaseActivity implements OnMoreListener, Sw
             loadStart();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.base_url_host + "/getIncShoots", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.getIncShoots, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (pageIndex == 1) {

@@ -105,7 +105,7 @@ public class ThirdNewDepartmentActivity extends BaseActivity {
         }
         final Dialog dialog = Util.createProgressDialog(context, "正在创建");
         dialog.show();
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, ConstantUtils.base_url_host + "/addAttThirdDepartment", params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, ConstantUtils.addAttThirdDepartment, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
