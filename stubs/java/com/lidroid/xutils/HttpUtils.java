@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
 public class HttpUtils {
 
     private static final int TIMEOUT = 15 * 1000;
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, r -> {
+    // one request at a time: answers come back in the order they were asked
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "HttpUtils");
         t.setDaemon(true);
         return t;

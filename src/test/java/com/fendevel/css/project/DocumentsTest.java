@@ -2,6 +2,7 @@ package com.fendevel.css.project;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fendevel.R;
@@ -42,7 +43,7 @@ public class DocumentsTest extends ProjectBase {
 
     @Test
     public void e18_monthReportsOfAPickedMonth() {
-        PopMonthReportActivity reports = menu(home(), "月报");
+        PopMonthReportActivity reports = monthReports();
         click(reports, R.id.tv_start_time);
         pick(2026, 11);
         assertEquals("2026年11月", ((TextView) reports.findViewById(R.id.tv_start_time)).getText().toString());
@@ -57,10 +58,18 @@ public class DocumentsTest extends ProjectBase {
         assertTrue(report.contains("<td>自检</td><td>1</td><td>92</td>"));
     }
 
+    /** Opens the month reports from the map page's menu, once the current month's list has come. */
+    private static PopMonthReportActivity monthReports() {
+        PopMonthReportActivity reports = menu(home(), "月报");
+        waitFor(() -> reports.findViewById(R.id.super_recycler_view).getVisibility() == View.VISIBLE
+                || shows(reports, "暂无数据"));
+        return reports;
+    }
+
     /** A month without patrols or self-checks has no reports. */
     @Test
     public void monthWithoutRecordsHasNoReports() {
-        PopMonthReportActivity reports = menu(home(), "月报");
+        PopMonthReportActivity reports = monthReports();
         click(reports, R.id.tv_start_time);
         pick(2026, 11);
         row(list(reports.getWindow().getDecorView()), BINHAI + "2026年11月月报.html");
