@@ -94,7 +94,7 @@ public class ReferenceDataActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				UtilLog.e("tag", "返回错误" + arg1);
-				loadNonet();
+
 			}
 
 			@Override
@@ -106,7 +106,7 @@ public class ReferenceDataActivity extends BaseActivity {
 					String str = json.getString("errcode");
 					String msg = json.getString("msg");
 					// errcode arrives as a string. Any value other than "200" leaves the list and
-					// adapter unset and shows the no-network state.
+					// adapter unset.
 					if (str.equals("200")) {
 						// msg carries the entry list as its own JSON text, which is parsed a
 						// second time into ReferenceDataInfo.
@@ -124,9 +124,7 @@ public class ReferenceDataActivity extends BaseActivity {
 							loadNoData();
 						}
 					
-					} else {
-						loadNonet();
-					}
+					} 
 
 				} catch (JSONException e) {
 
@@ -138,12 +136,6 @@ public class ReferenceDataActivity extends BaseActivity {
 
 	}	
 	
-	@Override
-	public void onReloadClick() {
-		super.onReloadClick();
-		getDetail();
-	}
-
 	/**
 	 * 资料参考的adapter
 	 * 
