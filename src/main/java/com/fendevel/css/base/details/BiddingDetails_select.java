@@ -222,7 +222,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				progressDialog.dismiss();
+
 			}
 
 			@Override
