@@ -587,9 +587,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 mCalendar.set(Calendar.YEAR, Integer.parseInt(time.substring(0, 4)));
                 mCalendar.set(Calendar.MONTH, Integer.parseInt(time.substring(5, 7))-1);
                 mCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(time.substring(8, 10)));
-                // Only the hour is set, so minute, second and millisecond keep the current clock
-                // values. Start and end both carry them, and the event spans exactly 14 hours.
+                // The event spans 9:00 to 23:00 of that day.
                 mCalendar.set(Calendar.HOUR_OF_DAY, 9);
+                mCalendar.set(Calendar.MINUTE, 0);
+                mCalendar.set(Calendar.SECOND, 0);
+                mCalendar.set(Calendar.MILLISECOND, 0);
                 long start = mCalendar.getTime().getTime();
                 mCalendar.set(Calendar.HOUR_OF_DAY, 23);
                 long end = mCalendar.getTime().getTime();

@@ -1,5 +1,6 @@
 package com.fendevel.css;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A4: MainActivity's background work after logging in; A5: the four home tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +55,30 @@ public class MainTest extends AppTestBase {
         waitFor(() -> events.requery() && events.getCount() == 2);
         events.moveToFirst();
         assertEquals("您有2条待处理任务", events.getString(events.getColumnIndex("description")));
+        assertEquals("09:00:00", String.format("%tT", events.getLong(events.getColumnIndex("dtstart"))));
         Cursor reminders = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://com.android.calendar/reminders"), null, null, null, null);
         assertEquals(2, reminders.getCount());
         assertEquals("true", sp.get("isstartmain", null));
+    }
+
+    /** A build newer than the app's, published to the update service, is offered; 确定 downloads it. */
+    @Test
+    public void newerBuildIsOffered() {
+        JsonObject build = new JsonObject();
+        build.addProperty("versionCode", 2);
+        build.addProperty("versionName", "1.1");
+        build.addProperty("downloadURL", "http://www.server.example:8030/dhyt_qhj/files/css-1.1.apk");
+        server.store().table("app_builds").add(build);
+        open(logIn(USER, PASSWORD));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("有新版本是否更新?", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent download = nextScreen();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://www.server.example:8030/dhyt_qhj/files/css-1.1.apk", download.getDataString());
+        server.store().table("app_builds").remove(build);
     }
 
     /** A friend (user 4) sends the seeded user a chat message while the user is away. */

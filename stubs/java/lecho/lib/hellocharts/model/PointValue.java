@@ -1,5 +1,5 @@
 // Stand-in for hellocharts' PointValue as the app's own copy of the library has it: the served 1.5.8 class
-// (same members, replaced on the class path) plus a point colour (setPointColor/getPointColor), which the
+// (same members, replaced on the class path) plus a point colour (setPointColor), which the
 // served renderers do not read, so points keep their line's colour.
 package lecho.lib.hellocharts.model;
 
@@ -81,10 +81,6 @@ public class PointValue {
     public PointValue setLabel(char[] label) {
         this.label = label;
         return this;
-    }
-
-    public int getPointColor() {
-        return pointColor;
     }
 
     public PointValue setPointColor(int pointColor) {

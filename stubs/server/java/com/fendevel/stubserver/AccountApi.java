@@ -4,6 +4,7 @@ package com.fendevel.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -16,12 +17,29 @@ import static com.fendevel.stubserver.Store.str;
  * 账号相关的接口: 注册 (ChangeCompany, ChangeJob, ChangeProject, RegisterTwo), 忘记/修改密码 (ForgotPassword),
  * 签名 (AutographNet, LookAutographNet, BaseSignatureManage), 意见反馈 (FeedBack), 修改手机号 (RevisePhone),
  * 扫码登录网页 (ScanLogin)。
- * 短信验证码由 App 端的短信服务发送, 这里拿不到发出的验证码, 只检查格式 (4 到 6 位数字)。
+ * 短信服务 (SMSSDK 的后台) 也在这里: sendSmsCode 为手机号生成验证码并"发出" (打印出来), 上面三个表单提交的
+ * phone_code 要和这个手机号最后发出的验证码相同。
  */
 public class AccountApi {
 
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     public static void register(StubServer server) {
         Store store = server.store();
+
+        // 短信服务: 发验证码 (表单): zone, phone; 验证码打印出来, 当作发到了手机上
+        server.route("sendSmsCode", req -> {
+            if (!"86".equals(value(req, "zone")) || !value(req, "phone").matches("1\\d{10}")) {
+                return fail("10151", "手机号码格式不正确: " + value(req, "phone"));
+            }
+            String code = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
+            JsonObject sent = new JsonObject();
+            sent.addProperty("phone", value(req, "phone"));
+            sent.addProperty("code", code);
+            store.table("sms_codes").add(sent);
+            System.out.println("[短信] 验证码 +86 " + value(req, "phone") + ": " + code);
+            return ok("发送成功");
+        });
 
         // 单位搜索, ?key&pageIndex&pageSize → CompanyBean{units, totalRecorder, totalPage, curPage}
         server.route("findUnits", req -> {
@@ -102,7 +120,7 @@ public class AccountApi {
             if (name.isEmpty()) {
                 return fail("10111", "姓名不能为空");
             }
-            String check = checkPhoneAndCode(req);
+            String check = checkPhoneAndCode(store, req);
             if (check != null) {
                 return fail("10112", check);
             }
@@ -170,7 +188,7 @@ public class AccountApi {
 
         // 忘记密码/修改密码 (表单): phone, phone_code, zone, password (MD5)
         server.route("resetPassword", req -> {
-            String check = checkPhoneAndCode(req);
+            String check = checkPhoneAndCode(store, req);
             if (check != null) {
                 return fail("10131", check);
             }
@@ -188,7 +206,7 @@ public class AccountApi {
 
         // 修改手机号 (表单): phone (新号), phone_code, zone, password (当前密码的 MD5)
         server.route("verifyNewPhone", req -> {
-            String check = checkPhoneAndCode(req);
+            String check = checkPhoneAndCode(store, req);
             if (check != null) {
                 return fail("10141", check);
             }
@@ -277,14 +295,15 @@ public class AccountApi {
     }
 
     /** 手机号和验证码的检查, 通过时返回 null, 否则返回原因 */
-    static String checkPhoneAndCode(StubServer.Request req) {
+    static String checkPhoneAndCode(Store store, StubServer.Request req) {
         if (!"86".equals(value(req, "zone"))) {
             return "只支持中国大陆手机号";
         }
         if (!value(req, "phone").matches("1\\d{10}")) {
             return "手机号码格式不正确";
         }
-        if (!value(req, "phone_code").matches("\\d{4,6}")) {
+        List<JsonObject> sent = store.findAll("sms_codes", "phone", value(req, "phone"));
+        if (sent.isEmpty() || !str(sent.get(sent.size() - 1), "code").equals(value(req, "phone_code"))) {
             return "验证码不正确";
         }
         return null;

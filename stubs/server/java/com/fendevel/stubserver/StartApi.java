@@ -19,7 +19,7 @@ import static com.fendevel.stubserver.Store.str;
 
 /**
  * 启动路径上的接口: 登录 (Login), 主界面的后台工作 (MainActivity), 首页各页 (ProjectFragmentMap,
- * TabFragment2, MessagePager, MyPager)。
+ * TabFragment2, MessagePager, MyPager), 以及应用更新服务 (PgyUpdateManager 问的最新版本)。
  */
 public class StartApi {
 
@@ -48,6 +48,17 @@ public class StartApi {
             msg.addProperty("token", "1".equals(str(user, "status")) ? server.newToken(user) : "");
             msg.add("user", store.userView(user));
             return ok(msg);
+        });
+
+        // 应用更新服务 (PgyUpdateManager 的后台): 发布过的版本 app_builds{versionCode, versionName, downloadURL} 里最新的
+        server.route("latestBuild", req -> {
+            JsonObject latest = null;
+            for (JsonObject build : store.all("app_builds")) {
+                if (latest == null || build.get("versionCode").getAsInt() > latest.get("versionCode").getAsInt()) {
+                    latest = build;
+                }
+            }
+            return latest == null ? fail("10021", "没有发布过版本") : ok(latest);
         });
 
         // 好友列表 → AddressListInfo msg.friends

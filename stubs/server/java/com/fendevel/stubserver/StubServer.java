@@ -50,7 +50,7 @@ public class StubServer {
     public static final String FILE_URL = "http://www.server.example:8030/dhyt_qhj/files/";
     /** 不需要 Authorization 的接口 */
     static final Set<String> OPEN = Set.of("login", "registerUser", "findUnits", "getUserTypes",
-            "findProjectGroup", "addMobileError", "resetPassword");
+            "findProjectGroup", "addMobileError", "resetPassword", "sendSmsCode", "latestBuild");
 
     public interface Handler {
         JsonObject handle(Request req) throws Exception;

@@ -34,10 +34,6 @@ public class AddressListInfo implements Serializable {
             return friends;
         }
 
-        public void setFriends(List<FriendsEntity> friends) {
-            this.friends = friends;
-        }
-
         public static class FriendsEntity implements Serializable {
             private int user_id;
             private String name;

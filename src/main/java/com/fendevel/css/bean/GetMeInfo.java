@@ -112,10 +112,6 @@ public class GetMeInfo implements Serializable {
                 return identity_code;
             }
 
-            public void setIdentity_code(String identity_code) {
-                this.identity_code = identity_code;
-            }
-
             public String getLoginid() {
                 return loginid;
             }

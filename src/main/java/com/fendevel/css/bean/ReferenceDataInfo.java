@@ -13,10 +13,6 @@ public class ReferenceDataInfo {
         return references;
     }
 
-    public void setReferences(List<ReferencesBean> references) {
-        this.references = references;
-    }
-
     public static class ReferencesBean {
         private String reference_id;
         private String name;
@@ -27,24 +23,12 @@ public class ReferenceDataInfo {
             return reference_id;
         }
 
-        public void setReference_id(String reference_id) {
-            this.reference_id = reference_id;
-        }
-
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

@@ -15,16 +15,8 @@ public class UserInfo implements Serializable {
         return errcode;
     }
 
-    public void setErrcode(int errcode) {
-        this.errcode = errcode;
-    }
-
     public MsgEntity getMsg() {
         return msg;
-    }
-
-    public void setMsg(MsgEntity msg) {
-        this.msg = msg;
     }
 
     public static class MsgEntity implements Serializable {
@@ -36,16 +28,8 @@ public class UserInfo implements Serializable {
             return token;
         }
 
-        public void setToken(String token) {
-            this.token = token;
-        }
-
         public UserEntity getUser() {
             return user;
-        }
-
-        public void setUser(UserEntity user) {
-            this.user = user;
         }
 
         public static class UserEntity implements Serializable {
@@ -71,96 +55,48 @@ public class UserInfo implements Serializable {
                 return status;
             }
 
-            public void setStatus(int status) {
-                this.status = status;
-            }
-
             public int getUser_id() {
                 return user_id;
-            }
-
-            public void setUser_id(int user_id) {
-                this.user_id = user_id;
             }
 
             public String getReject_reason() {
                 return reject_reason;
             }
 
-            public void setReject_reason(String reject_reason) {
-                this.reject_reason = reject_reason;
-            }
-
             public int getUnit_id() {
                 return unit_id;
-            }
-
-            public void setUnit_id(int unit_id) {
-                this.unit_id = unit_id;
             }
 
             public int getUnit_type() {
                 return unit_type;
             }
 
-            public void setUnit_type(int unit_type) {
-                this.unit_type = unit_type;
-            }
-
             public String getName() {
                 return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
             }
 
             public int getUser_type_id() {
                 return user_type_id;
             }
 
-            public void setUser_type_id(int user_type_id) {
-                this.user_type_id = user_type_id;
-            }
-
             public int getLevel() {
                 return level;
-            }
-
-            public void setLevel(int level) {
-                this.level = level;
             }
 
             public String getUnit_name() {
                 return unit_name;
             }
 
-            public void setUnit_name(String unit_name) {
-                this.unit_name = unit_name;
-            }
-
             public String getSignature() {
                 return signature;
-            }
-
-            public void setSignature(String signature) {
-                this.signature = signature;
             }
 
             public String getUser_pic() {
                 return user_pic;
             }
 
-            public void setUser_pic(String user_pic) {
-                this.user_pic = user_pic;
-            }
-
             public String getLoginid() {
                 return loginid;
-            }
-
-            public void setLoginid(String loginid) {
-                this.loginid = loginid;
             }
         }
     }

@@ -630,14 +630,12 @@ public class ToBeExecutedActivity extends BaseActivity {
 				}
 			}
 			// 备注图片放到"查看备注图片"展开的图片栏里
-			if (task.assignImgs != null) {
-				BitmapUtils bitmapUtils = new BitmapUtils(context);
-				for (int i = 0; i < task.assignImgs.size(); i++) {
-					View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
-					view.findViewById(R.id.iv_is_upload_sign).setVisibility(View.INVISIBLE);
-					bitmapUtils.display((ImageView) view.findViewById(R.id.iv_task_content), task.assignImgs.get(i).mime);
-					ll_assign_pic.addView(view, new LinearLayout.LayoutParams(Util.dip2px(context, 60), Util.dip2px(context, 60)));
-				}
+			BitmapUtils bitmapUtils = new BitmapUtils(context);
+			for (int i = 0; i < task.assignImgs.size(); i++) {
+				View view = LayoutInflater.from(this).inflate(R.layout.item_task_upload, null);
+				view.findViewById(R.id.iv_is_upload_sign).setVisibility(View.INVISIBLE);
+				bitmapUtils.display((ImageView) view.findViewById(R.id.iv_task_content), task.assignImgs.get(i).mime);
+				ll_assign_pic.addView(view, new LinearLayout.LayoutParams(Util.dip2px(context, 60), Util.dip2px(context, 60)));
 			}
 			break;
 		}

@@ -81,6 +81,23 @@ public class MyAccountTest extends AppTestBase {
         return main;
     }
 
+    /** A new notice's form (通知 → 新建), one of the screens that ask for a signature. */
+    private static Activity noticeForm(MainActivity main) {
+        click(main, R.id.rl_project);
+        click(main, R.id.rl_manage);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.getContentView().findViewById(R.id.rl_inform).performClick());
+        Activity list = open(nextScreen());
+        click(list, R.id.iv_add);
+        return open(nextScreen());
+    }
+
+    /** The signature pad that the form's sign row opens. */
+    private static BaseSignatureActivity signaturePad(Activity form) {
+        click(form, R.id.iv_sign);
+        return open(nextScreen());
+    }
+
     private static Activity settings(MainActivity main) {
         click(main, R.id.rl_setting);
         return open(nextScreen());
@@ -199,10 +216,10 @@ public class MyAccountTest extends AppTestBase {
         String phone = newUser();
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/qh_sex_true.png").toPath());
         account(phone).addProperty("signature", server.saveFile("sign.png", "image/png", png));
-        MainActivity main = me(phone);
+        Activity form = noticeForm(me(phone));
 
         // a form asks for a signature: drawn on the pad
-        BaseSignatureActivity pad = open(new Intent(main, BaseSignatureActivity.class));
+        BaseSignatureActivity pad = signaturePad(form);
         draw(pad.findViewById(R.id.tuyaview_base_signature));
         click(pad, R.id.tv_sign);
         assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
@@ -210,7 +227,7 @@ public class MyAccountTest extends AppTestBase {
         assertTrue(drawn.getName().endsWith(".png") && drawn.length() > 0);
 
         // or the stored one, through 使用已有签名
-        BaseSignatureActivity pad2 = open(new Intent(main, BaseSignatureActivity.class));
+        BaseSignatureActivity pad2 = signaturePad(form);
         click(pad2, R.id.tv_use_allread_exsit_base_signature);
         Intent request = nextScreen();
         Activity manage = open(request);
@@ -224,8 +241,7 @@ public class MyAccountTest extends AppTestBase {
 
     @Test
     public void signatureHelpersRefuseAnEmptyPadAndShowNoStoredSignature() {
-        MainActivity main = me(newUser());
-        BaseSignatureActivity pad = open(new Intent(main, BaseSignatureActivity.class));
+        BaseSignatureActivity pad = signaturePad(noticeForm(me(newUser())));
         click(pad, R.id.tv_sign);
         assertEquals("当前没有签名内容", lastToast());
         assertFalse(pad.isFinishing());

@@ -3,6 +3,7 @@ package com.fendevel.css.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
@@ -73,10 +74,10 @@ public class RegisterTest extends AppTestBase {
         System.setOut(new PrintStream(printed, true));
         try {
             click(screen, R.id.btn_send_code);
+            waitFor(() -> "验证码已经发送".equals(lastToast()));
         } finally {
             System.setOut(out);
         }
-        waitFor(() -> "验证码已经发送".equals(lastToast()));
         Matcher m = Pattern.compile(phone + ": (\\d+)").matcher(printed.toString(StandardCharsets.UTF_8));
         assertTrue(m.find());
         return m.group(1);
@@ -154,11 +155,19 @@ public class RegisterTest extends AppTestBase {
         click(two, R.id.btn_submit);
         assertEquals("两次密码输入不一致，请重新输入！", lastToast());
 
+        // a code other than the one sent to the phone
+        String sent = ((EditText) two.findViewById(R.id.edt_code)).getText().toString();
+        type(two, R.id.edt_confirm_password, "abc123");
+        type(two, R.id.edt_code, String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
+        click(two, R.id.btn_submit);
+        waitFor(() -> "验证码不正确".equals(lastToast()));
+
         // the server refuses a phone that already has an account, and a bad ID number
         fill(two, "钱进", USER, "abc123", "abc123");
         click(two, R.id.btn_submit);
         waitFor(() -> "该手机号已注册".equals(lastToast()));
         type(two, R.id.edt_phone, phone);
+        type(two, R.id.edt_code, sent);
         type(two, R.id.edt_user_number, "11010519491231");
         assertEquals(View.GONE, two.findViewById(R.id.iv_confirm).getVisibility());
         click(two, R.id.btn_submit);

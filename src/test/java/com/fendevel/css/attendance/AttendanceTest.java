@@ -734,7 +734,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("解散部门成功", lastToast());
         assertNull(department("测绘组"));
         back(manage, started, detail);
-        waitFor(() -> !shows(manage, "测绘组"));
+        waitFor(() -> !shows(manage, "测量组"));
         assertTrue(shows(manage, "安全监督科"));
     }
 

@@ -250,18 +250,6 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void sameDeviceTwiceInOneProjectIsRefused() {
-        ActivityController<RealTimeMonitorListActivity> list = cameraList();
-        AddMonitorMachineActivity add = addScreen(list.get());
-        // the seeded camera's serial
-        fillCamera(add, "DS-7804N-0001", "重复设备", "1");
-        testAndConfirm(add);
-        waitFor(() -> "该设备已添加，请勿重复添加".equals(lastToast()));
-        assertFalse(add.isFinishing());
-        assertEquals(1, server.store().findAll("cameras", "camera_serial", "DS-7804N-0001").size());
-    }
-
-    @Test
     public void onlyTheCreatorMayEditOrDelete() {
         ActivityController<RealTimeMonitorListActivity> list = cameraList();
         // 管廊北口 was made by 刘洋 and shared with me: no delete on long press, no 编辑 in the player

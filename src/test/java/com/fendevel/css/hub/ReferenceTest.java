@@ -25,6 +25,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReferenceTest extends AppTestBase {
 
     /** 查阅资料 in the hub of a project, then one of its two tiles. */
-    private static <T extends Activity> T material(String tile) {
-        click(hub("滨海大道综合管廊工程"), R.id.rl_consult_data);
+    private static <T extends Activity> T material(String project, String tile) {
+        click(hub(project), R.id.rl_consult_data);
         ReferenceMaterialActivity material = open(nextScreen());
         clickText(material, tile);
         return open(nextScreen());
@@ -42,7 +43,7 @@ public class ReferenceTest extends AppTestBase {
 
     /** 规程规范 → a group of regulations. */
     private static ReferenceDataDetailActivity regulations(String group) {
-        ReferenceDataActivity groups = material("规程规范");
+        ReferenceDataActivity groups = material("海景花园住宅项目", "规程规范");
         waitFor(() -> shows(groups, "施工安全技术规范"));
         clickText(groups, group);
         ReferenceDataDetailActivity detail = open(nextScreen());
@@ -83,6 +84,14 @@ public class ReferenceTest extends AppTestBase {
         return server.store().find("references", "name", regulation).get("url").getAsString();
     }
 
+    /** A project reads the regulations of its own system: 滨海大道 is a municipal one (system 1). */
+    @Test
+    public void projectShowsTheRegulationsOfItsSystem() {
+        ReferenceDataActivity groups = material("滨海大道综合管廊工程", "规程规范");
+        waitFor(() -> shows(groups, "市政工程规范"));
+        assertFalse(shows(groups, "施工质量验收规范"));
+    }
+
     @Test
     public void a20_regulationIsDownloadedAndOpenedAsPdf() throws Exception {
         ReferenceDataDetailActivity detail = regulations("施工质量验收规范");
@@ -102,7 +111,7 @@ public class ReferenceTest extends AppTestBase {
 
     @Test
     public void a21_dataStandardOpensItsForm() {
-        StandardDataActivity standards = material("资料标准");
+        StandardDataActivity standards = material("海景花园住宅项目", "资料标准");
         waitFor(() -> shows(standards, "施工组织设计报审表"));
         assertTrue(shows(standards, "开工前资料") && shows(standards, "单位工程竣工验收记录"));
         clickText(standards, "施工组织设计报审表");
@@ -115,7 +124,7 @@ public class ReferenceTest extends AppTestBase {
 
     @Test
     public void formWithoutFileIsRefused() {
-        StandardDataActivity standards = material("资料标准");
+        StandardDataActivity standards = material("海景花园住宅项目", "资料标准");
         clickText(standards, "开工报告");
         assertEquals("暂无文件！", lastToast());
     }

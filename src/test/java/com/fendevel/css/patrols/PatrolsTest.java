@@ -638,8 +638,6 @@ public class PatrolsTest extends AppTestBase {
         click(form, R.id.tv_add_question);
         Intent started = nextScreen();
         Activity problem = open(started);
-        click(problem, R.id.tv_send);
-        assertEquals("请选择问题类型！", lastToast());
         problemType(problem, "基坑工程", "基坑支护", null);
         type(problem, R.id.edt_score, "11");
         type(problem, R.id.edt_desc, "基坑南侧支护桩桩间土流失");

@@ -537,9 +537,9 @@ public class PlansTest extends AppTestBase {
         assertEquals(View.GONE, finished.findViewById(R.id.tv_revise).getVisibility());
     }
 
-    /** D7/D8: statistics and grading need a month; a month without plans has no document. */
+    /** D7: statistics need a month; a month without plans has no document. */
     @Test
-    public void statisticsAndGradingNeedAMonth() {
+    public void statisticsNeedAMonth() {
         InspectionPlanActivity board = allPlans();
         click(board, R.id.iv_chart);
         Activity chart = open(nextScreen());
@@ -550,11 +550,5 @@ public class PlansTest extends AppTestBase {
         click(chart, R.id.tv_search);
         waitFor(() -> "暂无数据！".equals(lastToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        click(chart, R.id.iv_setting);
-        Activity grade = open(nextScreen());
-        click(grade, R.id.tv_setting);
-        assertEquals("请输入时间", lastToast());
-        assertTrue(server.store().findAll("patrol_plan_project_levels", "time", "203006").isEmpty());
     }
 }

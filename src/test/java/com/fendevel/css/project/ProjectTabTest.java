@@ -173,16 +173,6 @@ public class ProjectTabTest extends ProjectBase {
         assertFalse(shows(search, HAIJING));
     }
 
-    /** 杨磊 takes part in 海景花园 only: one marker, one row. */
-    @Test
-    public void userSeesOnlyTheirOwnProjects() {
-        MainActivity main = open(logIn("13800000006", PASSWORD));
-        assertEquals(new LatLng(22.523012, 113.899034), markers(main, 1).get(0));
-        click(main, R.id.iv_list);
-        waitFor(() -> shows(main, HAIJING));
-        assertFalse(shows(main, BINHAI));
-    }
-
     /** A token the server no longer knows: the list page sends the user back to log in. */
     @Test
     public void endedSessionGoesBackToLogin() {

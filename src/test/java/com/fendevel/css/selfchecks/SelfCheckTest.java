@@ -156,13 +156,11 @@ public class SelfCheckTest extends AppTestBase {
         click(add, R.id.tv_send);
         assertEquals("请至少添加一个问题！", lastToast());
 
-        // the problem editor wants a type, a score within the full mark and a description
+        // the problem editor wants a score within the full mark and a description
         click(add, R.id.tv_add_question);
         Intent questionRequest = nextScreen();
         Activity question = open(questionRequest);
         type(question, R.id.edt_desc, "配电箱无门锁");
-        click(question, R.id.tv_send);
-        assertEquals("请选择问题类型！", lastToast());
         pickType(question);
         type(question, R.id.edt_score, "11");
         click(question, R.id.tv_send);

@@ -439,7 +439,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
-				intent.putExtra("unitId", infos == null ? null : infos.getMsg().getCompetitive().getGroupUnitId() + "");
+				intent.putExtra("unitId", infos.getMsg().getCompetitive().getGroupUnitId() + "");
 				startActivity(intent);
 			}
 		});
@@ -452,7 +452,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
-				intent.putExtra("unitId", infos == null ? null : infos.getMsg().getCompetitive().getCityUnitId() + "");
+				intent.putExtra("unitId", infos.getMsg().getCompetitive().getCityUnitId() + "");
 				startActivity(intent);
 
 			}
@@ -466,7 +466,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
-				intent.putExtra("unitId", infos == null ? null : infos.getMsg().getCompetitive().getProjectUnitId() + "");
+				intent.putExtra("unitId", infos.getMsg().getCompetitive().getProjectUnitId() + "");
 				startActivity(intent);
 
 			}

@@ -263,8 +263,7 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
                 break;
             case R.id.rl_consult_data:// 查阅资料
                 Intent intent6 = new Intent(this, ReferenceMaterialActivity.class);
-                // Passes the literal "0" under "system", not the system field.
-                intent6.putExtra("system", "0");
+                intent6.putExtra("system", system);
                 startActivity(intent6);
                 break;
             case R.id.rl_person_manage:// 人员管理
@@ -401,7 +400,7 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
 
         // Tile 1 is added for every unit type, so the grid is never empty.
         nineDatas.add(nine1);
-        // Types 19, 18 and 17 get the same seven extra tiles in the order 2, 3, 4, 5, 6, 13, 7;
+        // Types 19, 18 and 17 get tiles 2, 3, 4, 5, 6, 13, 7 here and 8, 10, 11, 12 below;
         // types 2, 4 and 21 get only 4, 5, 6, 13; any other type shows tile 1 alone.
         if ("19".equals(unit_tupe)) {
             nineDatas.add(nine2);

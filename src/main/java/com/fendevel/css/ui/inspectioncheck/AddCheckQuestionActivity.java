@@ -173,14 +173,11 @@ public class AddCheckQuestionActivity extends BaseActivity  {
 
     /**
      * Validates and returns the entry. The typed value is the score kept, so the deduction is full
-     * score minus it: full "10", typed "7" gives deduct_score "3". The type check and both score
-     * checks run before the description check, so a missing description is reported only after
-     * the score passes.
+     * score minus it: full "10", typed "7" gives deduct_score "3". Both score checks run before
+     * the description check, so a missing description is reported only after the score passes.
      */
     private void send() {
-        if (TextUtils.isEmpty(score)){
-            ToastUtils.shortgmsg(this,"请选择问题类型！");
-        }else if (TextUtils.isEmpty(edtScore.getText().toString().trim())){
+        if (TextUtils.isEmpty(edtScore.getText().toString().trim())){
             ToastUtils.shortgmsg(this,"请输入分数！");
         }else if (Integer.parseInt(edtScore.getText().toString().trim())>Integer.parseInt(score)){
             ToastUtils.shortgmsg(this,"分数不能超过满分！");

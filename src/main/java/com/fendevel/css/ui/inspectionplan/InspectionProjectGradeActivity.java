@@ -128,11 +128,6 @@ public class InspectionProjectGradeActivity extends BaseActivity {
      * "projects".
      */
     private void setGrade() {
-        // 和 getData 一样，没选月份时不提交
-        if (TextUtils.isEmpty(startTime)) {
-            ToastUtils.shortgmsg(this, "请输入时间");
-            return;
-        }
         String token = SpUtils.getInstance(context).get("token", null);//获取token
         String url = ConstantUtils.addPatrolPlanProjectLevel;
         HttpUtils httpUtils = new HttpUtils();

@@ -304,12 +304,8 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
 
 
     private void send() {
-        // Checks run in order: type chosen, score present, score within the full mark, then
-        // description. The first failure shows a toast and stops without returning a result.
-        if (TextUtils.isEmpty(score)) {
-            ToastUtils.shortgmsg(InspectionSafeQuestionActivity.this, "请选择问题类型！");
-            return;
-        }
+        // Checks run in order: score present, score within the full mark, then description. The
+        // first failure shows a toast and stops without returning a result.
         if(TextUtils.isEmpty(edtScore.getText().toString().trim())){
             ToastUtils.shortgmsg(InspectionSafeQuestionActivity.this, "请输入分数！");
             return;
