@@ -2,6 +2,8 @@ package com.fendevel.css;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -108,14 +110,46 @@ public abstract class AppTestBase {
     }
 
     protected static void type(Activity activity, int id, String text) {
+        assertReachable(activity.findViewById(id));
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         assertNotNull(v);
+        tap(v);
+    }
+
+    /** Taps the view as a finger would: only what a user can see and reach (see {@link #assertReachable}). */
+    protected static void tap(View v) {
+        assertReachable(v);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Fails unless a user could tap the view: shown, with a width and a height, and inside its window once a
+     * scrolling parent has brought it in. Gives the screen a moment to settle first (a page sliding in).
+     */
+    protected static void assertReachable(View v) {
+        String why = unreachable(v);
+        for (int i = 0; why != null && i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // a frame: what scrolls by itself (a pager sliding to its page) moves on when it is drawn
+            v.getRootView().draw(new Canvas());
+            why = unreachable(v);
+        }
+        if (why != null) {
+            throw new AssertionError((v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId())) + why);
+        }
+    }
+
+    /** Why a user could not tap the view, or null when they could. */
+    private static String unreachable(View v) {
+        if (!v.isShown()) return " is not shown";
+        if (v.getWidth() == 0 || v.getHeight() == 0) return " has no size";
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        return v.getGlobalVisibleRect(new Rect()) ? null : " is outside the window";
     }
 
     /** Whether a visible TextView under the root shows the text (list rows included once laid out). */
@@ -156,6 +190,7 @@ public abstract class AppTestBase {
     protected static void clickText(Activity activity, String text) {
         waitFor(() -> shows(activity, text));
         View v = find(activity.getWindow().getDecorView(), text);
+        assertReachable(v);
         while (v != null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -199,6 +234,7 @@ public abstract class AppTestBase {
             row = (View) row.getParent();
         }
         RecyclerView list = (RecyclerView) row.getParent();
+        assertReachable(row);
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -212,6 +248,7 @@ public abstract class AppTestBase {
         GridView grid = hub.findViewById(R.id.gv_management);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((NineInfo) grid.getItemAtPosition(i)).getId() == tileId) {
+                assertReachable(grid.getChildAt(i));
                 grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

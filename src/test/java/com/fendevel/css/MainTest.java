@@ -74,7 +74,7 @@ public class MainTest extends AppTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有新版本是否更新?", shadowOf(offer).getMessage().toString());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(offer.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent download = nextScreen();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://www.server.example:8030/dhyt_qhj/files/css-1.1.apk", download.getDataString());

@@ -86,7 +86,7 @@ public class MyAccountTest extends AppTestBase {
         click(main, R.id.rl_project);
         click(main, R.id.rl_manage);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.getContentView().findViewById(R.id.rl_inform).performClick());
+        tap(menu.getContentView().findViewById(R.id.rl_inform));
         Activity list = open(nextScreen());
         click(list, R.id.iv_add);
         return open(nextScreen());
@@ -129,7 +129,7 @@ public class MyAccountTest extends AppTestBase {
 
     private static void tapDialog(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
+        tap(dialog.getButton(which));
         waitFor(() -> true);
     }
 
@@ -370,11 +370,11 @@ public class MyAccountTest extends AppTestBase {
         ViewGroup titleBar = find(main.getWindow().getDecorView(), EaseTitleBar.class);
         for (int i = 0; i < titleBar.getChildCount(); i++) {
             if (titleBar.getChildAt(i) instanceof ImageView) {
-                titleBar.getChildAt(i).performClick(); // the "+" menu
+                tap(titleBar.getChildAt(i)); // the "+" menu
             }
         }
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.tv_add_friend).performClick();
+        tap(menu.getContentView().findViewById(R.id.tv_add_friend));
         Activity addFriend = open(nextScreen());
         click(addFriend, R.id.rl_qrcode);
         Activity capture = open(nextScreen());

@@ -75,7 +75,7 @@ public class AttendanceTest extends AppTestBase {
         MainActivity main = open(logIn(user, PASSWORD));
         click(main, R.id.rl_manage);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.getContentView().findViewById(R.id.rl_attendance).performClick());
+        tap(popup.getContentView().findViewById(R.id.rl_attendance));
         NewPersonnelManageActivity home = open(nextScreen());
         waitFor(() -> home.findViewById(R.id.rl_check_on_work).getVisibility() == View.VISIBLE
                 || "没有相关负责人".equals(lastToast()));
@@ -118,11 +118,11 @@ public class AttendanceTest extends AppTestBase {
 
     /** Presses the page's punch button and the confirming dialog's 打卡. */
     private static void clockIn(NewWorkFragment page) {
-        assertTrue(page.getView().findViewById(R.id.bt_clock_in).performClick());
+        tap(page.getView().findViewById(R.id.bt_clock_in));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("打卡", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,7 +132,7 @@ public class AttendanceTest extends AppTestBase {
         NewWorkFragment page = page(punch, true);
         fix(page, 22.5230, 113.8990, place, "南山区海景花园");
         if (photo) {
-            assertTrue(page.getView().findViewById(R.id.iv_take_photo).performClick());
+            tap(page.getView().findViewById(R.id.iv_take_photo));
             Intent picker = nextScreen();
             assertEquals("com.lling.photopicker.PhotoPickerActivity", picker.getComponent().getClassName());
             shadowOf(punch).receiveResult(picker, Activity.RESULT_OK,
@@ -163,7 +163,7 @@ public class AttendanceTest extends AppTestBase {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        tap(item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -172,7 +172,7 @@ public class AttendanceTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(message, String.valueOf(shadowOf(dialog).getMessage()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -338,7 +338,7 @@ public class AttendanceTest extends AppTestBase {
         GridView grid = detail.findViewById(R.id.gview);
         waitFor(() -> grid.getChildCount() == grid.getCount());
         View cell = grid.getChildAt(grid.getCount() - (add ? 1 : 2));
-        assertTrue(cell.findViewById(R.id.user_pic).performClick());
+        tap(cell.findViewById(R.id.user_pic));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -347,14 +347,14 @@ public class AttendanceTest extends AppTestBase {
         waitFor(() -> shows(people, name));
         CheckBox box = row(people, name).findViewById(R.id.check);
         boolean was = box.isChecked();
-        box.performClick();
+        tap(box);
         assertTrue(box.isChecked() != was);
     }
 
     /** Ticks a check box of the screen. */
     private static void tick(Activity screen, int id) {
         CheckBox box = screen.findViewById(id);
-        box.performClick();
+        tap(box);
         assertTrue(box.isChecked());
     }
 
@@ -430,7 +430,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("海景花园", text(v, R.id.tv_location_name));
 
         // 更多地点: the nearby places around the fix; the place picked there comes back to the page
-        assertTrue(v.findViewById(R.id.rl_more_location).performClick());
+        tap(v.findViewById(R.id.rl_more_location));
         Intent around = nextScreen();
         assertEquals("com.fendevel.css.ui.personnel.CheckOnWorkAroundActivity", around.getComponent().getClassName());
         assertEquals("22.523,113.899", around.getStringExtra("nowLocation"));
@@ -440,7 +440,7 @@ public class AttendanceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("海景花园 3 栋", text(v, R.id.tv_location_name));
 
-        assertTrue(v.findViewById(R.id.iv_take_photo).performClick());
+        tap(v.findViewById(R.id.iv_take_photo));
         Intent picker = nextScreen();
         shadowOf(punch).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("picker_result", photo("高支模")));
@@ -490,9 +490,9 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(color(R.color.bg_red), mark(day(calendar, now.getDayOfMonth())));
         int other = now.getDayOfMonth() == 1 ? 2 : 1;
         assertEquals(0, mark(day(calendar, other)));
-        day(calendar, other).performClick();
+        tap(day(calendar, other));
         assertEquals(View.GONE, note.findViewById(R.id.listview).getVisibility());
-        day(calendar, now.getDayOfMonth()).performClick();
+        tap(day(calendar, now.getDayOfMonth()));
         waitFor(() -> note.findViewById(R.id.listview).getVisibility() == View.VISIBLE && shows(note, "前海工地"));
     }
 
@@ -556,7 +556,7 @@ public class AttendanceTest extends AppTestBase {
                 && shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "安全监督科"));
         PopupWindow departments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(shows(departments.getContentView(), "质量监督科"));
-        assertTrue(find(departments.getContentView(), "安全监督科").performClick());
+        tap(find(departments.getContentView(), "安全监督科"));
         waitFor(() -> shows(query, "杨磊"));
         assertEquals("安全监督科", text(query, R.id.tv_choose_department));
         assertEquals("异常", text(row(query, "杨磊"), R.id.tv_day_status));

@@ -101,6 +101,7 @@ public class ChatTest extends ContactsBase {
     /** Taps a cell of the group's member grid: members first, then 添加 and 删除. */
     private static Activity cell(GroupDetail detail, int position) {
         GridView grid = detail.findViewById(R.id.gv_group_detail);
+        assertReachable(grid.getChildAt(position));
         grid.performItemClick(grid.getChildAt(position), position, 0);
         return open(nextScreen());
     }

@@ -97,7 +97,7 @@ abstract class ContactsBase extends AppTestBase {
         titleRight(titleBar(main, "消息"));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        assertTrue(menu.getContentView().findViewById(item).performClick());
+        tap(menu.getContentView().findViewById(item));
         return open(nextScreen());
     }
 
@@ -111,7 +111,7 @@ abstract class ContactsBase extends AppTestBase {
     static void titleRight(EaseTitleBar bar) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageView) {
-                assertTrue(bar.getChildAt(i).performClick());
+                tap(bar.getChildAt(i));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +146,7 @@ abstract class ContactsBase extends AppTestBase {
         }
         CheckBox box = v.findViewById(R.id.cb_isadd);
         boolean was = box.isChecked();
-        box.performClick();
+        tap(box);
         assertTrue(box.isChecked() != was);
     }
 
@@ -159,6 +159,7 @@ abstract class ContactsBase extends AppTestBase {
         }
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int position = list.getPositionForView(v);
+        assertReachable(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -138,7 +138,7 @@ public class ContactsTest extends ContactsBase {
         click(main, R.id.rl_setting);
         Activity setting = open(nextScreen());
         click(setting, R.id.btn_exit);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(Login.class.getName(), nextScreen().getComponent().getClassName());
     }
 
@@ -223,7 +223,7 @@ public class ContactsTest extends ContactsBase {
 
     private static void answer(NewMessage requests, String name, int button) {
         View row = (View) find(requests.getWindow().getDecorView(), name + "申请加为好友").getParent();
-        assertTrue(row.findViewById(button).performClick());
+        tap(row.findViewById(button));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -293,7 +293,9 @@ public class ContactsTest extends ContactsBase {
         PopupWindow dropdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) dropdown.getContentView();
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getChildCount() == 1);
+        assertReachable(list.getChildAt(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = nextScreen();
         assertEquals(PersonDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("otherUserId"));
@@ -313,7 +315,7 @@ public class ContactsTest extends ContactsBase {
         waitFor(() -> shows(projects, "前海片区道路改造工程") && !shows(projects, "滨海大道综合管廊工程"));
 
         View row = (View) find(projects.getWindow().getDecorView(), "前海片区道路改造工程").getParent();
-        row.findViewById(R.id.pro_item2_layout3).performClick();
+        tap(row.findViewById(R.id.pro_item2_layout3));
         Activity parties = open(nextScreen());
         waitFor(() -> shows(parties, "监理单位:华南工程监理有限公司"));
         assertTrue(shows(parties, "施工单位:滨海建工集团有限公司"));

@@ -112,7 +112,7 @@ public class CameraTest extends AppTestBase {
         waitFor(() -> shows(add, "刘洋"));
         testAndConfirm(add);
         AlertDialog done = dialog("测试通过，设备添加成功");
-        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 立即查看
+        tap(done.getButton(DialogInterface.BUTTON_NEGATIVE)); // 立即查看
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(add.isFinishing());
         list.pause().resume();
@@ -188,7 +188,7 @@ public class CameraTest extends AppTestBase {
         scrollTo(list.get(), "塔吊北侧");
         longPress(list.get(), "塔吊北侧");
         AlertDialog confirm = dialog("是否删除此设备信息？");
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "删除成功".equals(lastToast()));
         // reloaded: the list is back without it
         waitFor(() -> shows(list.get(), "管廊北口") && !shows(list.get(), "塔吊北侧"));

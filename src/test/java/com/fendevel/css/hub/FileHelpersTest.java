@@ -52,7 +52,7 @@ public class FileHelpersTest extends AppTestBase {
     }
 
     private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+        tap(dialog.getButton(button));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -155,7 +155,7 @@ public class FileHelpersTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout thumbnails = form.findViewById(R.id.ll_inform_img_list);
         assertEquals(1, thumbnails.getChildCount());
-        thumbnails.getChildAt(0).performClick();
+        tap(thumbnails.getChildAt(0));
         Intent big = nextScreen();
         assertEquals(marked.get(0), big.getStringExtra("url"));
         ShowBigImage image = open(big);

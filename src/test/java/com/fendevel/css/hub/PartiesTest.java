@@ -49,7 +49,7 @@ public class PartiesTest extends AppTestBase {
     private static Relatedparty parties(String project) {
         MainActivity main = home();
         click(main, R.id.iv_list);
-        row(main, project).findViewById(R.id.rl_about_company).performClick();
+        tap(row(main, project).findViewById(R.id.rl_about_company));
         Relatedparty parties = open(nextScreen());
         waitFor(() -> shows(parties, "施工单位:滨海建工集团有限公司"));
         return parties;
@@ -58,7 +58,7 @@ public class PartiesTest extends AppTestBase {
     /** The right side of a party's row opens its company details. */
     private static CompanyDeatils company(String party) {
         Relatedparty parties = parties("滨海大道综合管廊工程");
-        row(parties, party).findViewById(R.id.rl_right).performClick();
+        tap(row(parties, party).findViewById(R.id.rl_right));
         return open(nextScreen());
     }
 

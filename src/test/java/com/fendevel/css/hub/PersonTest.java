@@ -75,6 +75,7 @@ public class PersonTest extends AppTestBase {
         EnclosureActivity attachments = open(nextScreen());
         GridView grid = attachments.findViewById(R.id.enclosure_document);
         waitFor(() -> grid.getChildCount() == 2);
+        assertReachable(grid.getChildAt(0));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent view = nextScreen();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -62,7 +62,7 @@ public class ReferenceTest extends AppTestBase {
 
     /** Taps a row's download icon and picks one way to open it from the dialog. */
     private static void openBy(ReferenceDataDetailActivity detail, String regulation, String way) {
-        row(detail, regulation).findViewById(R.id.iv_reference_download).performClick();
+        tap(row(detail, regulation).findViewById(R.id.iv_reference_download));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog choose = ShadowDialog.getLatestDialog();
         ListView ways = (ListView) find(choose.getWindow().getDecorView(), way).getParent().getParent();
@@ -72,6 +72,7 @@ public class ReferenceTest extends AppTestBase {
     private static void clickInDialog(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
+                assertReachable(list.getChildAt(i));
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -143,7 +144,7 @@ public class ReferenceTest extends AppTestBase {
         ReferenceDataDetailActivity again = regulations("施工质量验收规范");
         View open = row(again, "建筑工程施工质量验收统一标准").findViewById(R.id.tv_reference_download);
         assertEquals(View.VISIBLE, open.getVisibility());
-        open.performClick();
+        tap(open);
         assertEquals(path, nextScreen().getStringExtra("path"));
     }
 }

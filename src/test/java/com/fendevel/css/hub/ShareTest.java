@@ -70,6 +70,7 @@ public class ShareTest extends AppTestBase {
         while (v.getParent() != list) {
             v = (View) v.getParent();
         }
+        assertReachable(v);
         float x = v.getLeft() + v.getWidth() / 2f;
         float y = v.getTop() + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -97,7 +98,7 @@ public class ShareTest extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (shows(row, name)) {
-                row.findViewById(R.id.cb_isadd).performClick();
+                tap(row.findViewById(R.id.cb_isadd));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

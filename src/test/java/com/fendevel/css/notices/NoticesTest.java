@@ -271,7 +271,7 @@ public class NoticesTest extends AppTestBase {
         MainActivity main = home();
         click(main, R.id.rl_manage);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.getContentView().findViewById(R.id.rl_inform).performClick());
+        tap(menu.getContentView().findViewById(R.id.rl_inform));
         ActivityController<FragmentActivity> list = start(nextScreen());
         click(list.get(), R.id.iv_add);
         Intent create = nextScreen();
@@ -339,7 +339,7 @@ public class NoticesTest extends AppTestBase {
         Activity people = open(nextScreen());
         waitFor(() -> shows(people, "刘洋"));
         View row = find(people.getWindow().getDecorView(), "刘洋");
-        ((View) row.getParent()).findViewById(R.id.cb_isadd).performClick();
+        tap(((View) row.getParent()).findViewById(R.id.cb_isadd));
         click(people, R.id.tv_next);
         Activity share = open(nextScreen());
         assertTrue(shows(share, "基坑支护整改通知"));
@@ -494,7 +494,7 @@ public class NoticesTest extends AppTestBase {
         waitFor(() -> shows(detail, "公告内容：6月10日管廊B段停水施工"));
         ViewGroup attachments = detail.findViewById(R.id.ll_photo_list);
         assertEquals(1, attachments.getChildCount());
-        attachments.getChildAt(0).performClick();
+        tap(attachments.getChildAt(0));
         assertEquals(str(attachment, "mime"), nextScreen().getStringExtra("url"));
     }
 
@@ -575,7 +575,7 @@ public class NoticesTest extends AppTestBase {
         ViewGroup row = activity.findViewById(rowId);
         for (int i = 0; i < row.getChildCount(); i++) {
             if (label.contentEquals(String.valueOf(row.getChildAt(i).getContentDescription()))) {
-                assertTrue(row.getChildAt(i).performClick());
+                tap(row.getChildAt(i));
                 return;
             }
         }

@@ -97,7 +97,7 @@ public class PatrolsTest extends AppTestBase {
         click(settings, R.id.btn_exit);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出登录?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("com.fendevel.css.ui.Login", nextScreen().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
@@ -146,6 +146,7 @@ public class PatrolsTest extends AppTestBase {
     private static void touch(RecyclerView list, String text, boolean hold) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
         View row = row(list, text);
+        assertReachable(row);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         assertEquals(row, list.findChildViewUnder(x, y));
@@ -183,7 +184,7 @@ public class PatrolsTest extends AppTestBase {
         while (!v.hasOnClickListeners() && !v.isClickable()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -199,7 +200,7 @@ public class PatrolsTest extends AppTestBase {
     private static void confirm(String question) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(question, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -76,6 +76,7 @@ public class LogsTest extends AppTestBase {
     /** Taps the row as a finger does (a while after any earlier tap, so it is no double tap). */
     private static void tap(RecyclerView list, View row) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertReachable(row);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
@@ -174,7 +175,7 @@ public class LogsTest extends AppTestBase {
             while (!v.hasOnClickListeners()) {
                 v = (View) v.getParent();
             }
-            v.performClick();
+            tap(v);
             shadowOf(detail).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo()))));
         } else {
             ArrayList<String> picked = new ArrayList<>();

@@ -115,6 +115,7 @@ public class PlansTest extends AppTestBase {
      */
     private static void touch(RecyclerView list, View row, boolean hold) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertReachable(row);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
@@ -136,7 +137,7 @@ public class PlansTest extends AppTestBase {
         if (withDay) {
             turn(w.get(2), date.getDayOfMonth());
         }
-        assertTrue(popup.getContentView().findViewById(R.id.tv_submit).performClick());
+        tap(popup.getContentView().findViewById(R.id.tv_submit));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -206,7 +207,7 @@ public class PlansTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(message, shadowOf(dialog).getMessage().toString());
-        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -269,7 +270,7 @@ public class PlansTest extends AppTestBase {
         while (!shows(calendar, day.getYear() + "年" + day.getMonthValue() + "月")) {
             clickText(journal, day.isAfter(LocalDate.now()) ? ">" : "<");
         }
-        cell(calendar, String.valueOf(day.getDayOfMonth())).performClick();
+        tap(cell(calendar, String.valueOf(day.getDayOfMonth())));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -315,7 +316,7 @@ public class PlansTest extends AppTestBase {
         click(members, R.id.tv_finish);
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) nameDialog.findViewById(R.id.edt_name)).setText("咨询巡检组D4");
-        assertTrue(nameDialog.findViewById(R.id.tv_new).performClick());
+        tap(nameDialog.findViewById(R.id.tv_new));
         waitFor(() -> "新建成功!".equals(lastToast()));
         returnResult(groups, pickIntent, members);
 
@@ -346,7 +347,7 @@ public class PlansTest extends AppTestBase {
         while (!album.hasOnClickListeners()) {
             album = (View) album.getParent();
         }
-        album.performClick();
+        tap(album);
         shadowOf(detail).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo()))));
         click(detail, R.id.tv_revise);
         waitFor(() -> "修改成功".equals(lastToast()));
@@ -398,7 +399,7 @@ public class PlansTest extends AppTestBase {
         MainActivity main = home();
         click(main, R.id.rl_manage);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.getContentView().findViewById(R.id.rl_inspection_plan).performClick());
+        tap(popup.getContentView().findViewById(R.id.rl_inspection_plan));
         return open(nextScreen());
     }
 
@@ -432,7 +433,7 @@ public class PlansTest extends AppTestBase {
         pickDate(LocalDate.of(2027, 3, 1), false);
         RecyclerView projects = list(grade);
         View row = row(projects, PROJECT2);
-        assertTrue(row.findViewById(R.id.ll_grade_two).performClick());
+        tap(row.findViewById(R.id.ll_grade_two));
         click(grade, R.id.tv_setting);
         waitFor(() -> "操作成功".equals(lastToast()));
         JsonObject level = null;
@@ -496,11 +497,11 @@ public class PlansTest extends AppTestBase {
         clickText(staff, "蒋鹏");
         click(staff, R.id.tv_finish);
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(nameDialog.findViewById(R.id.tv_new).performClick());
+        tap(nameDialog.findViewById(R.id.tv_new));
         assertEquals("请输入小组名称", lastToast());
         assertTrue(nameDialog.isShowing());
         ((EditText) nameDialog.findViewById(R.id.edt_name)).setText("咨询复查组");
-        assertTrue(nameDialog.findViewById(R.id.tv_new).performClick());
+        tap(nameDialog.findViewById(R.id.tv_new));
         waitFor(() -> "新建成功!".equals(lastToast()));
         assertEquals("[704]", server.store().find("patrol_plan_groups", "group_name", "咨询复查组").get("persons").toString());
         returnResult(groups, staffIntent, staff);

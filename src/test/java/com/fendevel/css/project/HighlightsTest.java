@@ -57,7 +57,7 @@ public class HighlightsTest extends ProjectBase {
     private static void review(RecyclerView list, String title, String choice) {
         View check = row(list, title).findViewById(R.id.rl_setting);
         assertEquals(View.VISIBLE, check.getVisibility());
-        check.performClick();
+        tap(check);
         popupEntry(choice);
     }
 

@@ -67,7 +67,7 @@ abstract class ProjectBase extends AppTestBase {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,7 +82,7 @@ abstract class ProjectBase extends AppTestBase {
             wheel.setValue(values[i]);
             ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
         }
-        popup.getContentView().findViewById(R.id.tv_submit).performClick();
+        tap(popup.getContentView().findViewById(R.id.tv_submit));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -123,6 +123,7 @@ abstract class ProjectBase extends AppTestBase {
     /** Taps the row as a finger does (a while after any earlier tap, so it is no double tap). */
     static void tap(RecyclerView list, View row) {
         idle(ViewConfiguration.getDoubleTapTimeout() + 100);
+        assertReachable(row);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();

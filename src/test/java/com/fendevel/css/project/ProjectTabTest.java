@@ -79,7 +79,7 @@ public class ProjectTabTest extends ProjectBase {
     }
 
     private static void tapInCard(AlertDialog card, int id) {
-        assertTrue(card.getWindow().findViewById(id).performClick());
+        tap(card.getWindow().findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

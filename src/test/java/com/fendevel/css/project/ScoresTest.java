@@ -53,7 +53,7 @@ public class ScoresTest extends ProjectBase {
     }
 
     private static void clickIn(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
+        tap(root.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -84,7 +84,9 @@ public class SelfCheckTest extends AppTestBase {
         PopupWindow units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView unitList = units.getContentView().findViewById(R.id.list_view);
         assertEquals(1, unitList.getAdapter().getCount());
-        unitList.performItemClick(unitList.getAdapter().getView(0, null, unitList), 0, 0);
+        waitFor(() -> unitList.getChildCount() == 1);
+        assertReachable(unitList.getChildAt(0));
+        unitList.performItemClick(unitList.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(units.isShowing());
         tapRow(look.findViewById(R.id.super_recycler_view), "ZJ-20261130-001");
@@ -189,8 +191,8 @@ public class SelfCheckTest extends AppTestBase {
         assertEquals("4", text(open(nextScreen()), R.id.edt_score));
 
         // removing it, once confirmed, leaves nothing to send
-        assertTrue(problems.getChildAt(0).findViewById(R.id.iv_delete).performClick());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(problems.getChildAt(0).findViewById(R.id.iv_delete));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, problems.getChildCount());
         click(add, R.id.tv_send);

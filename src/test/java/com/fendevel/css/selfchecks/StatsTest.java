@@ -207,8 +207,8 @@ public class StatsTest extends AppTestBase {
 
         View publish = rowOf(files, label).findViewById(R.id.iv_photo);
         assertEquals(View.VISIBLE, publish.getVisibility());
-        publish.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(publish);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "发布成功".equals(lastToast()));
         assertEquals(View.GONE, publish.getVisibility());
         assertEquals("1", warning.get("status").getAsString());
@@ -335,7 +335,7 @@ public class StatsTest extends AppTestBase {
     private static void menuItem(int id) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        assertTrue(menu.getContentView().findViewById(id).performClick());
+        tap(menu.getContentView().findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -360,7 +360,7 @@ public class StatsTest extends AppTestBase {
         for (int i = 0; i < values.length; i++) {
             spin(wheels.get(i), values[i]);
         }
-        assertTrue(popup.getContentView().findViewById(R.id.tv_submit).performClick());
+        tap(popup.getContentView().findViewById(R.id.tv_submit));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
     }
@@ -477,6 +477,7 @@ public class StatsTest extends AppTestBase {
             row = (View) row.getParent();
         }
         RecyclerView list = (RecyclerView) row.getParent();
+        assertReachable(row);
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -326,6 +326,7 @@ public class TasksTest extends AppTestBase {
         }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
+        assertReachable(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return open(nextScreen());
     }
@@ -377,7 +378,7 @@ public class TasksTest extends AppTestBase {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        tap(item);
         waitFor(exec::isFinishing);
     }
 
@@ -407,7 +408,7 @@ public class TasksTest extends AppTestBase {
     private static void addPicture(Activity activity, int button, File file) {
         click(activity, button);
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-        choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(choose.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> !choose.isShowing());
         Intent album = nextScreen();
         assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -418,14 +419,14 @@ public class TasksTest extends AppTestBase {
     private static void recordVoice(ToBeExecutedActivity exec) {
         click(exec, R.id.iv_add_voice);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.ll_luyin_operate).performClick();
+        tap(dialog.findViewById(R.id.ll_luyin_operate));
         assertEquals("暂停录音", ((TextView) dialog.findViewById(R.id.tv_luyin_state)).getText().toString());
         // the recorder keeps pace with real time
         long until = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > until);
-        dialog.findViewById(R.id.ll_luyin_operate).performClick();
+        tap(dialog.findViewById(R.id.ll_luyin_operate));
         assertEquals("继续录音", ((TextView) dialog.findViewById(R.id.tv_luyin_state)).getText().toString());
-        dialog.findViewById(R.id.tv_luyin_finish).performClick();
+        tap(dialog.findViewById(R.id.tv_luyin_finish));
         LinearLayout voices = exec.findViewById(R.id.ll_voice);
         waitFor(() -> voices.getChildCount() == 1);
     }

@@ -65,7 +65,7 @@ public class LoginTest extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView reason = popup.getContentView().findViewById(R.id.tv_reason);
         assertTrue(reason.getText().toString().contains("身份证号"));
-        popup.getContentView().findViewById(R.id.tv_allpy_again).performClick();
+        tap(popup.getContentView().findViewById(R.id.tv_allpy_again));
         assertEquals("com.fendevel.css.ui.register.RegisterOneActivity", nextScreen().getComponent().getClassName());
     }
 

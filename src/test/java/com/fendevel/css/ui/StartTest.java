@@ -1,6 +1,7 @@
 package com.fendevel.css.ui;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
@@ -28,6 +29,8 @@ public class StartTest extends AppTestBase {
         Intent guide = new Intent(RuntimeEnvironment.getApplication(), Guide.class);
         assertEquals(Guide.class.getName(), welcomeOpens());
         Guide screen = open(Guide.class, guide);
+        // swiped to the last page, which shows the way in
+        ((ViewPager) screen.findViewById(R.id.vp_guide)).setCurrentItem(2);
         click(screen, R.id.btn_guide_start);
         assertEquals(Login.class.getName(), nextScreen().getComponent().getClassName());
     }
