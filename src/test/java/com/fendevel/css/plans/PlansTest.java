@@ -257,6 +257,7 @@ public class PlansTest extends AppTestBase {
         showDay(journal, (NewCalendarView) rows.findViewById(R.id.calendar_view), start);
         View mine = row(rows, "日历里删除的计划D2");
         int before = rows.getAdapter().getItemCount();
+        assertReachable(mine.findViewById(R.id.ll_all));
         mine.findViewById(R.id.ll_all).performLongClick();
         confirm("是否删除?");
         waitFor(() -> "删除成功".equals(lastToast()));
