@@ -347,14 +347,19 @@ public class AttendanceTest extends AppTestBase {
         waitFor(() -> shows(people, name));
         CheckBox box = row(people, name).findViewById(R.id.check);
         boolean was = box.isChecked();
-        tap(box);
+        // a check box with no click listener (the code listens for the change) answers performClick with false
+        assertReachable(box);
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(box.isChecked() != was);
     }
 
     /** Ticks a check box of the screen. */
     private static void tick(Activity screen, int id) {
         CheckBox box = screen.findViewById(id);
-        tap(box);
+        assertReachable(box);
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(box.isChecked());
     }
 
@@ -519,6 +524,7 @@ public class AttendanceTest extends AppTestBase {
         Intent changeStarted = nextScreen();
         Activity change = open(changeStarted);
         assertEquals("初查", text(change, R.id.et_out_mark));
+        assertReachable(change.findViewById(R.id.iv_photo_1));
         change.findViewById(R.id.iv_photo_1).performLongClick();
         confirm("确定删除照片么？");
         type(change, R.id.et_out_mark, "复查：已整改");
