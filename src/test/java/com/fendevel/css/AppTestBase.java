@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -123,7 +124,8 @@ public abstract class AppTestBase {
     /** Taps the view as a finger would: only what a user can see and reach (see {@link #assertReachable}). */
     protected static void tap(View v) {
         assertReachable(v);
-        assertTrue(v.performClick());
+        // a check box toggles even when only its change is listened to
+        assertTrue(v.performClick() || v instanceof CompoundButton);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
