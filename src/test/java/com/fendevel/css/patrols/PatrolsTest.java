@@ -340,6 +340,7 @@ public class PatrolsTest extends AppTestBase {
         Intent started = nextScreen();
         Activity pad = open(started);
         View board = pad.findViewById(R.id.tuyaview_base_signature);
+        assertReachable(board);
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 30, 0));
