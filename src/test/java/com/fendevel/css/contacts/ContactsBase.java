@@ -146,7 +146,11 @@ abstract class ContactsBase extends AppTestBase {
         }
         CheckBox box = v.findViewById(R.id.cb_isadd);
         boolean was = box.isChecked();
-        tap(box);
+        // a check box toggles on a tap without an OnClickListener (the adapters listen for the change), so
+        // performClick() is false here: check that a finger reaches it, then tap it
+        assertReachable(box);
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(box.isChecked() != was);
     }
 

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.easemob.EMCallBack;
@@ -86,6 +87,8 @@ public class ShareTest extends AppTestBase {
         tapRow(notices, NOTICE);
         InformDetailsActivity details = open(nextScreen());
         waitFor(() -> shows(details, "冠梁出现裂缝"));
+        // the share button slides out of the main floating button, as a finger opens it
+        click(details, R.id.floatingActionButton);
         click(details, R.id.floatingActionButton_3);
         SharePeople people = open(nextScreen());
         waitFor(() -> ((ListView) people.findViewById(R.id.lv_addresslist)).getAdapter() != null);
@@ -96,9 +99,18 @@ public class ShareTest extends AppTestBase {
     private static void tick(SharePeople people, String name) {
         ListView list = people.findViewById(R.id.lv_addresslist);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, name)) {
-                tap(row.findViewById(R.id.cb_isadd));
+            if (shows(list.getAdapter().getView(i, null, list), name)) {
+                // the row on screen: the list scrolled to it, as a finger does
+                list.setSelection(i);
+                waitFor(() -> shows(list, name));
+                View row = find(list, name);
+                while (row.getParent() != list) {
+                    row = (View) row.getParent();
+                }
+                CheckBox box = row.findViewById(R.id.cb_isadd);
+                // the box toggles on a tap without an OnClickListener (the adapter listens for the change)
+                assertReachable(box);
+                box.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
