@@ -2,6 +2,7 @@ package com.fendevel.css;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -137,8 +138,11 @@ public abstract class AppTestBase {
         String why = unreachable(v);
         for (int i = 0; why != null && i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // a frame: what scrolls by itself (a pager sliding to its page) moves on when it is drawn
-            v.getRootView().draw(new Canvas());
+            View root = v.getRootView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                // a frame: what scrolls by itself (a pager sliding to its page) moves on when it is drawn
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             why = unreachable(v);
         }
         if (why != null) {

@@ -347,19 +347,14 @@ public class AttendanceTest extends AppTestBase {
         waitFor(() -> shows(people, name));
         CheckBox box = row(people, name).findViewById(R.id.check);
         boolean was = box.isChecked();
-        // a check box with no click listener (the code listens for the change) answers performClick with false
-        assertReachable(box);
-        box.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(box);
         assertTrue(box.isChecked() != was);
     }
 
     /** Ticks a check box of the screen. */
     private static void tick(Activity screen, int id) {
         CheckBox box = screen.findViewById(id);
-        assertReachable(box);
-        box.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(box);
         assertTrue(box.isChecked());
     }
 

@@ -146,11 +146,7 @@ abstract class ContactsBase extends AppTestBase {
         }
         CheckBox box = v.findViewById(R.id.cb_isadd);
         boolean was = box.isChecked();
-        // a check box toggles on a tap without an OnClickListener (the adapters listen for the change), so
-        // performClick() is false here: check that a finger reaches it, then tap it
-        assertReachable(box);
-        box.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(box);
         assertTrue(box.isChecked() != was);
     }
 

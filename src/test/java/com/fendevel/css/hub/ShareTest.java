@@ -108,10 +108,7 @@ public class ShareTest extends AppTestBase {
                     row = (View) row.getParent();
                 }
                 CheckBox box = row.findViewById(R.id.cb_isadd);
-                // the box toggles on a tap without an OnClickListener (the adapter listens for the change)
-                assertReachable(box);
-                box.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                tap(box);
                 return;
             }
         }

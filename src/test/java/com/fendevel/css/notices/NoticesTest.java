@@ -340,10 +340,7 @@ public class NoticesTest extends AppTestBase {
         waitFor(() -> shows(people, "刘洋"));
         View row = find(people.getWindow().getDecorView(), "刘洋");
         View box = ((View) row.getParent()).findViewById(R.id.cb_isadd);
-        // the box toggles on a tap without an OnClickListener (the adapter listens for the change)
-        assertReachable(box);
-        box.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(box);
         click(people, R.id.tv_next);
         Activity share = open(nextScreen());
         assertTrue(shows(share, "基坑支护整改通知"));
