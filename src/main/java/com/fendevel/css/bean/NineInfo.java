@@ -1,7 +1,7 @@
 package com.fendevel.css.bean;
 
 /**
- * 项目管理九宫格中的一格：id 决定点击后打开的页面，image 为图标的 drawable 资源 ID。
+ * 项目管理九宫格中的一格：id 决定点击后打开的页面，image 为图标的 drawable 资源 ID，name 为图标下的名称。
  */
 public class NineInfo {
 
@@ -23,6 +23,10 @@ public class NineInfo {
 
     public void setImage(int image) {
         this.image = image;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {

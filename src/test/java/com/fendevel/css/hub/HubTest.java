@@ -16,7 +16,8 @@ public class HubTest extends AppTestBase {
     @Test
     public void projectOpensItsHubWithModules() {
         ManagementActivity hub = hub("滨海大道综合管廊工程");
-        clickTile(hub, 8);
+        // the tiles show their names: 现场交互 is tile 8
+        clickText(hub, "现场交互");
         assertEquals("com.fendevel.css.releaseManagement.ReleaseTaskActivity", nextScreen().getComponent().getClassName());
     }
 }

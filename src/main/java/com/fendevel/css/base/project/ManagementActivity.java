@@ -318,12 +318,14 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
                 holder = new ViewHolder();
                 convertView = View.inflate(context, R.layout.item_management, null);
                 holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             // getImage holds a drawable resource id set in initNineData.
             holder.iv_icon.setImageDrawable(getResources().getDrawable(nineDatas.get(position).getImage()));
+            holder.tv_name.setText(nineDatas.get(position).getName());
             return convertView;
         }
     }
