@@ -310,6 +310,8 @@ public class ContactsTest extends ContactsBase {
         click(card, R.id.rl_history_project);
         OtherHistoryProject projects = open(nextScreen());
         waitFor(() -> shows(projects, "滨海大道综合管廊工程"));
+        // an ongoing project shows its planned end
+        assertTrue(shows(projects, "2027-12-31 00:00"));
         assertFalse(shows(projects, "前海片区道路改造工程"));
         click(projects, R.id.btn_history_project);
         waitFor(() -> shows(projects, "前海片区道路改造工程") && !shows(projects, "滨海大道综合管廊工程"));
