@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -238,7 +236,7 @@ public class StatsTest extends AppTestBase {
         waitFor(() -> shows(list, "XJ-2026-005"));
         assertTrue(shows(list, "XJ-2026-003"));
         assertFalse(shows(list, "XJ-2026-004"));
-        tapRow(list, "XJ-2026-005");
+        tapRow(list.getWindow().getDecorView(), "XJ-2026-005");
         Intent detail = nextScreen();
         assertEquals("5", detail.getStringExtra("patrol_third_id"));
         Activity shown = open(detail);
@@ -468,22 +466,6 @@ public class StatsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Taps the list row showing the text as a finger would: these lists listen to touches, not clicks. */
-    private static void tapRow(Activity screen, String text) {
-        View row = AppTestBase.find(screen.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        RecyclerView list = (RecyclerView) row.getParent();
-        assertReachable(row);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A stored time (seconds) as the device shows a day: yyyy年MM月dd日. */
