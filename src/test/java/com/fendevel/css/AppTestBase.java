@@ -1,15 +1,20 @@
 package com.fendevel.css;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -18,6 +23,7 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.fendevel.R;
 import com.fendevel.css.base.project.ManagementActivity;
 import com.fendevel.css.bean.NineInfo;
@@ -249,6 +255,24 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Touches the list's row as a finger does: a tap, or a press held past the long-press time.
+     * A moment passes first, so two taps in a row are not taken for a double tap.
+     */
+    protected static void touch(RecyclerView list, View row, boolean hold) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        assertReachable(row);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the hub's module tile with the id ManagementActivity gives it (1 巡检自检 ... 13). */
     protected static void clickTile(ManagementActivity hub, int tileId) {
         GridView grid = hub.findViewById(R.id.gv_management);
@@ -270,7 +294,12 @@ public abstract class AppTestBase {
 
     /** From the home screen's project list, opens a project's hub (ManagementActivity). */
     protected static ManagementActivity hub(String project) {
-        MainActivity main = home();
+        return hubAs(USER, project);
+    }
+
+    /** Logs in as the user and opens the project's hub from the home screen's project list. */
+    protected static ManagementActivity hubAs(String user, String project) {
+        MainActivity main = open(logIn(user, PASSWORD));
         click(main, R.id.iv_list);
         clickText(main, project);
         return open(nextScreen());
@@ -289,5 +318,61 @@ public abstract class AppTestBase {
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
         return nextScreen();
+    }
+
+    /** A callback of the chat SDK that runs the next step once the call succeeds. */
+    protected static class Done implements EMCallBack {
+        private final Runnable then;
+
+        public Done(Runnable then) {
+            this.then = then;
+        }
+
+        @Override
+        public void onSuccess() {
+            then.run();
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            throw new AssertionError(message);
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    }
+
+    /** A device content provider that the app only reads: subclasses answer the queries, nothing is written. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.fendevel.R;
 import com.fendevel.css.utils.SpUtils;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -85,11 +84,11 @@ public class MainTest extends AppTestBase {
     private static void friendSends(String text) {
         EMChatManager chat = EMChatManager.getInstance();
         AtomicBoolean sent = new AtomicBoolean();
-        chat.login("4", "x", new Callback(() -> {
+        chat.login("4", "x", new Done(() -> {
             EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             message.addBody(new TextMessageBody(text));
             message.setReceipt("1");
-            chat.sendMessage(message, new Callback(() -> chat.logout(true, new Callback(() -> sent.set(true)))));
+            chat.sendMessage(message, new Done(() -> chat.logout(true, new Done(() -> sent.set(true)))));
         }));
         waitFor(sent::get);
     }
@@ -110,27 +109,5 @@ public class MainTest extends AppTestBase {
 
         click(main, R.id.rl_message);
         waitFor(() -> shows(main, "明天上午九点检查管廊"));
-    }
-
-    private static class Callback implements EMCallBack {
-        private final Runnable then;
-
-        Callback(Runnable then) {
-            this.then = then;
-        }
-
-        @Override
-        public void onSuccess() {
-            then.run();
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(message);
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
     }
 }

@@ -20,7 +20,6 @@ import com.amap.api.location.AMapLocationListener;
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
 import com.fendevel.css.MainActivity;
-import com.fendevel.css.base.project.ManagementActivity;
 import com.fendevel.css.ui.newpersonmanage.NewCheckOnWorkActivity;
 import com.fendevel.css.ui.newpersonmanage.NewPersonnelManageActivity;
 import com.fendevel.css.ui.newpersonmanage.NewWorkFragment;
@@ -323,6 +322,22 @@ public class AttendanceTest extends AppTestBase {
         Activity picker = open(started);
         clickText(picker, name);
         back(screen, started, picker);
+    }
+
+    /** 更多 > 权限移交: hands the management over to the person; back on personnel, 更多 is only a word. */
+    private static void handOver(Activity personnel, String person, String toast) {
+        click(personnel, R.id.iv_more);
+        menu("权限移交");
+        Intent started = nextScreen();
+        Activity transfer = open(started);
+        pickPerson(transfer, R.id.iv_add, person);
+        assertEquals(person, text(transfer, R.id.tv_add));
+        click(transfer, R.id.bt_save);
+        waitFor(transfer::isFinishing);
+        assertEquals(toast, lastToast());
+        back(personnel, started, transfer);
+        waitFor(() -> personnel.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, personnel.findViewById(R.id.iv_more).getVisibility());
     }
 
     /** A department's detail screen from the department list. */
@@ -804,19 +819,8 @@ public class AttendanceTest extends AppTestBase {
         waitFor(() -> home.findViewById(R.id.rl_check_on_work).getVisibility() == View.VISIBLE);
         assertEquals("703", unit(701).get("unit_manager_id").getAsString());
 
-        click(home, R.id.iv_more);
-        menu("权限移交");
-        started = nextScreen();
-        Activity transfer = open(started);
-        pickPerson(transfer, R.id.iv_add, "蒋鹏");
-        assertEquals("蒋鹏", text(transfer, R.id.tv_add));
-        click(transfer, R.id.bt_save);
-        waitFor(transfer::isFinishing);
-        assertEquals("管理权限移交成功", lastToast());
+        handOver(home, "蒋鹏", "管理权限移交成功");
         assertEquals("704", unit(701).get("unit_manager_id").getAsString());
-        back(home, started, transfer);
-        waitFor(() -> home.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(R.id.iv_more).getVisibility());
     }
 
     // ---- E12 ----
@@ -824,11 +828,7 @@ public class AttendanceTest extends AppTestBase {
     /** E12: the builder's manager (郑凯) reaches personnel from the project hub, sees its departments, hands over. */
     @Test
     public void olderProjectGroupPersonnelFlow() {
-        MainActivity main = open(logIn("13800001101", PASSWORD));
-        click(main, R.id.iv_list);
-        clickText(main, "滨海大道综合管廊工程");
-        ManagementActivity hub = open(nextScreen());
-        click(hub, R.id.rl_person_manage);
+        click(hubAs("13800001101", "滨海大道综合管廊工程"), R.id.rl_person_manage);
         Activity personnel = open(nextScreen());
         assertEquals("com.fendevel.css.ui.personnel.PersonnelManageActivity", personnel.getClass().getName());
         waitFor(() -> personnel.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
@@ -841,19 +841,8 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(shows(row(manage, "工程部"), "郑凯"));
         assertTrue(shows(row(manage, "工程部"), "2人"));
 
-        click(personnel, R.id.iv_more);
-        menu("权限移交");
-        Intent started = nextScreen();
-        Activity limit = open(started);
-        pickPerson(limit, R.id.iv_add, "何芳");
-        assertEquals("何芳", text(limit, R.id.tv_add));
-        click(limit, R.id.bt_save);
-        waitFor(limit::isFinishing);
-        assertEquals("移交成功", lastToast());
+        handOver(personnel, "何芳", "移交成功");
         assertEquals("1102", unit(3).get("unit_manager_id").getAsString());
-        back(personnel, started, limit);
-        waitFor(() -> personnel.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, personnel.findViewById(R.id.iv_more).getVisibility());
     }
 
     // ---- rules and error paths ----

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -167,27 +166,5 @@ abstract class ContactsBase extends AppTestBase {
     /** Waits for a toast with the text (later toasts of screens left open by earlier tests may follow it). */
     static void toasted(String text) {
         waitFor(() -> ShadowToast.showedToast(text));
-    }
-
-    static class Done implements EMCallBack {
-        private final Runnable then;
-
-        Done(Runnable then) {
-            this.then = then;
-        }
-
-        @Override
-        public void onSuccess() {
-            then.run();
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(message);
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
     }
 }

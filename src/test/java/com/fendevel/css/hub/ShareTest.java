@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -163,27 +162,5 @@ public class ShareTest extends AppTestBase {
         tick(people, "赵敏");
         click(people, R.id.tv_next);
         assertEquals("[401]", nextScreen().getIntegerArrayListExtra("list").toString());
-    }
-
-    private static class Done implements EMCallBack {
-        private final Runnable then;
-
-        Done(Runnable then) {
-            this.then = then;
-        }
-
-        @Override
-        public void onSuccess() {
-            then.run();
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(message);
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
     }
 }

@@ -530,14 +530,6 @@ public class NoticesTest extends AppTestBase {
 
     // ---------------- steps ----------------
 
-    /** Logs in as the user and opens the project's hub from the home screen's project list. */
-    private static ManagementActivity hubAs(String user, String project) {
-        MainActivity main = open(logIn(user, PASSWORD));
-        click(main, R.id.iv_list);
-        clickText(main, project);
-        return open(nextScreen());
-    }
-
     /** Opens the screen the intent names, keeping its controller to take it through pause and resume. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> ActivityController<T> start(Intent intent) {

@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
-import com.fendevel.css.MainActivity;
 import com.fendevel.css.base.project.ManagementActivity;
 import com.fendevel.css.ui.constructionlog.CstLogDetailActivity;
 import com.google.gson.JsonObject;
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -55,14 +50,6 @@ public class LogsTest extends AppTestBase {
     private static final String ZHAO = "13800000401";
     private static final String GAO = "13800001002";
 
-    /** Logs in as the user and opens the project's hub. */
-    private static ManagementActivity hubAs(String user, String project) {
-        MainActivity main = open(logIn(user, PASSWORD));
-        click(main, R.id.iv_list);
-        clickText(main, project);
-        return open(nextScreen());
-    }
-
     private static RecyclerView list(Activity screen) {
         return ((SuperRecyclerView) screen.findViewById(R.id.super_recycler_view)).getRecyclerView();
     }
@@ -71,18 +58,6 @@ public class LogsTest extends AppTestBase {
     private static View row(RecyclerView list, String text) {
         waitFor(() -> find(list, text) != null);
         return list.findContainingItemView(find(list, text));
-    }
-
-    /** Taps the row as a finger does (a while after any earlier tap, so it is no double tap). */
-    private static void tap(RecyclerView list, View row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        assertReachable(row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Delivers the child screen's result to the screen that started it. */
@@ -143,7 +118,7 @@ public class LogsTest extends AppTestBase {
     /** In a month of one's own logs, writes the log of DAY (getting the weather first) and comes back. */
     private static void write(Activity month, String content, boolean withPhoto) {
         RecyclerView days = list(month);
-        tap(days, row(days, dayText(DAY)));
+        touch(days, row(days, dayText(DAY)), false);
         Intent request = nextScreen();
         Activity detail = open(request);
         // the construction log shows the month and day it sends, zero-padded
@@ -189,7 +164,7 @@ public class LogsTest extends AppTestBase {
     /** In a month list, opens the log of DAY and returns its screen once loaded with the content. */
     private static Activity openLog(Activity month, String content) {
         RecyclerView days = list(month);
-        tap(days, row(days, content));
+        touch(days, row(days, content), false);
         Activity detail = open(nextScreen());
         waitFor(() -> content.equals(((TextView) detail.findViewById(R.id.edt_content)).getText().toString()));
         assertTrue(shows(detail, "日志日期：" + dayText(DAY)));

@@ -5,14 +5,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -43,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -67,14 +63,6 @@ public class PlansTest extends AppTestBase {
     /** 韩雪 (咨询单位, level 2) and 杨磊 (监管单位 监督员, level 3, in 住宅巡检组) */
     private static final String HAN = "13800000703";
     private static final String YANG = "13800000006";
-
-    /** Logs in as the user and opens the project's hub. */
-    private static ManagementActivity hubAs(String user, String project) {
-        MainActivity main = open(logIn(user, PASSWORD));
-        click(main, R.id.iv_list);
-        clickText(main, project);
-        return open(nextScreen());
-    }
 
     /** The plan board of the project (hub tile 2). */
     private static InspectionPlanActivity plans(String user, String project) {
@@ -107,24 +95,6 @@ public class PlansTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return find(list, text) != null;
-    }
-
-    /**
-     * Touches the row as a finger does: a tap, or a press held past the long-press time (a while after any earlier
-     * touch, so that it is no double tap).
-     */
-    private static void touch(RecyclerView list, View row, boolean hold) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-        assertReachable(row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** In the open date popup, turns year, month (and day) to the date and confirms. */

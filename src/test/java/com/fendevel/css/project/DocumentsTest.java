@@ -29,12 +29,12 @@ public class DocumentsTest extends ProjectBase {
         ConstructionPlanActivity top = open(nextScreen());
         RecyclerView folders = list(top.getWindow().getDecorView());
         row(folders, "结构施工图");
-        tap(folders, row(folders, "施工组织设计"));
+        touch(folders, row(folders, "施工组织设计"), false);
 
         ConstructionPlanActivity folder = open(nextScreen());
         assertTrue(shows(folder.findViewById(R.id.tv_next), "施工组织设计"));
         RecyclerView files = list(folder.getWindow().getDecorView());
-        tap(files, row(files, "管廊施工组织设计.html"));
+        touch(files, row(files, "管廊施工组织设计.html"), false);
         Intent view = nextScreen();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(served(view).contains("滨海大道综合管廊工程施工组织设计"));
@@ -49,7 +49,7 @@ public class DocumentsTest extends ProjectBase {
         assertEquals("2026年11月", ((TextView) reports.findViewById(R.id.tv_start_time)).getText().toString());
         RecyclerView rows = list(reports.getWindow().getDecorView());
         row(rows, HAIJING + "2026年11月月报.html");
-        tap(rows, row(rows, BINHAI + "2026年11月月报.html"));
+        touch(rows, row(rows, BINHAI + "2026年11月月报.html"), false);
         String report = served(nextScreen());
         assertTrue(report.contains("项目编号: XM-2024-001"));
         // two safety patrols and one quality patrol, one self-check that month

@@ -3,14 +3,11 @@ package com.fendevel.css.project;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
 import com.fendevel.css.MainActivity;
-import com.fendevel.css.base.project.ManagementActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +37,6 @@ abstract class ProjectBase extends AppTestBase {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Logs in as the user and opens the project's hub from the home screen's project list. */
-    static ManagementActivity hubAs(String user, String project) {
-        MainActivity main = open(logIn(user, PASSWORD));
-        click(main, R.id.iv_list);
-        clickText(main, project);
-        return open(nextScreen());
     }
 
     /** Opens the map page's menu (top right) and taps an entry; returns the screen it opens. */
@@ -118,18 +106,6 @@ abstract class ProjectBase extends AppTestBase {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the row as a finger does (a while after any earlier tap, so it is no double tap). */
-    static void tap(RecyclerView list, View row) {
-        idle(ViewConfiguration.getDoubleTapTimeout() + 100);
-        assertReachable(row);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of a file the server keeps, by the address the app was given. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
-import com.fendevel.css.MainActivity;
 import com.fendevel.css.base.project.ManagementActivity;
 import com.fendevel.css.utils.SpUtils;
 import com.fendevel.css.ui.inspectioncheck.InspectionCheckActivity;
@@ -211,13 +210,6 @@ public class SelfCheckTest extends AppTestBase {
     /** Logs in as the user and opens the project's self-checks from the hub's first tile. */
     private static InspectionCheckActivity checks(String user, String project) {
         return checks(hubAs(user, project));
-    }
-
-    private static ManagementActivity hubAs(String user, String project) {
-        MainActivity main = open(logIn(user, PASSWORD));
-        click(main, R.id.iv_list);
-        clickText(main, project);
-        return open(nextScreen());
     }
 
     private static InspectionCheckActivity checks(ManagementActivity hub) {

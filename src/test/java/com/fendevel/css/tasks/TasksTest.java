@@ -3,8 +3,6 @@ package com.fendevel.css.tasks;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -464,13 +462,8 @@ public class TasksTest extends AppTestBase {
     }
 
     /** The media store's entry for a video the camera has just recorded. */
-    public static class VideoProvider extends ContentProvider {
+    public static class VideoProvider extends ReadOnlyProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -482,21 +475,6 @@ public class TasksTest extends AppTestBase {
         @Override
         public String getType(Uri uri) {
             return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
