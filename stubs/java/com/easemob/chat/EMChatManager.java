@@ -165,8 +165,16 @@ public class EMChatManager {
         eventListeners.put(listener, Arrays.asList(events));
     }
 
+    public synchronized void unregisterEventListener(EMEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
     public synchronized void addConnectionListener(EMConnectionListener listener) {
         connectionListeners.add(listener);
+    }
+
+    public synchronized void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
     }
 
     private void notifyEvent(EMNotifierEvent.Event event, Object data) {

@@ -174,6 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private LocalBroadcastManager broadcastManager;
     private boolean isLogout = false;
     private AliasAndTags aliasAndTags;
+    private DHYTConnecttionListener connectionListener;
     private ArrayList<Fragment> mFragments = new ArrayList<>();
     private String TAG="tag";
 
@@ -214,7 +215,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             SpUtils.getInstance(getApplicationContext()).save("isstartmain", "true");
             registerBroadcastReceiver();
 
-            EMChatManager.getInstance().addConnectionListener(new DHYTConnecttionListener());
+            connectionListener = new DHYTConnecttionListener();
+            EMChatManager.getInstance().addConnectionListener(connectionListener);
             JPushInterface.resumePush(getApplicationContext());
             // Runs after resumePush so the alias and tags are set with push enabled.
             setAlias();
@@ -308,7 +310,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(HttpException exception, String msg) {
-
+                Log.e(TAG, "updatePush failed: " + msg);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, aliasAndTags), 1000 * 60);
             }
 
             @Override
@@ -440,6 +443,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 ops.inSampleSize = calculateInSampleSize(ops, 480, 800);
                 ops.inJustDecodeBounds = false;
                 Bitmap bm = BitmapFactory.decodeFile(path, ops);
+                if (bm == null) {
+                    return null;
+                }
                 int w = bm.getWidth();
                 int h = bm.getHeight();
                 try {
@@ -531,9 +537,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         String calanderURL = "content://com.android.calendar/calendars";
         String calanderEventURL = "content://com.android.calendar/events";
         String calanderRemiderURL = "content://com.android.calendar/reminders";
-        // The selection matches every row in the calendars table, so every calendar this app can
-        // delete is removed before the new one is inserted.
-        getContentResolver().delete(Uri.parse(calanderURL), "_id!=-1", null);
+        // The selection matches only this app's reminder calendar, which is removed before the
+        // new one is inserted.
+        getContentResolver().delete(Uri.parse(calanderURL),
+                CalendarContract.Calendars.NAME + "=? AND " + CalendarContract.Calendars.ACCOUNT_NAME + "=? AND "
+                        + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
+                new String[]{"任务提醒", "calendar@mail.example", "com.android.exchange"});
         TimeZone tz = TimeZone.getDefault(); // 获取默认时区
         ContentValues value = new ContentValues();
         value.put(CalendarContract.Calendars.NAME, "任务提醒");
@@ -566,6 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             for(int i=0;i<task.size();i++){
                 if (userCursor.getCount() <= 0) {
                     ToastUtils.shortgmsg(context,"没有账户，请先添加日历账户");
+                    userCursor.close();
                     return;
                 }
                 // Takes the last row's _id as the target calendar for every event in the loop. The
@@ -612,6 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 values.put(CalendarContract.Reminders.MINUTES, 10);
                 getContentResolver().insert(Uri.parse(calanderRemiderURL), values);
             }
+            userCursor.close();
         }
     }
     /*被挤下后提示*/
@@ -642,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void bindListener() {
         main_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -652,8 +663,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onPageScrollStateChanged(int state) {
-                switch (state) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         iv_project.setSelected(true);
                         iv_message.setSelected(false);
@@ -980,6 +991,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMChatManager.getInstance().unregisterEventListener(this);
+        if (connectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
+        // Stops a pending alias retry, which would otherwise go on once a minute after the screen is gone.
+        mHandler.removeMessages(MSG_SET_ALIAS);
         unregisterBroadcastReceiver();
         PgyUpdateManager.unregister();
     }
@@ -1226,7 +1243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         int inSampleSize = 1;
 
         // A result of 1 means decode at full size.
-        if (width > reqHeight || height > reqHeight) {
+        if (width > reqWidth || height > reqHeight) {
             // 计算出实际宽度和目标宽度的比率
             final int heightRatio = Math.round((float) height / (float) reqHeight);
             final int widthRatio = Math.round((float) width / (float) reqWidth);

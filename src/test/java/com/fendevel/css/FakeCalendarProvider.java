@@ -18,6 +18,10 @@ public class FakeCalendarProvider extends ContentProvider {
         for (String t : new String[] {"calendars", "events", "reminders"}) {
             db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         }
+        // the columns that the app selects its own calendar by, there before any insert as on a device
+        for (String column : new String[] {"name", "account_name", "account_type"}) {
+            db.execSQL("ALTER TABLE calendars ADD COLUMN " + column);
+        }
         return true;
     }
 
