@@ -59,8 +59,8 @@ public class AddressListAdapter extends BaseAdapter {
 			viewHldor = (ViewHldor) convertView.getTag();
 		}
 
-		// This throws StringIndexOutOfBoundsException if getPinYin returns an empty string.
-		String fristword = PinYinUtils.getPinYin(friends.get(position).getName()).substring(0, 1);
+		// An empty pinyin gives an empty initial.
+		String fristword = firstLetter(friends.get(position).getName());
 
 		BitmapUtils bitmapUtils = new BitmapUtils(activity);// 加载网络图片的框架
 		bitmapUtils.configDefaultLoadingImage(R.drawable.qh_person_icon);
@@ -86,7 +86,7 @@ public class AddressListAdapter extends BaseAdapter {
 			viewHldor.tv_item_first_word.setVisibility(View.VISIBLE);
 		} else {
 			AddressListInfo.MsgEntity.FriendsEntity friend = friends.get(position - 1);
-			String curword = PinYinUtils.getPinYin(friend.getName()).substring(0, 1);
+			String curword = firstLetter(friend.getName());
 			if (curword.equals(fristword)) {
 				viewHldor.tv_item_first_word.setVisibility(View.GONE);
 			} else {
@@ -95,6 +95,11 @@ public class AddressListAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	static String firstLetter(String name) {
+		String pinyin = PinYinUtils.getPinYin(name);
+		return pinyin.isEmpty() ? "" : pinyin.substring(0, 1);
 	}
 
 	static class ViewHldor {

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.lidroid.xutils.BitmapUtils;
 import com.fendevel.R;
 import com.fendevel.css.bean.UserOfProject;
-import com.fendevel.css.utils.PinYinUtils;
 import com.fendevel.css.utils.UserTools;
 import com.fendevel.css.view.CircleImageView;
 
@@ -69,9 +68,8 @@ public class SharePeopleAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// substring(0,1) throws if the pinyin of a name is empty, so every name must yield at
-		// least one character.
-		String fristword=(PinYinUtils.getPinYin(users.get(position).getName())).substring(0,1);
+		// An empty pinyin gives an empty initial.
+		String fristword=AddressListAdapter.firstLetter(users.get(position).getName());
 		bitmapUtils.configDefaultLoadingImage(R.drawable.employee_avatar1);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.employee_avatar1);
 		bitmapUtils.display(holder.iv_icon, users.get(position).getUser_pic());
@@ -89,7 +87,7 @@ public class SharePeopleAdapter extends BaseAdapter {
 			holder.tv_item_first_word.setVisibility(View.VISIBLE);
 		}else{
 			UserOfProject.MsgEntity.UnitsEntity.UsersEntity userpre = users.get(position - 1);// 取前一个组员
-			String curword = (PinYinUtils.getPinYin(userpre.getName())).substring(0,1);	
+			String curword = AddressListAdapter.firstLetter(userpre.getName());	
 			if(curword.equals(fristword)){
 				holder.tv_item_first_word.setVisibility(View.GONE);
 			}else{
