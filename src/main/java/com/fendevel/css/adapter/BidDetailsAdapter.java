@@ -59,6 +59,7 @@ public class BidDetailsAdapter extends BaseAdapter {
 		final ImageView img1 = (ImageView) ViewHolde.get(convertView, R.id.bidding_itemimg1);
 		ImageView view = (ImageView) ViewHolde.get(convertView, R.id.bidding_itemimg2);
 		text1.setText(data.get(position).getName());
+		img1.setBackgroundResource(R.drawable.select_not);
 		RelativeLayout layout1 = (RelativeLayout) ViewHolde.get(convertView, R.id.bidding_rela1);
 		layout1.setOnClickListener(new View.OnClickListener() {
 			// count belongs to this listener, which is recreated on every bind, so toggling starts
