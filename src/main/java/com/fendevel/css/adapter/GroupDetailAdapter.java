@@ -63,9 +63,11 @@ public class GroupDetailAdapter extends BaseAdapter {
 		// The action cells clear the name because a recycled view may still hold a member's name.
 		if (position == users.size()) {
 			holder.tv_name.setText("");
+			holder.iv_headpic.setImageDrawable(null);
 			holder.iv_headpic.setBackgroundResource(R.drawable.addgroupfriend);
 		}else if (position == users.size()+1){
 			holder.tv_name.setText("");
+			holder.iv_headpic.setImageDrawable(null);
 			holder.iv_headpic.setBackgroundResource(R.drawable.delete);
 		}else {
 			holder.tv_name.setText(users.get(position).getName());
