@@ -131,7 +131,8 @@ public class InviteMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				InviteMessgeDao dao = new InviteMessgeDao(activity);
-				InviteMessage inviteMessage = inviteMessages.get(position);
+				final InviteMessage inviteMessage = inviteMessages.get(position);
+				final InviteMessage.InviteMesageStatus oldStatus = inviteMessage.getStatus();
 				// The status is stored as its enum ordinal. Reordering the InviteMesageStatus
 				// constants would change the meaning of rows already saved.
 				inviteMessage.setStatus(InviteMessage.InviteMesageStatus.AGREED);
@@ -148,8 +149,8 @@ public class InviteMessageAdapter extends BaseAdapter {
 				
 				notifyDataSetChanged();
 				
-				// The SDK call runs off the UI thread. If it fails, the error is only printed, and
-				// the local and stored status stay AGREED.
+				// The SDK call runs off the UI thread. If it fails, the previous status is restored
+				// locally and in storage.
 				new Thread(new Runnable() {
 					
 					@Override
@@ -158,6 +159,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 							EMChatManager.getInstance().acceptInvitation(inviteMessages.get(position).getFrom());// 同意别人好友邀请
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							restoreStatus(inviteMessage, oldStatus);
 						}
 						
 					}
@@ -173,7 +175,8 @@ public class InviteMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				InviteMessgeDao dao = new InviteMessgeDao(activity);
-				InviteMessage inviteMessage = inviteMessages.get(position);
+				final InviteMessage inviteMessage = inviteMessages.get(position);
+				final InviteMessage.InviteMesageStatus oldStatus = inviteMessage.getStatus();
 				inviteMessage.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
 				ContentValues values = new ContentValues();
 				values.put("status", inviteMessage.getStatus().ordinal());
@@ -197,6 +200,8 @@ public class InviteMessageAdapter extends BaseAdapter {
 							EMChatManager.getInstance().refuseInvitation(inviteMessages.get(position).getFrom());// 拒绝别人好友邀请
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							restoreStatus(inviteMessage, oldStatus);
+							LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_contact_changed"));
 						}
 					}
 				}).start();
@@ -206,6 +211,19 @@ public class InviteMessageAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
+	}
+	private void restoreStatus(final InviteMessage inviteMessage, final InviteMessage.InviteMesageStatus status) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				inviteMessage.setStatus(status);
+				ContentValues values = new ContentValues();
+				values.put("status", status.ordinal());
+				new InviteMessgeDao(activity).updateMessage(inviteMessage.getId(), values);
+				notifyDataSetChanged();
+				Toast.makeText(activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	/**
 	 * Registers the friendship with the app server, sending the saved token as the Authorization
