@@ -102,10 +102,11 @@ public class SharePeopleAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					// Choosing oneself only shows a toast. The user's flag is left unchanged, so
-					// nothing is recorded for that row.
+					// Choosing oneself only shows a toast and unticks the box again. The user's
+					// flag stays false, so nothing is recorded for that row.
 					if (users.get(position).getUser_id() == UserTools.getUser(activity).getUser_id()) {
 						Toast.makeText(activity, "不能分享给自己", Toast.LENGTH_SHORT).show();
+						buttonView.setChecked(false);
 					} else {
 						users.get(position).setIsChecked(true);
 					}
