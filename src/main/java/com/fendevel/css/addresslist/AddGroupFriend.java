@@ -125,6 +125,9 @@ public class AddGroupFriend extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (friends == null) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.tv_add_group_friend:
 				// addJson is only written to the log. addfriend builds the actual request body
