@@ -43,7 +43,7 @@ public class AddMeetPeople extends BaseActivity implements View.OnClickListener 
 	private TextView tv_cancle;
 	private UserOfProject userOfProject;
 	private AddMeetPeopleAdapter addMeetPeopleAdapter;
-	private List<UserOfProject.MsgEntity.UnitsEntity> units;
+	private List<UserOfProject.MsgEntity.UnitsEntity> units = new ArrayList<>();
 	private List<UserOfProject.MsgEntity.UnitsEntity.UsersEntity> users = new ArrayList<>();
 	private String projectid;
 	private boolean isSingle;
