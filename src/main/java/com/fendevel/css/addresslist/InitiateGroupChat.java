@@ -158,7 +158,7 @@ public class InitiateGroupChat extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.tv_add_group_chat:
-			if (et_group_name.getText() != null) {
+			if (et_group_name.getText() != null && friends != null) {
 				JSONObject jsonobject = new JSONObject();
 				JSONArray jsonarray = new JSONArray();
 				List<Integer> list = new ArrayList<Integer>();
