@@ -68,6 +68,8 @@ public class OtherHistoryProject extends BaseActivity implements
 	private String userid;
 	private boolean loading;
 	private String url;
+	private int requestSeq;
+	private CharSequence footLoadingText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,6 +106,7 @@ public class OtherHistoryProject extends BaseActivity implements
 						.findViewById(R.id.pb_foot_loading);
 		tv_foot_loading = (TextView) view
 						.findViewById(R.id.tv_foot_loading);
+		footLoadingText = tv_foot_loading.getText();
 		// The footer is added before setAdapter() in onCreate, which older ListView versions
 		// require.
 		lv_history_project.addFooterView(view);
@@ -210,10 +213,13 @@ public class OtherHistoryProject extends BaseActivity implements
 		// Page number comes from how many rows are already loaded, so it must stay in step with
 		// the page size of 20 below. For example, 40 rows gives page 3, and 0 rows gives page 1.
 		pageIndex = groups.size()/20+1;
+		final int seq = ++requestSeq;
 		// Only the first page switches the whole screen to its loading state. Later pages show
 		// progress in the footer.
 		if (pageIndex==1) {
 			loadStart();
+			pb_foot_loading.setVisibility(View.VISIBLE);
+			tv_foot_loading.setText(footLoadingText);
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -226,6 +232,9 @@ public class OtherHistoryProject extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException e, String s) {
+						if (seq != requestSeq) {
+							return;
+						}
 						loadNonet();
 						Log.i("otherhistoryproject", s.toString());
 						loading = false;
@@ -235,6 +244,9 @@ public class OtherHistoryProject extends BaseActivity implements
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (seq != requestSeq) {
+							return;
+						}
 						Log.i("otherhistoryproject", responseInfo.result.toString());
 						try {
 							// The status code is compared as the string "200".
@@ -257,10 +269,17 @@ public class OtherHistoryProject extends BaseActivity implements
 								projectAdapter.notifyDataSetChanged();
 								loading = false;
 							} else{
-								loadNoData();
+								loading = false;
+								if (groups.isEmpty()) {
+									loadNoData();
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loading = false;
+							if (groups.isEmpty()) {
+								loadNoData();
+							}
 						}
 					}
 				});
