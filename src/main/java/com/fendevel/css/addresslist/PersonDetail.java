@@ -305,6 +305,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.i("deletefriend", s.toString());
+                ToastUtils.shortgmsg(context, "删除失败");
             }
 
             @Override
@@ -319,6 +320,8 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
                         broadcastManager = LocalBroadcastManager.getInstance(context);
                         broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
                         finish();
+                    } else {
+                        ToastUtils.shortgmsg(context, "删除失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
