@@ -215,6 +215,8 @@ public class PersonDetailByPhone extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
+					dialog.dismiss();
 				}
 			}
 		});
@@ -276,6 +278,7 @@ public class PersonDetailByPhone extends Activity implements View.OnClickListene
 			finish();
 		} catch (EaseMobException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "申请发送失败", 0).show();
 			}	
 	}
 }
