@@ -62,9 +62,9 @@ public class SearchFriends extends Activity implements View.OnClickListener {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Each text change discards a popup that is showing, so a new one can be built around
+			// Each text change discards any earlier popup, so a new one can be built around
 			// a fresh ListView.
-			if (pw != null && pw.isShowing()) {
+			if (pw != null) {
                 pw.dismiss();
                 pw = null;
             }
