@@ -222,7 +222,8 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				progressDialog.dismiss();
+				Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -235,7 +236,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 					JSONObject json = new JSONObject(arg0.result);
 
 					// getString throws JSONException when errcode or msg is absent. That is caught
-					// below and only logged, leaving the fields at their layout defaults. A
+					// below and reported with a toast, leaving the fields at their layout defaults. A
 					// numeric 200 is coerced to "200" by getString, so either form passes.
 					String str = json.getString("errcode");
 					String msg = json.getString("msg");
@@ -424,6 +425,7 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -436,6 +438,9 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
+				if (infos == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
@@ -449,6 +454,9 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
+				if (infos == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
@@ -463,6 +471,9 @@ public class BiddingDetails_select extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
+				if (infos == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(BiddingDetails_select.this,
 						CompanyDeatils.class);
