@@ -97,6 +97,7 @@ public class CompanyDeatils extends FragmentActivity implements View.OnClickList
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(getApplicationContext(), "获取公司信息失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
