@@ -176,6 +176,10 @@ public class MyPager extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_qrcode:
+                // user info has not been loaded yet
+                if (userid == null) {
+                    break;
+                }
                 showPopupWindow();
                 break;
             case R.id.person_icon:
