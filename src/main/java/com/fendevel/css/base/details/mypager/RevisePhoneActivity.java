@@ -202,6 +202,7 @@ public class RevisePhoneActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.shortgmsg(RevisePhoneActivity.this, "修改失败！");
 
 							}
 						}
@@ -235,6 +236,7 @@ public class RevisePhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		SMSSDK.unregisterAllEventHandler();
 	}
 
