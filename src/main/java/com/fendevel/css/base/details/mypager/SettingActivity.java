@@ -147,13 +147,22 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.rl_voice:
 			if (AudioManager.RINGER_MODE_NORMAL == ringerMode) {
-				iv_voice.setVisibility(View.GONE);
-				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-				ringerMode = AudioManager.RINGER_MODE_SILENT;
+				try {
+					mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+					iv_voice.setVisibility(View.GONE);
+					ringerMode = AudioManager.RINGER_MODE_SILENT;
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 			} else {
-				iv_voice.setVisibility(View.VISIBLE);
-				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-				ringerMode = AudioManager.RINGER_MODE_NORMAL;
+				try {
+					mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					iv_voice.setVisibility(View.VISIBLE);
+					iv_shock.setVisibility(View.GONE);
+					ringerMode = AudioManager.RINGER_MODE_NORMAL;
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 			}
 
 			break;
