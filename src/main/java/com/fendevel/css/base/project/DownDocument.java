@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -68,9 +70,9 @@ public class DownDocument extends Activity {
             }
         });
 
-        // Path is the fixed prefix plus name and extension, e.g. name "plan" and type "pdf" give
-        // /storage/emulated/0/plan.pdf.
-        if (Util.isFilePathExist("/storage/emulated/0/" + name + "." + type)) {
+        // Path is the external storage root plus name and extension, e.g. name "plan" and type
+        // "pdf" give <root>/plan.pdf.
+        if (Util.isFilePathExist(Environment.getExternalStorageDirectory() + "/" + name + "." + type)) {
             tv_progress.setText("已下载");
             btn_open.setVisibility(View.VISIBLE);
             btn_down.setVisibility(View.INVISIBLE);
@@ -82,11 +84,11 @@ public class DownDocument extends Activity {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri uri = Uri.fromFile(new File("/storage/emulated/0/" + name + "."
+                        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + name + "."
                                 + type));
-                        // MIME type is "application/" plus the extension, e.g. "application/pdf";
+                        // MIME type is looked up from the extension, e.g. "application/pdf";
                         // the viewer is chosen from it.
-                        intent.setDataAndType(uri, "application/" + type);
+                        intent.setDataAndType(uri, mimeType());
                         DownDocument.this.startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "您的手机没有查看该文件的软件", Toast.LENGTH_LONG)
@@ -101,7 +103,7 @@ public class DownDocument extends Activity {
                     HttpUtils httpUtils = new HttpUtils();
                     // Saves to the same path checked in onCreate, so on the next visit the page
                     // opens in the downloaded state.
-                    httpUtils.download(url, "/storage/emulated/0/" + name + "." + type, true, true,
+                    httpUtils.download(url, Environment.getExternalStorageDirectory() + "/" + name + "." + type, true, false,
                             new RequestCallBack<File>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -134,8 +136,12 @@ public class DownDocument extends Activity {
                                     pb_progress.setProgress((int) current);
                                     // Integer division truncates: total 5,242,880 and current
                                     // 2,621,440 bytes show "50%2M/5M".
-                                    tv_progress.setText(100 * current / total + "%" + current / 1024
-                                            / 1024 + "M/" + total / 1024 / 1024 + "M");
+                                    if (total > 0) {
+                                        tv_progress.setText(100 * current / total + "%" + current / 1024
+                                                / 1024 + "M/" + total / 1024 / 1024 + "M");
+                                    } else {
+                                        tv_progress.setText(current / 1024 / 1024 + "M");
+                                    }
                                 }
                             });
                 }
@@ -148,10 +154,10 @@ public class DownDocument extends Activity {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri uri = Uri.fromFile(new File("/storage/emulated/0/"
+                        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/"
                                 + name + "."
                                 + type));
-                        intent.setDataAndType(uri, "application/" + type);
+                        intent.setDataAndType(uri, mimeType());
                         DownDocument.this.startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "您的手机没有查看该文件的软件", Toast.LENGTH_LONG)
@@ -173,5 +179,10 @@ public class DownDocument extends Activity {
         url = intent.getStringExtra("url");
         type = intent.getStringExtra("type");
         name = intent.getStringExtra("name");
+    }
+
+    private String mimeType() {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
+        return mime != null ? mime : "application/" + type;
     }
 }
