@@ -104,6 +104,14 @@ public class ManagementActivity extends com.fendevel.css.ui.BaseActivity impleme
         bindListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 接收传递的参数
      */
