@@ -101,8 +101,8 @@ public class ReferenceDataActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				try {
 					JSONObject json = new JSONObject(arg0.result);
-					// Both fields are required. A missing one throws JSONException, which is only
-					// printed, and no load state method is called.
+					// Both fields are required. A missing one throws JSONException, which is
+					// printed, and the no-data state is shown.
 					String str = json.getString("errcode");
 					String msg = json.getString("msg");
 					// errcode arrives as a string. Any value other than "200" leaves the list and
@@ -129,6 +129,7 @@ public class ReferenceDataActivity extends BaseActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					loadNoData();
 				}
 
 			}
