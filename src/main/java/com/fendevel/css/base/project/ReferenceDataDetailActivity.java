@@ -160,6 +160,7 @@ public class ReferenceDataDetailActivity extends BaseActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					loadNoData();
 				}
 
 			}
@@ -220,8 +221,8 @@ public class ReferenceDataDetailActivity extends BaseActivity {
 			} else
 				holder = (ViewHolder) convertView.getTag();
 			holder.tv_reference_data.setText(news.get(position).getName());
-			// The listeners below need a final reference. The download callback uses it to switch
-			// the row to the open button once the file is saved.
+			// A final reference to this row's holder. The download callback refreshes the list so
+			// the entry's row shows the open button once the file is saved.
 			final ViewHolder finalHolder = holder;
 			// A null path means no local copy is allowed, so the row always offers the choice
 			// dialog instead of the open button.
@@ -276,7 +277,7 @@ public class ReferenceDataDetailActivity extends BaseActivity {
 								HttpUtils httpUtils = new HttpUtils();
 								// The file is saved to the same path the row checks in getView, so
 								// later binds of this entry show the open button.
-								httpUtils.download(news.get(position).getUrl(), fileName, true, true, new RequestCallBack<File>() {
+								httpUtils.download(news.get(position).getUrl(), fileName, true, false, new RequestCallBack<File>() {
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
 										downDialog.dismiss();
@@ -286,8 +287,7 @@ public class ReferenceDataDetailActivity extends BaseActivity {
 									@Override
 									public void onSuccess(ResponseInfo<File> arg0) {
 										downDialog.dismiss();
-										finalHolder.tv_reference_download.setVisibility(View.VISIBLE);
-										finalHolder.iv_reference_download.setVisibility(View.INVISIBLE);
+										ReferenceDataAdapter.this.notifyDataSetChanged();
 										
 										Intent intent = new Intent(context, MuPDFActivity.class);
 										intent.putExtra("path", fileName);
