@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -226,6 +227,9 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener{
 		// The message id doubles as the file name, so each recipient's message gets its own PNG.
 		String imagename = ""+message.getMsgId();
 		String filepath = savebitmap(imagename, bitmap);
+		if (filepath == null) {
+			return;
+		}
 		Log.i("sharpath", filepath);
 		ImageMessageBody imageBody = new ImageMessageBody(new File(filepath));
 		Log.i("sharpath", imageBody.toString());
@@ -275,9 +279,9 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private String savebitmap(String imagename, Bitmap bitmap) {
-		// The file is written to a fixed external-storage path. On IOException the path is still
-		// returned, and it may point to no file.
-		File file = new File("/sdcard/"+imagename+".png");
+		// The file is written to the external storage root. On IOException the partial file is
+		// deleted and null is returned.
+		File file = new File(Environment.getExternalStorageDirectory(), imagename+".png");
 		try {
 			file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
@@ -287,6 +291,8 @@ public class ShareDetail extends BaseActivity implements View.OnClickListener{
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		return file.getPath();
 	}
