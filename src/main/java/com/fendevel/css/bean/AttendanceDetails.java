@@ -27,7 +27,7 @@ public class AttendanceDetails implements Serializable {
 		this.msg = msg;
 	}
 
-	public static class MsgBean {
+	public static class MsgBean implements Serializable {
 		/**
 		 * Stays null until set; check before iterating.
 		 */
@@ -41,7 +41,7 @@ public class AttendanceDetails implements Serializable {
 			this.details = details;
 		}
 
-		public static class DetailsBean {
+		public static class DetailsBean implements Serializable {
 			/**
 			 * Every field is a String, including ids and times. Numeric use needs parsing, and
 			 * parsing fails on null or non-numeric text.
