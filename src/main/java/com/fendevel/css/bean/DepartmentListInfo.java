@@ -33,7 +33,7 @@ public class DepartmentListInfo implements Serializable{
     /**
      * Static nested, so it can be created without an enclosing DepartmentListInfo.
      */
-    public static class MsgEntity {
+    public static class MsgEntity implements Serializable {
         private DepartmentEntity department;
 
         public DepartmentEntity getDepartment() {
@@ -48,7 +48,7 @@ public class DepartmentListInfo implements Serializable{
          * Unset int fields read 0 and unset String and list fields read null. A stored 0 cannot be
          * told apart from a value that was never set.
          */
-        public static class DepartmentEntity {
+        public static class DepartmentEntity implements Serializable {
             private int department_id;
             private String department_name;
             private int department_personnel_id;
