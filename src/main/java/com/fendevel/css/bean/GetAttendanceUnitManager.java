@@ -11,7 +11,7 @@ public class GetAttendanceUnitManager implements Serializable {
      * Inner non-static class, so every UnitManager keeps a reference to its
      * GetAttendanceUnitManager.
      */
-    public class UnitManager {
+    public class UnitManager implements Serializable {
 
         public String kq_auth;
         public String kq_on;
