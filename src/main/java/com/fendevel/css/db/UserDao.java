@@ -43,7 +43,7 @@ public class UserDao {
 		EaseUser easeuser = new EaseUser(username);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		db.query(TABLE_NAME, null, null, null, null, null,
-				"_id desc");
+				"_id desc").close();
 		String sql = "select * from user where username = ?";
 		Cursor cursor1 = db.rawQuery(sql, new String[] { username });
 		// Returns null when no row matches. With several matches, the last row read wins.
