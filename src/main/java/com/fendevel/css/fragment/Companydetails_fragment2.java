@@ -92,7 +92,7 @@ public class Companydetails_fragment2 extends BaseFragment {
 
 	private void getData() {
 		// This is set before the request so scroll events during it cannot start a second one.
-		// Only a successful 200 response clears it again.
+		// Any response or failure clears it again.
 		loading = true;
 		final String token = SpUtils.getInstance(activity).get(
 				"token", null);
@@ -112,11 +112,13 @@ public class Companydetails_fragment2 extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				loading = false;
 				Log.i("companyDetail", arg1.toString());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				Log.i("companyDetail", responseInfo.result);
 				try {
 				JSONObject js=new JSONObject(responseInfo.result);
