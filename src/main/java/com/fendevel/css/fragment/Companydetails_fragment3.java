@@ -89,7 +89,7 @@ public class Companydetails_fragment3 extends BaseFragment {
 	}
 	private void getData() {
 	
-		// This blocks further scroll-triggered requests until a 200 response clears it.
+		// This blocks further scroll-triggered requests until the request completes.
 		loading = true;
 		final String token = SpUtils.getInstance(activity).get(
 				"token", null);
@@ -108,11 +108,13 @@ public class Companydetails_fragment3 extends BaseFragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				loading = false;
 				Toast.makeText(activity, arg0.toString(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				Log.e("TAG", ""+responseInfo.result.toString());
 				try {
 				JSONObject js=new JSONObject(responseInfo.result);
