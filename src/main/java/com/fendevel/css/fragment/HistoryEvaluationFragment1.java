@@ -138,6 +138,13 @@ public class HistoryEvaluationFragment1 extends BaseFragment implements XListVie
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (pageIndex == 1) {
+								loadNonet();
+							} else {
+								pageIndex--;
+								Toast.makeText(context, "加载更多失败", 2000).show();
+								xlistView.stopLoadMore();
+							}
 						}
 					}
 				});
