@@ -156,6 +156,12 @@ public class HistoryEvaluationFragment2 extends BaseFragment implements XListVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        pageIndex--;
+                        xlistView.stopLoadMore();
+                    }
                 }
 
             }
