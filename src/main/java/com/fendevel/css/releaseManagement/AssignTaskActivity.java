@@ -262,8 +262,8 @@ public class AssignTaskActivity extends BaseActivity {
 
         } else {
             map.put("task_name", et_choose_task.getText().toString());
-            // task_desc is filled from the same field as task_name.
-            map.put("task_desc", et_choose_task.getText().toString());
+            // task_desc is filled from the task content field.
+            map.put("task_desc", edt_task_content.getText().toString());
             String expect_finish_time = TimeTools.createTime(tv_choose_expend_time
                     .getText().toString() + ":00");
             final String curTime = TimeTools.getCurTime();
@@ -292,7 +292,7 @@ public class AssignTaskActivity extends BaseActivity {
             dialog.show();
 
             // A new request queue is created for every upload.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
 
             MultipartRequest multipartRequest = new MultipartRequest(
                     ConstantUtils.addExtraTaskWithImgs, new Response.ErrorListener() {
@@ -303,6 +303,7 @@ public class AssignTaskActivity extends BaseActivity {
                     // the request fails or the reply is unreadable.
                     loadSuccess();
                     dialog.dismiss();
+                    mQueue.stop();
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
 
                 }
@@ -314,9 +315,10 @@ public class AssignTaskActivity extends BaseActivity {
                     UtilLog.e("tag", "返回的结果" + object);
                     loadSuccess();
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         // The reply must be JSON with string fields errcode and msg. A parse
-                        // failure is swallowed, leaving the screen open without a message.
+                        // failure shows a failure message and leaves the screen open.
                         JSONObject jsonObject = new JSONObject(object.toString());
                         String errcode = jsonObject.getString("errcode");
                         String msg = jsonObject.getString("msg");
@@ -329,7 +331,7 @@ public class AssignTaskActivity extends BaseActivity {
                             ToastUtils.shortgmsg(context, msg);
                         }
                     } catch (Exception e) {
-
+                        ToastUtils.shortgmsg(context, "上传失败");
                     }
                 }
             }, "imgs", list, map) {
