@@ -119,8 +119,8 @@ public class AssignedTaskDetailActivity extends BaseActivityAddController {
                             String errcode = jsonObject.getString("errcode");
                             String msg = jsonObject.getString("msg");
                             // msg is itself a JSON string holding the task. A non-200 code or a
-                            // missing task shows the no-data state. A JSONException is only
-                            // printed and changes no state.
+                            // missing task shows the no-data state. A JSONException is
+                            // printed and also shows the no-data state.
                             if (errcode.equals("200")) {
                                 loadSuccess();
                                 GetExtraTask extraTask = JsonUtils.ToGson(msg,
@@ -136,6 +136,7 @@ public class AssignedTaskDetailActivity extends BaseActivityAddController {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNoData();
                         }
 
 
