@@ -125,7 +125,7 @@ public class ConfirmExtraTaskActivity extends BaseActivity{
 				Intent intent = new Intent();
 		          intent.setAction("android.intent.action.VIEW");
 		          Uri content_url = Uri.parse(url);
-		          intent.setDataAndType(content_url, "video/*");
+		          intent.setDataAndType(content_url, "audio/*");
 		          startActivity(intent);
 			}
 		});
@@ -194,6 +194,7 @@ public class ConfirmExtraTaskActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNoData();
 				}
 			}
 		});
