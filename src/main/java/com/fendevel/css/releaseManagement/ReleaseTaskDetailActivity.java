@@ -75,8 +75,8 @@ public class ReleaseTaskDetailActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", token);
-		// Shows the loading state before the request. Every callback path except a JSONException
-		// replaces it with success, no-data or no-network.
+		// Shows the loading state before the request. Every callback path replaces it with
+		// success, no-data or no-network.
 		loadStart();
 		http.send(HttpRequest.HttpMethod.GET, url, params,
 				new RequestCallBack<String>() {
@@ -111,6 +111,7 @@ public class ReleaseTaskDetailActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNoData();
 						}
 					}
 				});
@@ -122,9 +123,12 @@ public class ReleaseTaskDetailActivity extends BaseActivity {
 		tv_task_name.setText(task.task_name);
 		tv_from.setText(userName);
 		String user_names = "";
-		// Names are joined with no separator, so users "A" and "B" show as "AB".
+		// Names are joined with "、", so users "A" and "B" show as "A、B".
 		if (task.users!=null&&task.users.size()>0) {
 			for (int i = 0; i < task.users.size(); i++) {
+				if (i > 0) {
+					user_names = user_names + "、";
+				}
 				user_names = user_names+task.users.get(i).name;
 			}
 		}
