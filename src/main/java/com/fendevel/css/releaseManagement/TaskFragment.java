@@ -44,6 +44,7 @@ public class TaskFragment extends BaseFragment implements
 	private int pageSize = 20; // 每页数据数
 	private int totalPage; // 总页数
 	private LocalBroadcastManager broadcastManager;
+	private int requestSeq; // 当前刷新序号
 
 	private TaskAdapter taskAdapter;
 
@@ -121,6 +122,7 @@ public class TaskFragment extends BaseFragment implements
 		params.addQueryStringParameter("project_group_id", project_group_id);
 		
 		Log.i("taskfagment",type+"--"+own);
+		final int seq = requestSeq;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -130,6 +132,9 @@ public class TaskFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (seq != requestSeq) {
+					return;
+				}
 				if (pageIndex == 1) {
 					loadNonet();
 				} else {
@@ -143,6 +148,9 @@ public class TaskFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (seq != requestSeq) {
+					return;
+				}
 				loadSuccess();
 				Log.i("taskfagment",type+responseInfo.result.toString());
 				try {
@@ -192,6 +200,12 @@ public class TaskFragment extends BaseFragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex == 1) {
+						loadNoData();
+					} else {
+						pageIndex--;
+						xlv_task.stopLoadMore();
+					}
 				}
 			}
 		});
@@ -273,6 +287,7 @@ public class TaskFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		// A reload starts again from page 1 with load-more enabled.
+		requestSeq++;
 		pageIndex = 1;
 		xlv_task.setPullLoadEnable(true);
 		data.clear();
