@@ -120,6 +120,7 @@ public class ToBeExecutedActivity extends BaseActivity {
 	private Handler timeHandler = new Handler();
 	private int luyinTime = 0;
 	private Handler handler = new Handler();
+	private RequestQueue mQueue;
 
 	private DbUtils dbUtils;
 	private ReleaseTaskDetailInfo ReleaseTaskDetailInfo;
@@ -395,6 +396,8 @@ public class ToBeExecutedActivity extends BaseActivity {
 				addShipinImageView(shipinFilePath);
 				UtilLog.e("tag", "当前录制的视频地址" + shipinFilePath);
 			}
+			if (cursorShipin != null)
+				cursorShipin.close();
 
 			break;
 
@@ -420,7 +423,9 @@ public class ToBeExecutedActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		int index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-		return cursor.getString(index);
+		String path = cursor.getString(index);
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -579,6 +584,7 @@ public class ToBeExecutedActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNoData();
 						}
 
 					}
@@ -772,7 +778,7 @@ public class ToBeExecutedActivity extends BaseActivity {
 									}
 								}).show();
 
-				return false;
+				return true;
 			}
 		});
 
@@ -1216,7 +1222,8 @@ public class ToBeExecutedActivity extends BaseActivity {
 			UtilLog.e("tag", "上传文件的路径" + file.getAbsolutePath());
 		}
 
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(
 				ConstantUtils.executeExtraTask, new Response.ErrorListener() {
 
@@ -1252,7 +1259,8 @@ public class ToBeExecutedActivity extends BaseActivity {
 							}
 
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "上传结果异常");
 						}
 					}
 				}, "addFiles", list, map) {
@@ -1351,6 +1359,13 @@ public class ToBeExecutedActivity extends BaseActivity {
 			e.printStackTrace();
 			UtilLog.e("tag", "---数据库操作失败" + e.toString());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null)
+			mQueue.stop();
+		super.onDestroy();
 	}
 
 }
