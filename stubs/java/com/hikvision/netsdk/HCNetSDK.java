@@ -51,6 +51,11 @@ public class HCNetSDK {
         return nextUserId++;
     }
 
+    public synchronized boolean NET_DVR_Logout_V30(int lUserID) {
+        lastError = inited ? NET_DVR_NOERROR : NET_DVR_NOINIT;
+        return inited && lUserID >= 0;
+    }
+
     public synchronized int NET_DVR_GetLastError() {
         return lastError;
     }

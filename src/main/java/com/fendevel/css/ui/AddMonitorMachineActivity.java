@@ -194,11 +194,13 @@ return isOk;
 					pb.setVisibility(View.GONE);
 					UtilLog.e("tag","返回的loginId"+m_iLogID);
 					if (m_iLogID >= 0) {
-						// The entered channel must lie between 0 and m_iChanNum, as reported by
+						// The entered channel must lie between 0 and m_iChanNum - 1, as reported by
 						// this login, before the player is opened.
-						if(Integer.parseInt(et_channel.getText().toString())>m_iChanNum){
+						if(Integer.parseInt(et_channel.getText().toString())>=m_iChanNum){
+							HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID);
 							Toast.makeText(context, "通道号不正确,当前设备通道号超过设备通道号总量", 2000).show();
 						}else if(Integer.parseInt(et_channel.getText().toString())<0){
+							HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID);
 							Toast.makeText(context, "通道号从0开始", 2000).show();
 						}else {
 							Intent intent=new Intent(context,MonitorPalyActivity.class);
@@ -427,7 +429,7 @@ CameraShareUserResult.User user = list.get(position);
 			  try {
 				  JSONObject json = new JSONObject(responseInfo.result);
 				  String errCode = json.getString("errcode");
-				  String msg = json.getString("msg");
+				  String msg = json.optString("msg");
 				  // errcode "200" means added, "26001" shows the server's own msg, and any other
 				  // code offers a retry.
 				  if(errCode.equals("200")){
@@ -453,6 +455,7 @@ CameraShareUserResult.User user = list.get(position);
 
 			  } catch (Exception e) {
 				  e.printStackTrace();
+				  Toast.makeText(context, "设备添加失败", 2000).show();
 			  }
           }
       });
@@ -462,11 +465,11 @@ CameraShareUserResult.User user = list.get(position);
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				onBackPressed();
-				break;
+				return true;
 		}
 
-		// Every key is consumed; only Back is acted on, through onBackPressed.
-		return true;
+		// Only Back is consumed, through onBackPressed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
