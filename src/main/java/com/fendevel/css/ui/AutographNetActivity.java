@@ -78,6 +78,8 @@ public class AutographNetActivity extends BaseActivity {
 	private void bindListener() {
 		iv_submit.setOnClickListener(this);
 		rl_delete.setOnClickListener(this);
+		iv_add.setOnClickListener(this);
+		iv_delete.setOnClickListener(this);
 
 		iv_grey.setOnClickListener(this);
 		iv_red.setOnClickListener(this);
