@@ -201,8 +201,8 @@ public class BasePdfSignListActivity extends BaseActivity {
 																	MuPDFActivity.class);
 															intent.putExtra(
 																	"path",
-																	downPath
-																			+ fileName);
+																	arg0.result
+																			.getAbsolutePath());
 															// If MuPDFActivity returns RESULT_OK with a "path",
 															// it is forwarded with fileId.
 															startActivityForResult(
