@@ -314,7 +314,7 @@ public class BaseShowFileListActivity extends BaseActivity {
 						dialog.show();
 						// The progress dialog is dismissed on both failure and success. Only
 						// success opens the file, and how it opens depends on type.
-						httpUtils.download(path, downPath, true, true, new RequestCallBack<File>() {
+						httpUtils.download(path, downPath, true, false, new RequestCallBack<File>() {
 							
 							@Override
 							public void onStart() {
