@@ -89,10 +89,11 @@ public class BaseSignatureManageActivity extends BaseActivity {
 			String mountPath = null;
 			ArrayList<String> mDevMountList = getDevMountList();
 			// Each candidate that passes overwrites mountPath, so the last passing entry wins. A
-			// later writable directory whose probe fails resets mountPath to null.
+			// later writable directory whose probe fails keeps the earlier value.
 			for (String devMount : mDevMountList) {
 				File f = new File(devMount);
 				if (f.isDirectory() && f.canWrite()) {
+					String previousPath = mountPath;
 					mountPath = f.getAbsolutePath();
 					// The time-stamped name keeps the probe from hitting an existing directory,
 					// since mkdir returns false for one.
@@ -105,7 +106,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 					if (testWritableFile.mkdir()) {
 						testWritableFile.delete();
 					} else {
-						mountPath = null;
+						mountPath = previousPath;
 					}
 				}
 			}
@@ -184,7 +185,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 									if (file.exists()) {
 										file.delete();
 									}
-									httpUtils.download(signatureInfo.getSignature(), htmlPath, true, true, new RequestCallBack<File>() {
+									httpUtils.download(signatureInfo.getSignature(), htmlPath, true, false, new RequestCallBack<File>() {
 
 										@Override
 										public void onStart() {
@@ -220,6 +221,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
