@@ -110,6 +110,24 @@ public class BaseVideoRecordActivity extends BaseActivity implements
 		}
 	}
 
+	private void releaseRecorder() {
+		if (mRecorder != null) {
+			mRecorder.reset();
+			mRecorder.release();
+			mRecorder = null;
+		}
+		if (mCamera != null) {
+			mCamera.release();
+			mCamera = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseRecorder();
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	private void start() {
 		// A second start press while recording only logs.
@@ -154,8 +172,12 @@ public class BaseVideoRecordActivity extends BaseActivity implements
 				mRecorder.prepare();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				releaseRecorder();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				releaseRecorder();
+				return;
 			}
 			mRecorder.start();
 		}
