@@ -72,7 +72,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 }
                 Gson mGson = new Gson();
                 try {
-                    params.addHeader("Authorization", token);
                     // Gson turns the map into a body like {"content":"abc"}. UTF-8 keeps Chinese
                     // text intact. The catch only covers an unsupported charset name.
                     params.setBodyEntity(new StringEntity(mGson.toJson(hasMap), "UTF-8"));
