@@ -296,6 +296,8 @@ public class Login extends BaseActivity implements OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pb_login.setVisibility(View.GONE);
+						ToastUtils.shortgmsg(context, "登录失败");
 					}
 				}
 			});
