@@ -92,7 +92,8 @@ public class LookAutographNetActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				loadSuccess();
+				ToastUtils.shortgmsg(context, "请求失败");
 			}
 
 			@Override
@@ -121,6 +122,7 @@ public class LookAutographNetActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context, "请求失败");
 				}
 			}
 		});
