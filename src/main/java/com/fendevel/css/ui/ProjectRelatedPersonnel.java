@@ -97,9 +97,13 @@ public class ProjectRelatedPersonnel extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions match mData because the adapter was built from this same filtered
                 // list. The login id is dialled as the phone number, and ACTION_CALL places the
-                // call directly instead of opening the dialer.
+                // call directly; without the call permission the dialer is opened instead.
                 Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mData.get(position).getLoginid()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+                }
             }
         });
 
@@ -157,8 +161,8 @@ public class ProjectRelatedPersonnel extends BaseActivity {
                         ProjectRelatedPersonInfo personInfo_one=gson.fromJson(Personal_msg,ProjectRelatedPersonInfo.class);
                         mData=personInfo_one.getMsg().getUsers();
 
-                        // The empty check runs on the unfiltered list, before users are dropped by
-                        // status.
+                        // The first empty check runs on the unfiltered list; a second one follows
+                        // the status filter.
                         if (mData!=null&&mData.size()>0) {
                             comment=new ArrayList<>();
 
@@ -173,6 +177,10 @@ public class ProjectRelatedPersonnel extends BaseActivity {
                                     mData.remove(i);
 
                                 }
+                            }
+                            if (mData.isEmpty()) {
+                                loadNoData();
+                                return;
                             }
                             // The comment list starts empty here and is shared with the adapter.
                             adapter=new ProjectRelatedPerAdapter(mData,activity,comment);
@@ -189,6 +197,7 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
