@@ -259,11 +259,13 @@ public class RealTimeMonitorDetailsActivity extends BaseActivity {
 				protected void onPostExecute(String result) {
 					pb.setVisibility(View.GONE);
 					UtilLog.e("tag", "返回的loginId" + m_iLogID);
-					// The channel range checks run before the login id is looked at. When
-					// m_iChanNum is still -1, any channel of 0 or more takes this first branch.
-					if (Integer.parseInt(et_channel.getText().toString()) > m_iChanNum) {
+					// The channel range checks only run after a successful login, and that
+					// session is logged out again when the channel is out of range.
+					if (m_iLogID >= 0 && Integer.parseInt(et_channel.getText().toString()) >= m_iChanNum) {
+						HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID);
 						Toast.makeText(context, "通道号不正确,当前设备通道号超过设备通道号总量", 2000).show();
-					} else if (Integer.parseInt(et_channel.getText().toString()) < 0) {
+					} else if (m_iLogID >= 0 && Integer.parseInt(et_channel.getText().toString()) < 0) {
+						HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID);
 						Toast.makeText(context, "通道号从0开始", 2000).show();
 					} else if (m_iLogID >= 0) {
 						Intent intent = new Intent(context, MonitorPalyActivity.class);// 跳转播放界面
