@@ -149,7 +149,7 @@ public class RealTimeMonitorListActivity extends BaseActivity implements XListVi
                                         String statusCode = json.getString("errcode");
                                         String msg = json.getString("msg");
                                         // errcode is compared as the string "200". If parsing
-                                        // throws, only the stack trace is printed; the dialog is
+                                        // throws, the failure toast is shown; the dialog is
                                         // already gone.
                                         if (statusCode.equals("200")){
                                             //请求接口成功
@@ -163,6 +163,7 @@ public class RealTimeMonitorListActivity extends BaseActivity implements XListVi
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "删除失败", 2000).show();
                                     }
                                 }
                             });
@@ -227,7 +228,7 @@ public class RealTimeMonitorListActivity extends BaseActivity implements XListVi
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    loadNonet();
                 }
             }
 
