@@ -135,6 +135,7 @@ private View viewTop;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadNonet();
                     }
                 }
             });
