@@ -199,6 +199,7 @@ public class SelectMonitorUserActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
