@@ -111,6 +111,7 @@ public class StandardDataActivity extends BaseActivity {
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
+                    loadNonet();
                 }
             }
 
