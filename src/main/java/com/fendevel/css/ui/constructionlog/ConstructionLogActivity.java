@@ -209,7 +209,7 @@ public class ConstructionLogActivity extends BaseActivity implements SwipeRefres
                 Log.e("tag", "" + response.result.toString());
                 try {
                     // The body carries errcode as a string and the payload as a JSON string in
-                    // msg. A missing key or malformed body is only logged.
+                    // msg. A missing key or malformed body shows the retry view.
                     JSONObject json = new JSONObject(response.result);
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
@@ -232,6 +232,7 @@ public class ConstructionLogActivity extends BaseActivity implements SwipeRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -300,6 +301,7 @@ public class ConstructionLogActivity extends BaseActivity implements SwipeRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
