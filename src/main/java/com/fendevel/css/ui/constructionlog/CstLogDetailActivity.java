@@ -127,6 +127,7 @@ public class CstLogDetailActivity extends BaseActivity {
     private String manager;
     private String token;
     private List<File> addFiles = new ArrayList<>();
+    private RequestQueue submitQueue;
     /**
      * Photos removed by long press, each with its server id, or "" for a local file.
      */
@@ -170,6 +171,14 @@ public class CstLogDetailActivity extends BaseActivity {
         tvTime.setText("日志日期：" + year + "年" + month
                 + "月" + day + "日");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (submitQueue != null) {
+            submitQueue.stop();
+        }
+        super.onDestroy();
     }
 
     //获取传递的值
@@ -326,12 +335,16 @@ public class CstLogDetailActivity extends BaseActivity {
             mParams.put("year", year);
             mParams.put("month", month);
             mParams.put("day", day);
+            addFiles.clear();
             for (int i = 0; i < photoPaths.size(); i++) {
                 addFiles.add(new File(photoPaths.get(i)));
             }
             final Dialog dialog = Util.createProgressDialog(context, "正在提交");
             dialog.show();
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            if (submitQueue == null) {
+                submitQueue = Volley.newRequestQueue(context);
+            }
+            RequestQueue mQueue = submitQueue;
             MultipartRequest multipartRequest = new MultipartRequest(
                     ConstantUtils.addUserLog, new Response.ErrorListener() {
                 @Override
@@ -345,8 +358,7 @@ public class CstLogDetailActivity extends BaseActivity {
                     dialog.dismiss();
                     try {
                         // Only the string "200" in errcode counts as success. A body that is not
-                        // JSON, or lacks errcode or msg, is dropped with the dialog already
-                        // closed.
+                        // JSON, or lacks errcode or msg, is reported as a failure.
                         JSONObject obj = new JSONObject(response.toString());
                         String errcode = obj.getString("errcode");
                         obj.getString("msg");
@@ -362,6 +374,7 @@ public class CstLogDetailActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
+                        ToastUtils.imgmsg(context, "新建失败", false);
                     }
                 }
             }, "files", addFiles, mParams) {
@@ -414,7 +427,8 @@ public class CstLogDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -606,6 +620,7 @@ public class CstLogDetailActivity extends BaseActivity {
                                             .size(); i++) {
                                         if (photoPaths.get(i).equals(mime)) {
                                             photoPaths.remove(i);
+                                            break;
                                         }
 
                                     }
@@ -641,7 +656,7 @@ public class CstLogDetailActivity extends BaseActivity {
 
                                 }
                             });
-                    return false;
+                    return true;
                 }
             });
         }
