@@ -111,6 +111,8 @@ public class CstUnitActivity extends BaseActivity implements AdapterView.OnItemC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							ToastUtils.shortgmsg(context, "请求失败");
 						}
 
 					}
