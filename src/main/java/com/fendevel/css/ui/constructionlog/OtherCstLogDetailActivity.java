@@ -152,6 +152,8 @@ public class OtherCstLogDetailActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							ToastUtils.shortgmsg(context, "请求失败");
 						}
 
 					}
