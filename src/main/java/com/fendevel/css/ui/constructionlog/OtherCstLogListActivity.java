@@ -439,6 +439,7 @@ public class OtherCstLogListActivity extends BaseActivity {
 
             @Override
             public void onDismiss() {
+                localYear = lastYear;
                 Util.setScreenAlpha(OtherCstLogListActivity.this, 1f);
             }
         });
@@ -514,6 +515,7 @@ public class OtherCstLogListActivity extends BaseActivity {
 
             @Override
             public void onDismiss() {
+                localMonth = lastMonth;
                 Util.setScreenAlpha(OtherCstLogListActivity.this, 1f);
             }
         });
