@@ -174,23 +174,25 @@ public class AddCoordinationActivity extends BaseActivity {
 		// Both the error and the response callbacks dismiss this dialog.
 		final Dialog dialog=Util.createProgressDialog(context,"正在上传");
 		dialog.show();
-		RequestQueue mQueue= Volley.newRequestQueue(context);
+		final RequestQueue mQueue= Volley.newRequestQueue(context);
 		MultipartRequest request =new MultipartRequest(ConstantUtils.addCoordination,new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.shortgmsg(context,"请检查网络连接是否异常");
 				dialog.dismiss();
 				addFiles.clear();
+				mQueue.stop();
 			}
 		}, new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				UtilLog.e("tag","返回的结果"+response);
 				dialog.dismiss();
+				mQueue.stop();
 				try {
 					JSONObject json = new JSONObject(response.toString());
 					// errcode is compared as the string "200". A reply missing errcode throws
-					// JSONException, which the empty catch below swallows silently.
+					// JSONException, which the catch below reports as a failure.
 					String str = json.getString("errcode");
 					json.getString("msg");
 					if ("200".equals(str)) {
@@ -201,7 +203,8 @@ public class AddCoordinationActivity extends BaseActivity {
 						ToastUtils.imgmsg(context,"新建失败", false);
 					}
 				} catch (Exception e) {
-
+					addFiles.clear();
+					ToastUtils.imgmsg(context,"新建失败", false);
 				}
 			}
 		},"files",addFiles,mParams){
@@ -287,11 +290,12 @@ public class AddCoordinationActivity extends BaseActivity {
 				Util.showDialog(context, "是否删除?", "是", "否", new DialogButtonOnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// This removes every photoPaths entry equal to this view's path,
-								// not just one index.
+								// This removes only the first photoPaths entry equal to this
+								// view's path.
 								for (int i = 0; i < photoPaths.size(); i++) {
 									if (photoPaths.get(i).equals(mime)) {
 										photoPaths.remove(i);
+										break;
 									}
 								}
 								// The tag must equal the view's current child index, or
@@ -310,7 +314,7 @@ public class AddCoordinationActivity extends BaseActivity {
 							public void onClick(View v) {
 							}
 						});
-				return false;
+				return true;
 			}
 		});
 
