@@ -154,6 +154,8 @@ public class CoordinationDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
