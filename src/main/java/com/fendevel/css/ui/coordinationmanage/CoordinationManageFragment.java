@@ -112,6 +112,7 @@ public class CoordinationManageFragment extends BaseFragment implements SwipeRef
         // Each failure path decrements this again, so a retry asks for the same page. Example:
         // with page 2 loaded, load-more sends 3, and a failure sets it back to 2.
         pageIndex++;
+        final int requestPage = pageIndex;
 
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
@@ -128,17 +129,24 @@ public class CoordinationManageFragment extends BaseFragment implements SwipeRef
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // A failed first page replaces the list with the no-network view. A failed later
                 // page keeps the list and only shows a toast.
                 if (pageIndex == 1) {
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                    super_recycler_view.setLoadingMore(false);
                 }
                 pageIndex--;
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 Log.e("tag",responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -176,6 +184,12 @@ public class CoordinationManageFragment extends BaseFragment implements SwipeRef
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
