@@ -124,6 +124,7 @@ public class HandClapActivity extends BaseActivity implements OnMoreListener, Sw
     private void getData() {
         String token = SpUtils.getInstance(context).get("token", null);
         pageIndex++;
+        final int requestPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
@@ -136,16 +137,23 @@ public class HandClapActivity extends BaseActivity implements OnMoreListener, Sw
         httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.getIncShoots, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                    superRecyclerView.setLoadingMore(false);
                 }
                 pageIndex--;
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 Log.e("tag", responseInfo.result);
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -178,6 +186,12 @@ public class HandClapActivity extends BaseActivity implements OnMoreListener, Sw
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
