@@ -113,8 +113,8 @@ public class HandClapDetailActivity extends BaseActivity {
 
     /**
      * An errcode of "200" parses msg into the bean and fills the views. Any other errcode shows
-     * the no-network state with the server message. A body that is not JSON is only printed, and
-     * the screen stays empty in the loaded state.
+     * the no-network state with the server message. A body that is not JSON shows the no-network
+     * state too.
      */
     private void getData() {
         String url = ConstantUtils.getIncShootDatails + "/" + inc_shoot_id;
@@ -148,6 +148,8 @@ public class HandClapDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -273,8 +275,13 @@ public class HandClapDetailActivity extends BaseActivity {
         params.addBodyParameter("inc_shoot_id", inc_shoot_id);
         if ("1".equals(status) && !TextUtils.isEmpty(edtMoney.getText().toString().trim())) {
             String sum = edtMoney.getText().toString().trim();
-            if (Integer.parseInt(sum) > 0) {
-                params.addBodyParameter("sum", sum);
+            try {
+                if (Integer.parseInt(sum) > 0) {
+                    params.addBodyParameter("sum", sum);
+                }
+            } catch (NumberFormatException e) {
+                ToastUtils.shortgmsg(context, "请输入正确的金额");
+                return;
             }
         }
         params.addBodyParameter("status", status);
@@ -307,6 +314,7 @@ public class HandClapDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "提交失败");
                 }
             }
         });
