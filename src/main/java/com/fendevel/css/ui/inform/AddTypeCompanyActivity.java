@@ -201,6 +201,7 @@ public class AddTypeCompanyActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
@@ -263,6 +264,7 @@ public class AddTypeCompanyActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.tv_type_name.setText(unitTypes.get(groupPosition).unit_type_name);
+            holder.iv_expand.setSelected(isExpanded);
             return convertView;
         }
 
