@@ -77,12 +77,12 @@ public class FilePrePrintfViewActivity extends BaseActivity {
             @SuppressLint("NewApi")
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100 the bar becomes GONE. Only an INVISIBLE bar is shown again, so once it is
-                // GONE it stays hidden for later loads.
+                // At 100 the bar becomes GONE. A hidden bar is shown again when a later load
+                // reports progress.
                 if (newProgress == 100) {
                     pb.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == pb.getVisibility()) {
+                    if (View.VISIBLE != pb.getVisibility()) {
                         pb.setVisibility(View.VISIBLE);
                     }
                     pb.setProgress(newProgress);
