@@ -31,13 +31,25 @@ public class InformAllReadySendFragment extends BaseFragment {
     /*1：我发送的 2：我接收的*/
     private String type;
 
+    public InformAllReadySendFragment() {
+    }
+
     public InformAllReadySendFragment(String project_group_id, String type) {
         this.project_group_id = project_group_id;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        Bundle args = getArguments();
+        if (args != null) {
+            project_group_id = args.getString("project_group_id", project_group_id);
+            type = args.getString("type", type);
+        }
         view = createViewLoad(R.layout.fragment_inspection_parent, R.id.tab_layout, R.id.view_pager);
         tab_layout = (TabLayout) view.findViewById(R.id.tab_layout);
         view_pager = (MainViewPager) view.findViewById(R.id.view_pager);
