@@ -390,6 +390,7 @@ public class InformCommonNewActivity extends BaseActivity {
         UtilLog.e("tag", upLoadFilePathList.toString());
 
         //签名图片
+        signFile.clear();
         signFile.add(new File(picPath));
         allFileList.add(signFile);
 
@@ -461,13 +462,14 @@ public class InformCommonNewActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在添加...");
         dialog.show();
         // A new request queue is created for each submission.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.addExtraNoticeAndSign, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The progress dialog is dismissed in both the error and the success listener, so
                 // it never outlives the request.
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", error.toString());
                 Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
             }
@@ -475,6 +477,7 @@ public class InformCommonNewActivity extends BaseActivity {
             @Override
             public void onResponse(Object o) {
                 dialog.dismiss();
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + o);
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
@@ -763,7 +766,7 @@ public class InformCommonNewActivity extends BaseActivity {
                 });
 
 
-                return false;
+                return true;
             }
         });
     }
