@@ -277,9 +277,9 @@ public class InformDetailsActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A malformed response is only logged here, so the loading view is neither
-                    // cleared nor switched to the no-network view.
+                    // A malformed response is logged and the no-network view is shown.
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
@@ -292,6 +292,7 @@ public class InformDetailsActivity extends BaseActivity {
      * does not clear keep their old content.
      */
     private void setData() {
+        userStatus = "-1";
         // Status codes are 0 unreceived, 2 replied, 3 rechecked and 1 closed out. Each branch
         // decides which of the reply, recheck and output sections are visible and what tv_finish
         // offers.
@@ -342,7 +343,8 @@ public class InformDetailsActivity extends BaseActivity {
             }
             //addReplyPicToList
             if (noticeInfoBean.replyMimes != null && noticeInfoBean.replyMimes.size() > 0) {
-                // Thumbnails are appended to llReplyImg without clearing it first.
+                // Cleared first so a reload does not show the reply thumbnails twice.
+                llReplyImg.removeAllViews();
                 for (int i = 0; i < noticeInfoBean.replyMimes.size(); i++) {
                     addReplyPicToList(noticeInfoBean.replyMimes.get(i).mime);//添加图片
                 }
@@ -389,6 +391,7 @@ public class InformDetailsActivity extends BaseActivity {
             }
             //addReplyPicToList
             if (noticeInfoBean.replyMimes != null && noticeInfoBean.replyMimes.size() > 0) {
+                llReplyImg.removeAllViews();
                 for (int i = 0; i < noticeInfoBean.replyMimes.size(); i++) {
                     addReplyPicToList(noticeInfoBean.replyMimes.get(i).mime);//添加图片
                 }
@@ -398,6 +401,7 @@ public class InformDetailsActivity extends BaseActivity {
             }
             //addRecheckPicToList
             if (noticeInfoBean.recheckMimes != null && noticeInfoBean.recheckMimes.size() > 0) {
+                llLookImg.removeAllViews();
                 for (int i = 0; i < noticeInfoBean.recheckMimes.size(); i++) {
                     addRecheckPicToList(noticeInfoBean.recheckMimes.get(i).mime);//添加图片
                 }
@@ -433,7 +437,7 @@ public class InformDetailsActivity extends BaseActivity {
                     .error(R.drawable.qh_image_photo)
                     .into(ivCancelSign);
             tvState.setText("已销项");
-            // A closed notice offers no action, and userStatus is not changed here.
+            // A closed notice offers no action, so userStatus stays "-1".
             tvFinish.setText("");
             //addReplyPicToList
             if (noticeInfoBean.replyMimes != null && noticeInfoBean.replyMimes.size() > 0) {
