@@ -281,12 +281,13 @@ public class NewInformReplyActivity extends BaseActivity {
             final Dialog dialog = Util.createProgressDialog(context, dialogContent);
             dialog.show();
             // A new queue is created for each submission.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
 
             MultipartRequest moreRequest = new MultipartRequest(url, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
+                    mQueue.stop();
                     UtilLog.e("tag", error.toString());
                     Toast.makeText(NewInformReplyActivity.this.context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
                 }
@@ -294,6 +295,7 @@ public class NewInformReplyActivity extends BaseActivity {
                 @Override
                 public void onResponse(Object response) {
                     dialog.dismiss();
+                    mQueue.stop();
                     UtilLog.e("tag", "返回的结果" + response);
                     try {
                         JSONObject json = new JSONObject(response.toString());
@@ -312,6 +314,7 @@ public class NewInformReplyActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(NewInformReplyActivity.this.context, "提交失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, fileValueList, allFileList, params) {
@@ -429,6 +432,7 @@ public class NewInformReplyActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
+                                break;
                             }
                         }
                         // The tag is used as the child index; the loop below renumbers the
@@ -445,7 +449,7 @@ public class NewInformReplyActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
