@@ -130,6 +130,7 @@ public class NoticeFragment extends BaseFragment implements OnFragmentRefreshLis
         // Incremented before the request is sent. Every caller that resets to 0 relies on this so
         // that the request asks for page 1.
         pageIndex++;
+        final int requestPage = pageIndex;
         // The full-screen loading view appears only on the first load. Later loads rely on the
         // swipe indicator.
         if (isFirst) {
@@ -175,8 +176,8 @@ public class NoticeFragment extends BaseFragment implements OnFragmentRefreshLis
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    // Both fields are required. A missing one throws JSONException, which is only
-                    // printed below and leaves the view unchanged.
+                    // Both fields are required. A missing one throws JSONException, which is
+                    // handled below like a failed load.
                     String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
                     UtilLog.e("tag", responseInfo.result);
@@ -186,11 +187,12 @@ public class NoticeFragment extends BaseFragment implements OnFragmentRefreshLis
                         Gson gson = new Gson();
                         noticeResut = gson.fromJson(msg, ExtraNoticeResut.class);
                         totalPage = noticeResut.totalPage;
-                        if (pageIndex == 1) {
+                        if (requestPage == 1) {
                             // Clears the old list, then swaps in this page's list. The adapter
                             // reads the field, so it sees the new list.
                             list.clear();
-                            list = noticeResut.extraNotices;
+                            list = noticeResut.extraNotices != null ? noticeResut.extraNotices
+                                    : new ArrayList<ExtraNoticeResut.ExtraNoticesBean>();
                             //如果请求回来的第一页没有数据，则显示，空视图
                             if (list == null || list.size() <= 0) {
                                 loadNoData();
@@ -221,6 +223,12 @@ public class NoticeFragment extends BaseFragment implements OnFragmentRefreshLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (requestPage == 1) {
+                        loadNonet();
+                    } else {
+                        superRecyclerView.getMoreProgressView().setVisibility(View.GONE);
+                    }
+                    pageIndex--;
                 }
 
             }
