@@ -258,6 +258,9 @@ public class AddCheckQuestionActivity extends BaseActivity  {
                         shipinFileList.add(shipinFilePath);
                         addShipinImageView(shipinFilePath);
                     }
+                    if (cursorShipin != null) {
+                        cursorShipin.close();
+                    }
                     break;
                 case PARTROL_TYPE:
                     // Picking a problem type supplies the full score. send() parses score, so this
@@ -352,7 +355,7 @@ public class AddCheckQuestionActivity extends BaseActivity  {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -379,7 +382,7 @@ public class AddCheckQuestionActivity extends BaseActivity  {
                 int index = (Integer) v.getTag();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(shipinFileList.get(index)), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(shipinFileList.get(index))), "video/*");
                 startActivity(intent);
             }
         });
@@ -411,7 +414,7 @@ public class AddCheckQuestionActivity extends BaseActivity  {
                     public void onClick(View v) {
                     }
                 });
-                return false;
+                return true;
             }
         });
         llMovieList.addView(view, params);
