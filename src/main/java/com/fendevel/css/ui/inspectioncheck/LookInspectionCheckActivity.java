@@ -68,6 +68,7 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
     private boolean isShow;
     private PopupWindow pw;
     private int pageSize=20;
+    private int requestSeq;
 
 
     private PatrolCheckListBean patrolCheckListBean;
@@ -115,6 +116,7 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
         // pageIndex is raised before the request is sent and is read again in the callbacks. Its
         // value there decides between the page-1 handling and the later-page handling.
         pageIndex++;
+        final int seq = ++requestSeq;
 
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
@@ -136,6 +138,7 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Log.e("getBqqMainTasks", arg1);
+                if (seq != requestSeq) return;
                 // A failed first page replaces the screen with the no-network view. A failed later
                 // page keeps the rows already shown and only shows a toast.
                 if (pageIndex==1){
@@ -149,6 +152,7 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 Log.e("tag", arg0.result.toString());
+                if (seq != requestSeq) return;
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String str = json.getString("errcode");
@@ -191,9 +195,15 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
                         pageIndex--;
                     }
                 } catch (JSONException e1) {
-                    // A response that fails to parse only logs the exception. pageIndex keeps its
-                    // increment and the screen state is left unchanged.
+                    // A response that fails to parse is handled like an error response.
                     e1.printStackTrace();
+                    superRecyclerView.getSwipeToRefresh().setRefreshing(false);
+                    if (pageIndex==1){
+                        loadNonet();
+                    }else {
+                        ToastUtils.shortgmsg(context,"请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
@@ -238,9 +248,8 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
                 finish();
                 break;
             case R.id.tv_title:
-                // isShow records that the popup was opened. When it is set, a title tap only
-                // restores the down arrow and clears the flag, leaving the popup's closing to its
-                // outside-touch handling.
+                // isShow records that the popup is open. Its dismiss listener clears the flag and
+                // restores the down arrow, so a title tap after any dismissal opens it again.
                 if (unitList.size()>0){
                     if (isShow){
                         isShow=false;
@@ -286,11 +295,21 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
         pw.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         pw.setContentView(view);
         // A background drawable is set together with setOutsideTouchable(true) so that touches
-        // outside the popup dismiss it. The popup is not focusable, so the activity keeps
-        // receiving input.
+        // outside the popup dismiss it. The popup is focusable, so an outside touch only closes it
+        // and does not reach the activity; the activity otherwise keeps
+        // receiving input. Whenever the popup is dismissed, the flag and the down arrow are restored.
         pw.setBackgroundDrawable(new BitmapDrawable());
-        pw.setFocusable(false);
+        pw.setFocusable(true);
         pw.setOutsideTouchable(true);
+        pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isShow = false;
+                Drawable down = getResources().getDrawable(R.drawable.big_event_arrow_down);
+                down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
+                tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, down, null);
+            }
+        });
         // The popup is anchored below rlTop and takes the full display width. Its height is
         // MATCH_PARENT, so it covers the list.
         pw.showAsDropDown(rlTop);
@@ -358,6 +377,7 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    loadNonet();
                 }
             }
         });
