@@ -76,6 +76,7 @@ public class NewInspectionCheckActivity extends BaseActivity {
     private List<PatrolQuestionCheckBean> questionBeanList = new ArrayList<>();
     private int count = 0;
     private int index = -1;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,14 @@ public class NewInspectionCheckActivity extends BaseActivity {
         fetchIntent();
         setListener();
         setData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void setData() {
@@ -239,7 +248,10 @@ public class NewInspectionCheckActivity extends BaseActivity {
         mParams.put("problems", taskId);
         final Dialog dialog = Util.createProgressDialog(context, "正在提交");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue mQueue = mRequestQueue;
         MultipartRequest request = new MultipartRequest(ConstantUtils.addPatrol
                 , new Response.ErrorListener() {
             @Override
@@ -272,7 +284,8 @@ public class NewInspectionCheckActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-
+                    ToastUtils.imgmsg(context, "添加失败", false);
+                    listQuestion.clear();
                 }
 
 
