@@ -177,6 +177,7 @@ public class PatrolDetailCheckActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
