@@ -86,8 +86,8 @@ public class PatrolSubjectCheckActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.e("tag", arg0.result.toString());
-						// loadSuccess runs before parsing, so a JSONException leaves that state in
-						// place and only prints the trace.
+						// loadSuccess runs before parsing; a JSONException then switches the screen
+						// to loadNonet so a reload is offered.
 						loadSuccess();
 						try {
 							JSONObject json = new JSONObject(arg0.result);
@@ -110,6 +110,8 @@ public class PatrolSubjectCheckActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							ToastUtils.shortgmsg(context, "请求失败");
 						}
 					}
 
@@ -225,6 +227,7 @@ public class PatrolSubjectCheckActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "请求失败");
 						}
 					}
 
