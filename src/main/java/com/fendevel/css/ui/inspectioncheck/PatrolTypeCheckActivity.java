@@ -75,8 +75,8 @@ public class PatrolTypeCheckActivity extends BaseActivity implements AdapterView
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// loadSuccess runs before parsing, so a JSONException only prints the
-						// trace and the loading state stays as set here.
+						// loadSuccess runs before parsing; a JSONException prints the trace and
+						// switches to the no-network state so the user can reload.
 						loadSuccess();
 						Log.e("tag", arg0.result.toString());
 						try {
@@ -98,6 +98,8 @@ public class PatrolTypeCheckActivity extends BaseActivity implements AdapterView
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							ToastUtils.shortgmsg(context, "请求失败");
 						}
 					}
 
