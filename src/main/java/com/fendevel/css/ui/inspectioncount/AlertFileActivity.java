@@ -247,6 +247,7 @@ public class AlertFileActivity extends BaseActivity implements SwipeRefreshLayou
         // Incremented before sending, so pageIndex == 1 marks a first-page load for the whole
         // request, including its callbacks.
         pageIndex++;
+        final int requestedPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("pageIndex", pageIndex + "");
@@ -260,6 +261,9 @@ public class AlertFileActivity extends BaseActivity implements SwipeRefreshLayou
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     loadNonet();
                 } else {
@@ -273,6 +277,9 @@ public class AlertFileActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 UtilLog.e("tag", "" + responseInfo.result.toString());
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
@@ -310,6 +317,10 @@ public class AlertFileActivity extends BaseActivity implements SwipeRefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    }
+                    pageIndex--;
                 }
             }
         });
@@ -418,17 +429,21 @@ public class AlertFileActivity extends BaseActivity implements SwipeRefreshLayou
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedMonth = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // Keeps the first 8 characters, exactly the yyyy年MM月 pattern, and stores that
-                // month's timestamp as text.
-                monthTime = TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月") + "";
+                // Keeps the first 8 characters, exactly the yyyy年MM月 pattern, and holds that
+                // month's timestamp as text until submit.
+                pickedMonth[0] = TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月") + "";
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!TextUtils.isEmpty(pickedMonth[0])) {
+                    monthTime = pickedMonth[0];
+                }
                 if (!TextUtils.isEmpty(monthTime)) {
                     tvMonthTime.setText(TimeTools.parseTime(monthTime).substring(0, 8));
                 } else {
@@ -569,9 +584,13 @@ public class AlertFileActivity extends BaseActivity implements SwipeRefreshLayou
                                         String msg = json.getString("msg");
                                         if ("200".equals(errcode)) {
                                             ToastUtils.imgmsg(context, "发布成功", true);
-                                            // Only this row's icon is hidden. The status held in
-                                            // warningList is left unchanged.
-                                            iv_photo.setVisibility(View.GONE);
+                                            // The bean is marked published so a rebind keeps the
+                                            // icon hidden; the icon here is hidden only while this
+                                            // holder still shows that bean.
+                                            warningBean.status = "1";
+                                            if (iv_photo.getTag() == warningBean) {
+                                                iv_photo.setVisibility(View.GONE);
+                                            }
                                         } else {
                                             ToastUtils.imgmsg(context, "发布失败", false);
                                         }
