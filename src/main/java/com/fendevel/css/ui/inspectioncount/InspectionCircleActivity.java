@@ -179,6 +179,7 @@ public class InspectionCircleActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -290,8 +291,9 @@ public class InspectionCircleActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
-        // monthTime updates as soon as the picker changes. Cancel only dismisses the popup, so the
-        // picked month still applies to the next search.
+        // monthTime updates as soon as the picker changes. Cancel restores the month held before
+        // the popup opened.
+        final String previousMonthTime = monthTime;
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
@@ -318,6 +320,7 @@ public class InspectionCircleActivity extends BaseActivity {
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                monthTime = previousMonthTime;
                 pw_timepicker.dismiss();
             }
         });
