@@ -94,6 +94,7 @@ public class InspectionCountActivity extends BaseActivity {
     private InspectionCountBean inspectionCountBean;
     private List<SelectEntity> selectEntities=new ArrayList<>();
     private String timeType="1";
+    private String shownPatrolKind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,6 +240,7 @@ public class InspectionCountActivity extends BaseActivity {
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
         params.addQueryStringParameter("patrol_kind", patrol_kind);
+        final String requestKind=patrol_kind;
         // The period parameter is six digits, year then month: characters 0–3 of the formatted
         // time are the year and characters 5–6 the month, skipping the 年 at index 4. This assumes
         // parseTime yields the "yyyy年MM…" shape. In range mode monthTime is empty and the range
@@ -262,8 +264,7 @@ public class InspectionCountActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                // loadSuccess runs before parsing. A JSONException is only printed, so the loading
-                // state does not fall back to the empty view.
+                // loadSuccess runs before parsing. A JSONException switches to the no-network view.
                 Log.e("tag", "" + arg0.result.toString());
                 loadSuccess();
                 try {
@@ -275,6 +276,7 @@ public class InspectionCountActivity extends BaseActivity {
                     if (str.equals("200")) {
                         inspectionCountBean = JsonUtils.ToGson(msg,InspectionCountBean.class);
                         if (inspectionCountBean.statistics!=null && inspectionCountBean.statistics.size()>0){
+                        shownPatrolKind=requestKind;
                         setData();
                         }else{
                             loadNoData();
@@ -285,6 +287,7 @@ public class InspectionCountActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -309,7 +312,7 @@ public class InspectionCountActivity extends BaseActivity {
                 entity.setType(GRADE_CONTENT);
                 selectEntities.add(entity);
             }
-        }else{
+        }else if (inspectionStatisticBean.typeLists==null || inspectionStatisticBean.typeLists.size()==0){
             loadNoData();
         }
         if (inspectionStatisticBean.typeLists!=null && inspectionStatisticBean.typeLists.size()>0){
@@ -323,7 +326,7 @@ public class InspectionCountActivity extends BaseActivity {
                 entity.setType(TYPE__CONTENT);
                 selectEntities.add(entity);
             }
-        }else{
+        }else if (selectEntities.isEmpty()){
             loadNoData();
         }
         inspectionCountAdapter.notifyDataSetChanged();
@@ -339,6 +342,7 @@ public class InspectionCountActivity extends BaseActivity {
         // Picker type 4 is what this screen uses for month-only selection. Its callback text is
         // cut to year and month below.
         tpv_base.setPickerType(4);
+        final String[] pickedMonth = new String[1];
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
@@ -349,7 +353,7 @@ public class InspectionCountActivity extends BaseActivity {
                 // "yyyy年MM月" is exactly 8 characters (4 + 1 + 2 + 1), so substring(0,8) keeps only
                 // year and month. The stored value is the timestamp of that month, not the
                 // displayed text.
-                monthTime=""+TimeTools.date2TimeStamp(time.substring(0,8),"yyyy年MM月");
+                pickedMonth[0]=""+TimeTools.date2TimeStamp(time.substring(0,8),"yyyy年MM月");
                 Log.e("TAG", "timetime" + time.substring(0,8));
             }
         });
@@ -357,6 +361,7 @@ public class InspectionCountActivity extends BaseActivity {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pickedMonth[0]!=null) monthTime=pickedMonth[0];
                 if (!TextUtils.isEmpty(monthTime)) {
                     tvMonthTime.setText(TimeTools.parseTime(monthTime).substring(0,8));
                 } else {
@@ -407,17 +412,14 @@ public class InspectionCountActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] picked = new String[1];
 
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // i selects which bound the picker writes: 1 for start, 2 for end. Other values
+                // i selects which bound submit writes: 1 for start, 2 for end. Other values
                 // change nothing.
-                if (i==1){
-                    startTime= TimeTools.createTime(time);
-                }else if (i==2){
-                    endTime=TimeTools.createTime(time);
-                }
+                picked[0]=TimeTools.createTime(time);
             }
         });
 
@@ -425,6 +427,7 @@ public class InspectionCountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (i==1){
+                    if (picked[0]!=null) startTime=picked[0];
                     if (!TextUtils.isEmpty(startTime)) {
                         // "yyyy年MM月dd日" is 11 characters, so substring(0,11) shows the date
                         // without the time of day.
@@ -437,6 +440,7 @@ public class InspectionCountActivity extends BaseActivity {
                         tvStartTime.setText(TimeTools.getCurTime().substring(0,11));
                     }
                 }else if (i==2){
+                    if (picked[0]!=null) endTime=picked[0];
                     if (!TextUtils.isEmpty(endTime)) {
                         tvEndTime.setText(TimeTools.parseTime(endTime).substring(0,11));
                     } else {
@@ -522,10 +526,10 @@ public class InspectionCountActivity extends BaseActivity {
                         InspectionCountBean.InspectionStatisticBean.InspectionGradeBean bean= (InspectionCountBean.InspectionStatisticBean.InspectionGradeBean) o;
                         ContentViewHolder h= (ContentViewHolder) holder;
                         h.tv_count.setText(bean.count_number);
-                        // patrol_kind is read at bind time, so it reflects the tab selected now.
+                        // shownPatrolKind is the kind the shown data was requested with.
                         // For "1" the grade text is shown as received. Otherwise codes 1, 2, 3 and
                         // 5 are mapped to labels, and other codes set no text.
-                        if ("1".equals(patrol_kind)){
+                        if ("1".equals(shownPatrolKind)){
                             h.tv_content.setText(bean.grade);
                         }else{
                             if ("1".equals(bean.grade)){
