@@ -340,6 +340,7 @@ public class QualityQuestionBeWriteActivity extends BaseActivity {
         final TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         final TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         final TextView tvClear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedMonthTime = new String[1];
         /**
          * 时间回调
          */
@@ -347,9 +348,9 @@ public class QualityQuestionBeWriteActivity extends BaseActivity {
             @Override
             public void getTime(String time) {
                 Log.e("TAG", "timetime" + time);
-                // monthTime is stored as a timestamp string and overwritten on every wheel change,
-                // before submit is pressed. The label is updated only on submit.
-                monthTime = "" + TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月");
+                // The wheel value is kept as a timestamp string and copied into monthTime only on
+                // submit, together with the label.
+                pickedMonthTime[0] = "" + TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月");
                 Log.e("TAG", "timetime" + time.substring(0, 8));
             }
 
@@ -361,6 +362,9 @@ public class QualityQuestionBeWriteActivity extends BaseActivity {
             public void onClick(View v) {
                 // Submitting without ever moving the wheel defaults to the current month, for both
                 // monthTime and the label.
+                if (pickedMonthTime[0] != null) {
+                    monthTime = pickedMonthTime[0];
+                }
                 if (!TextUtils.isEmpty(monthTime)) {
                     tvMonthTime.setText(TimeTools.parseTime(monthTime).substring(0, 8));
                 } else {
