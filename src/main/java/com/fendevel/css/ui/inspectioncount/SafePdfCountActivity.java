@@ -396,11 +396,12 @@ public class SafePdfCountActivity extends BaseActivity {
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tvClear = (TextView)view.findViewById(R.id.tv_clear);
 
+        final String[] pickedTime = {""};
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 Log.e("TAG", "timetime" + time);
-                monthTime = "" + TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月");
+                pickedTime[0] = "" + TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月");
                 Log.e("TAG", "timetime" + time.substring(0, 8));
 
             }
@@ -410,6 +411,9 @@ public class SafePdfCountActivity extends BaseActivity {
             public void onClick(View v) {
                 // If the wheel was never moved, submit falls back to the current month, so
                 // monthTime is never empty after submit.
+                if (!TextUtils.isEmpty(pickedTime[0])) {
+                    monthTime = pickedTime[0];
+                }
                 if (!TextUtils.isEmpty(monthTime)) {
                     tvMonthTime.setText(TimeTools.parseTime(monthTime).substring(0, 8));
                 } else {
