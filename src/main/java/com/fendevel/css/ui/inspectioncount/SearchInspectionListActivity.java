@@ -68,6 +68,8 @@ public class SearchInspectionListActivity extends BaseActivity implements SwipeR
     private int pageSize = 20;
     private String token;
     private boolean isFirst = true;
+    private int requestSeq;
+    private boolean isLoading;
 
     private PatrolFragmentAdapter patrolFragmentAdapter;
     private List<PatrolListBean.PatrolBean> patrolList = new ArrayList<>();
@@ -157,6 +159,8 @@ public class SearchInspectionListActivity extends BaseActivity implements SwipeR
         String url = ConstantUtils.findPatrolThirdTasks;
         // From 0 this becomes 1, so a refresh or first load always asks for page 1.
         pageIndex++;
+        final int seq = ++requestSeq;
+        isLoading = true;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("time_type", time_type);
@@ -192,6 +196,10 @@ public class SearchInspectionListActivity extends BaseActivity implements SwipeR
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("getBqqMainTasks", s);
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
                 // If the first page fails, the no-network view replaces the list. On later pages
                 // the loaded items stay and only a toast is shown.
                 if (pageIndex == 1) {
@@ -207,6 +215,10 @@ public class SearchInspectionListActivity extends BaseActivity implements SwipeR
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("tag", responseInfo.result.toString());
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     // errcode is compared as a string. On success msg holds the page as JSON,
@@ -245,6 +257,12 @@ public class SearchInspectionListActivity extends BaseActivity implements SwipeR
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
 
@@ -271,7 +289,7 @@ public class SearchInspectionListActivity extends BaseActivity implements SwipeR
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         superRecyclerView.getMoreProgressView().setVisibility(View.GONE);
         // Paging stops once every record reported by totalRecorder is loaded.
-        if (patrolList.size() < patrolListBean.totalRecorder) {
+        if (!isLoading && patrolList.size() < patrolListBean.totalRecorder) {
             getData();
         }
     }
