@@ -142,6 +142,7 @@ public class SearchInspectionTaskActivity extends BaseActivity {
         endTime = "";
         monthTime = "";
         tvProject.setText("全部项目");
+        tvProject.setVisibility(View.VISIBLE);
         edNum.setText("");
         projectList = new ArrayList<>();
         projectIds.clear();
@@ -332,17 +333,19 @@ public class SearchInspectionTaskActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tvClear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] picked = {monthTime};
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String today) {
                 // The first 8 characters of the picker text match the 8-character pattern
-                // "yyyy年MM月", so monthTime holds the timestamp of that month's start.
-                monthTime = TimeTools.date2TimeStamp(today.substring(0, 8), "yyyy年MM月") + "";
+                // "yyyy年MM月", so the pending month holds the timestamp of that month's start.
+                picked[0] = TimeTools.date2TimeStamp(today.substring(0, 8), "yyyy年MM月") + "";
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                monthTime = picked[0];
                 if (!TextUtils.isEmpty(monthTime)) {
                     tvMonthTime.setText(TimeTools.parseTime(monthTime).substring(0, 8));
                 } else {
@@ -390,15 +393,16 @@ public class SearchInspectionTaskActivity extends BaseActivity {
         TimePickerView tpv_base = (TimePickerView) view.findViewById(R.id.tpv_base);
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
+        final String[] picked = {type == 1 ? startTime : endTime};
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String today) {
-                // type 1 writes startTime and type 2 writes endTime, as seconds timestamps from
-                // TimeTools.createTime.
+                // type 1 holds the pending startTime and type 2 the pending endTime, as seconds
+                // timestamps from TimeTools.createTime.
                 if (type == 1) {
-                    startTime = TimeTools.createTime(today);
+                    picked[0] = TimeTools.createTime(today);
                 } else if (type == 2) {
-                    endTime = TimeTools.createTime(today);
+                    picked[0] = TimeTools.createTime(today);
                 }
 
             }
@@ -407,6 +411,7 @@ public class SearchInspectionTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
+                    startTime = picked[0];
                     if (!TextUtils.isEmpty(startTime)) {
                         // Shows only the first 11 characters of the formatted time.
                         tvStartTime.setText(TimeTools.parseTime(startTime).substring(0, 11));
@@ -420,6 +425,7 @@ public class SearchInspectionTaskActivity extends BaseActivity {
                     }
 
                 } else if (type == 2) {
+                    endTime = picked[0];
                     if (!TextUtils.isEmpty(endTime)) {
                         tvEndTime.setText(TimeTools.parseTime(endTime).substring(0, 11));
                     } else {
