@@ -172,6 +172,7 @@ public class InspectionLogActivity extends BaseActivity implements SwipeRefreshL
         String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
         // The failure paths decrement this again, so a retry asks for the same page.
         pageIndex++;
+        final int requestedPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
@@ -186,6 +187,9 @@ public class InspectionLogActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 // If the first page fails, the screen switches to the no-network state. Later
                 // pages only toast, so rows already shown stay.
                 if (pageIndex == 1) {
@@ -199,6 +203,9 @@ public class InspectionLogActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("tag", responseInfo.result.toString() + "");
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
@@ -235,6 +242,12 @@ public class InspectionLogActivity extends BaseActivity implements SwipeRefreshL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
