@@ -246,6 +246,7 @@ public class InspectionNewLogActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -365,6 +366,7 @@ public class InspectionNewLogActivity extends BaseActivity {
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                localYear = lastYear;
                 Util.setScreenAlpha(InspectionNewLogActivity.this, (float) 1);
             }
         });
@@ -430,6 +432,7 @@ public class InspectionNewLogActivity extends BaseActivity {
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                localMonth = lastMonth;
                 Util.setScreenAlpha(InspectionNewLogActivity.this, (float) 1);
             }
         });
