@@ -293,22 +293,25 @@ public class LogDetailActivity extends BaseActivity {
             mParams.put("year", year);
             mParams.put("month", month);
             mParams.put("day", day);
+            addFiles.clear();
             for (int i = 0; i < photoPaths.size(); i++) {
                 addFiles.add(new File(photoPaths.get(i)));
             }
             final Dialog progressDialog = Util.createProgressDialog(context, "正在提交");
             progressDialog.show();
 
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(ConstantUtils.addPatrolLog, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mQueue.stop();
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     progressDialog.dismiss();
                 }
             }, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
+                    mQueue.stop();
                     Log.e("tag", "返回的结果" + response);
                     progressDialog.dismiss();
                     try {
@@ -323,6 +326,7 @@ public class LogDetailActivity extends BaseActivity {
                             ToastUtils.imgmsg(context, "新建失败", false);
                         }
                     } catch (Exception e) {
+                        ToastUtils.imgmsg(context, "新建失败", false);
                     }
                 }
             }, "files", addFiles, mParams) {
@@ -374,6 +378,8 @@ public class LogDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -616,7 +622,7 @@ public class LogDetailActivity extends BaseActivity {
                                     // 不用处理
                                 }
                             });
-                    return false;  //false可以响应点击事件,true不可以响应
+                    return true;  //false可以响应点击事件,true不可以响应
                 }
             });
         }
