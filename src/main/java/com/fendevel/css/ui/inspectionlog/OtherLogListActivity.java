@@ -264,6 +264,7 @@ public class OtherLogListActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context, "请求失败");
                         }
                     }
                 });
@@ -433,6 +434,7 @@ public class OtherLogListActivity extends BaseActivity {
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
+                        localYear = lastYear;
                         Util.setScreenAlpha(OtherLogListActivity.this, 1f);
                     }
                 });
@@ -501,6 +503,7 @@ public class OtherLogListActivity extends BaseActivity {
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
+                        localMonth = lastMonth;
                         Util.setScreenAlpha(OtherLogListActivity.this, 1f);
                     }
                 });
