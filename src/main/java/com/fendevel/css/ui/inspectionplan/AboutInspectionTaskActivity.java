@@ -136,8 +136,8 @@ public class AboutInspectionTaskActivity extends BaseActivity implements SwipeRe
         }
     }
     /**
-     * Each call advances pageIndex before sending, so the request asks for the next page. Both
-     * failure paths step it back, which lets a retry ask for the same page again.
+     * Each call advances pageIndex before sending, so the request asks for the next page. Each
+     * failure path steps it back, which lets a retry ask for the same page again.
      */
     private void getData() {
         // The token is read again on every request, so each page is sent with the value currently
@@ -146,6 +146,7 @@ public class AboutInspectionTaskActivity extends BaseActivity implements SwipeRe
         String url = ConstantUtils.getPatrolPlanPatrolThirdLists;
         // 创建requestParams
         pageIndex++;
+        final int requestPage = pageIndex;
         RequestParams params = new RequestParams();
         // 添加参数
         params.addHeader("Authorization", token);
@@ -165,6 +166,9 @@ public class AboutInspectionTaskActivity extends BaseActivity implements SwipeRe
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         Log.e("getBqqMainTasks", s);
                         // A failed first page switches to the no-network state. A failed later
                         // page only shows a toast and keeps the rows already loaded.
@@ -172,12 +176,16 @@ public class AboutInspectionTaskActivity extends BaseActivity implements SwipeRe
                             loadNonet();
                         } else {
                             ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                            superRecyclerView.setLoadingMore(false);
                         }
                         pageIndex--;
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         Log.e("tag", responseInfo.result.toString());
                         try {
                             JSONObject json = new JSONObject(responseInfo.result);
@@ -215,6 +223,12 @@ public class AboutInspectionTaskActivity extends BaseActivity implements SwipeRe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pageIndex == 1) {
+                                loadNonet();
+                            } else {
+                                ToastUtils.shortgmsg(context, "请求失败");
+                            }
+                            pageIndex--;
                         }
                     }
                 });
