@@ -255,8 +255,8 @@ public class AboutPatrolDetailActivity extends BaseActivity {
                 Log.e("tag", "" + responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
-                    // Both keys are required; if either is absent, JSONException is only printed
-                    // and the screen stays in the success state with no data.
+                    // Both keys are required; if either is absent, the catch switches to the
+                    // no-network view.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
@@ -270,6 +270,8 @@ public class AboutPatrolDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -564,6 +566,9 @@ public class AboutPatrolDetailActivity extends BaseActivity {
                         intent = new Intent(context, QualityQuestionDetailActivity.class);
                     } else if ("2".equals(patrolDetailBean.kind)) {
                         intent = new Intent(context, SafeQuestionDetailActivity.class);
+                    }
+                    if (intent == null) {
+                        return;
                     }
                     Bundle bundle = new Bundle();
                     // problemBean is the final copy captured for this row, so each row opens its
