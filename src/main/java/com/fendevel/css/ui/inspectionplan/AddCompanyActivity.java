@@ -54,7 +54,8 @@ public class AddCompanyActivity extends BaseActivity implements XListView.IXList
     LinearLayout activityAddCompany;
 
     /**
-     * pageIndex starts at 1 and only advances after a non-empty page while it is below totalPage.
+     * pageIndex starts at 1 and advances after a non-empty page, or after a later page emptied by
+     * filtering, while it is below totalPage.
      */
     private int pageSize = 20;
     private int pageIndex = 1;
@@ -150,8 +151,8 @@ public class AddCompanyActivity extends BaseActivity implements XListView.IXList
                             }
                         }
                         // Filtering can empty a page. It then counts as no data: there is no toast
-                        // after page 1, and pageIndex is not advanced, so the next load-more asks
-                        // for the same page.
+                        // after page 1, and pageIndex still advances there, so the next load-more
+                        // asks for the following page.
                         if (companyBean.units != null && companyBean.units.size() > 0) {
                             if (pageIndex == 1) {
                                 // Page 1 replaces the list reference and builds a fresh adapter.
@@ -174,15 +175,21 @@ public class AddCompanyActivity extends BaseActivity implements XListView.IXList
                         } else {
                             if (pageIndex == 1) {
                                 ToastUtils.shortgmsg(AddCompanyActivity.this, "未找到相关公司!");
+                            } else if (pageIndex < companyBean.totalPage) {
+                                pageIndex++;
+                            } else {
+                                listView.setPullLoadEnable(false);
                             }
                             listView.stopLoadMore();
                         }
                     } else {
                         ToastUtils.shortgmsg(AddCompanyActivity.this, "未找到相关公司!");
+                        listView.stopLoadMore();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopLoadMore();
                 }
 
             }
