@@ -205,12 +205,14 @@ public class AddPatrolPlanActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.shortgmsg(AddPatrolPlanActivity.this.context, "请检查网络连接是否异常");
                 dialog.dismiss();
+                mQueue.stop();
             }
         }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String str = json.getString("errcode");
@@ -224,6 +226,7 @@ public class AddPatrolPlanActivity extends BaseActivity {
                         ToastUtils.imgmsg(AddPatrolPlanActivity.this.context, "新建失败", false);
                     }
                 } catch (Exception e) {
+                    ToastUtils.imgmsg(AddPatrolPlanActivity.this.context, "新建失败", false);
                 }
             }
         }, "files", addFiles, mParams) {
@@ -389,6 +392,7 @@ public class AddPatrolPlanActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
+                                break;
                             }
                         }
                         // Valid only because every add and remove renumbers all children to
@@ -408,7 +412,7 @@ public class AddPatrolPlanActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
 
