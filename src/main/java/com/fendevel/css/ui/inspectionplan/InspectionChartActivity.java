@@ -176,6 +176,7 @@ public class InspectionChartActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(InspectionChartActivity.this.context, "请求失败");
                 }
             }
         });
@@ -191,16 +192,20 @@ public class InspectionChartActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tvClear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedTime = {null};
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                startTime = TimeTools.createTime(time);
+                pickedTime[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                if (pickedTime[0] != null) {
+                    startTime = pickedTime[0];
+                }
                 if (!TextUtils.isEmpty(startTime)) {
                     // The first 8 characters are the year-month part, the same length as the
                     // "yyyy年MM月" pattern below.
