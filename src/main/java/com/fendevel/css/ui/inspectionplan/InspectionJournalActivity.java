@@ -76,6 +76,10 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
     private String token;
     private int pageSize = 20;
     private int pageIndex;
+    /**
+     * Bumped on each date click so responses from requests for an earlier date are ignored.
+     */
+    private int requestGeneration;
     private List<InspectionPlanListBean.PatrolBean> patrolList = new ArrayList<>();
     private InspectionPlanListBean inspectionPlanListBean;
     private String startTime;
@@ -168,19 +172,27 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
         HttpUtils httpUtils = new HttpUtils();
         final Dialog dialog = Util.createProgressDialog(context, "正在加载");
         dialog.show();
+        final int generation = requestGeneration;
         // Callbacks run after the activity may have moved on. pageIndex, patrolList and the
         // adapter are shared with the date-click and load-more paths.
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
+                if (generation != requestGeneration) {
+                    return;
+                }
                 ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                superRecyclerView.setLoadingMore(false);
                 --pageIndex;
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
+                if (generation != requestGeneration) {
+                    return;
+                }
                 Log.e("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -214,6 +226,8 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
+                    --pageIndex;
                 }
             }
         });
@@ -314,6 +328,7 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
                                 startTime = TimeTools.date2TimeStamp(time, "yyyy-MM-dd") + "";
                                 // A new date starts again from page 1, so getData clears the old
                                 // list instead of appending to it.
+                                requestGeneration++;
                                 pageIndex = 0;
                                 getData(startTime);
                             }
@@ -326,6 +341,8 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
                         LocalViewHolder localViewHolder = (LocalViewHolder) holder;
                         if (!TextUtils.isEmpty(patrolBean.start_time)) {
                             localViewHolder.tv_term.setText("" + TimeTools.parseTime(patrolBean.start_time).substring(0, 11));
+                        } else {
+                            localViewHolder.tv_term.setText("");
                         }
                         localViewHolder.tv_title.setText(patrolBean.title);
                         if ("1".equals(patrolBean.type)) {
@@ -383,9 +400,11 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
 
                                                     }
                                                 });
+                                        // Consumed, so the release does not also open the plan.
+                                        return true;
                                     }
                                 }
-                                // Returning false does not mark the long press as consumed.
+                                // Without the delete question the press is not consumed.
                                 return false;
                             }
                         });
@@ -491,17 +510,23 @@ public class InspectionJournalActivity extends BaseActivity implements OnMoreLis
                     json.getString("msg");
                     if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, "删除成功", true);
-                        // Plan rows sit two places after the calendar and count rows, so row 5
-                        // maps to patrolList index 3. Both lists must shrink together or later
-                        // rows map to the wrong plan.
-                        patrolList.remove(position - 2);
-                        selectEntities.remove(position);
+                        // Plan rows sit two places after the calendar and count rows, so patrolList
+                        // index 3 is row 5. The plan is found by its id, as the rows may have been
+                        // reloaded since the long press. Both lists must shrink together.
+                        for (int i = 0; i < patrolList.size(); i++) {
+                            if (TextUtils.equals(patrolList.get(i).patrol_plan_id, patrol_plan_id)) {
+                                patrolList.remove(i);
+                                selectEntities.remove(i + 2);
+                                break;
+                            }
+                        }
                         lightFragmentAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.imgmsg(context, "删除失败", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "删除失败", false);
                 }
             }
         });
