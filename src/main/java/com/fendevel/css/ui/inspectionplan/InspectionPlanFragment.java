@@ -116,6 +116,7 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
     private void getData() {
         String url = ConstantUtils.getPatrolPlans;
         pageIndex++;
+        final int requestPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         // The project group filter is left out when it is null or empty.
@@ -140,6 +141,9 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onFailure(HttpException e, String s) {
 
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // A failed first page shows the no-network view, and a failed later page only
                 // shows a toast. Both paths decrement pageIndex, so the next call asks for the
                 // same page again.
@@ -147,12 +151,16 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                    super_recycler_view.setLoadingMore(false);
                 }
                 pageIndex--;
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 Log.e("tag", responseInfo.result.toString());
                 // 获取数据，解析数据
                 try {
@@ -195,6 +203,12 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
@@ -219,8 +233,8 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
                         Util.showDialog(context, "是否删除?", "是", "否", new DialogButtonOnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The position is the one captured at the long press and is used
-                                // unchanged for both the request and the local removal.
+                                // The position is the one captured at the long press and selects
+                                // the plan that is deleted.
                                 delete(position);
                             }
                         }, new DialogButtonOnClickListener() {
@@ -244,11 +258,12 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
      */
     private void delete(final int position) {
         // Sends a DELETE request with the plan id as a query parameter. On errcode "200" only the
-        // row at that position is removed from the list; nothing is reloaded from the server.
+        // row with that plan id is removed from the list; nothing is reloaded from the server.
         String url = ConstantUtils.deletePatrolPlan;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
-        params.addQueryStringParameter("patrol_plan_id", patrolList.get(position).patrol_plan_id);
+        final String planId = patrolList.get(position).patrol_plan_id;
+        params.addQueryStringParameter("patrol_plan_id", planId);
 
         HttpUtils httpUtils = new HttpUtils();
         final Dialog dialog = Util.createProgressDialog(context, "正在删除");
@@ -274,13 +289,19 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
 
                     if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, "删除成功", true);
-                        patrolList.remove(position);
+                        for (int i = 0; i < patrolList.size(); i++) {
+                            if (TextUtils.equals(patrolList.get(i).patrol_plan_id, planId)) {
+                                patrolList.remove(i);
+                                break;
+                            }
+                        }
                         lightFragmentAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.imgmsg(context, "删除失败", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "删除失败", false);
                 }
             }
         });
@@ -342,9 +363,10 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
             InspectionPlanListBean.PatrolBean patrolBean = patrolList.get(position);
             if (!TextUtils.isEmpty(patrolBean.start_time)) {
                 // Shows only the first 11 characters of the parsed start time, so the parsed
-                // string must be at least that long. An empty start_time leaves the view's
-                // previous text in place.
+                // string must be at least that long. An empty start_time clears the text.
                 holder.tv_term.setText(""+TimeTools.parseTime(patrolBean.start_time).substring(0,11));
+            } else {
+                holder.tv_term.setText("");
             }
             holder.tv_title.setText(patrolBean.title);
             // Types "1" to "4" each get their own icon. Any other type is set INVISIBLE so the row
