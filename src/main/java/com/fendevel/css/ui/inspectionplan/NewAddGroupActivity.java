@@ -141,8 +141,16 @@ public class NewAddGroupActivity extends BaseActivity {
         // Only requestCode 1 with resultCode 1 reloads; a cancelled picker leaves the list
         // untouched.
         if(requestCode==1&&resultCode==1){
-            // The reload rebuilds every check flag from list, so only groups in list come back
-            // checked.
+            // The reload rebuilds every check flag from list, so the current ticks are copied
+            // into list first.
+            if (mList != null) {
+                list = new ArrayList<>();
+                for (SelectEntity entity : mList) {
+                    if (entity.getType() == GROUP && ((InspectionGroupListBean.GroupBean) entity.getObject()).check) {
+                        list.add((InspectionGroupListBean.GroupBean) entity.getObject());
+                    }
+                }
+            }
             getData();
         }
     }
@@ -156,7 +164,7 @@ public class NewAddGroupActivity extends BaseActivity {
             case R.id.tv_finish:
                 //添加小组,以intent的形式传回去
                 list = new ArrayList<>();
-                for (int i = 0; i < mList.size(); i++) {
+                for (int i = 0; mList != null && i < mList.size(); i++) {
                     if (mList.get(i).getType() == 0) {
                         InspectionGroupListBean.GroupBean groupBean = (InspectionGroupListBean.GroupBean) mList.get(i).getObject();
                         if (groupBean.check) {
@@ -225,8 +233,10 @@ public class NewAddGroupActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, "请求失败" + msg);
                     }
                 } catch (JSONException e) {
-                    // A malformed body is only logged; no toast and no rows.
+                    // A malformed body is handled like a network failure.
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                    loadNonet();
                 }
             }
         });
