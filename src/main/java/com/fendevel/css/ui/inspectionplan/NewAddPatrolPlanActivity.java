@@ -128,6 +128,7 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
      * matching icons.
      */
     private String type = "1";
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +149,14 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
         // Matches the default type "1", so the selected icon and the sent type agree before any
         // tap.
         setTypeSelect(ivRegular);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     /**
@@ -308,8 +317,10 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
 
             final Dialog dialog = Util.createProgressDialog(context, "正在新建");
             dialog.show();
-            // A new request queue is created for each submission.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            // One request queue is created on the first submission and reused afterwards.
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(context);
+            }
             MultipartRequest request = new MultipartRequest(ConstantUtils.addPatrolPlan,
                     new Response.ErrorListener() {
                         @Override
@@ -326,8 +337,8 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         // errcode is compared as the string "200". A reply missing errcode or msg
-                        // throws, and the catch swallows it: no toast appears and the screen stays
-                        // open, although the dialog is already gone.
+                        // throws into the catch, which shows the failure toast and keeps the screen
+                        // open.
                         String errcode = json.getString("errcode");
                         json.getString("msg");
                         if ("200".equals(errcode)) {
@@ -339,7 +350,7 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
                             ToastUtils.imgmsg(context, "新建失败", false);
                         }
                     } catch (Exception e) {
-
+                        ToastUtils.imgmsg(context, "新建失败", false);
                     }
                 }
             }, "files", addFiles, mParams) {
@@ -476,11 +487,12 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
         TimePickerView tpv_base = (TimePickerView) view.findViewById(R.id.tpv_base);
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
+        final String[] pendingStart = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 if (i == 1) {
-                    startTime = TimeTools.createTime(time);
+                    pendingStart[0] = TimeTools.createTime(time);
                 } else if (i == 2) {
                     endTime = TimeTools.createTime(time);
                 }
@@ -490,6 +502,9 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (i == 1) {
+                    if (pendingStart[0] != null) {
+                        startTime = pendingStart[0];
+                    }
                     if (startTime != null) {
                         // Shows the first 11 characters of the formatted time, while startTime
                         // keeps the value that is sent.
@@ -498,7 +513,7 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
                         // Keeps the first 10 digits of the 13-digit millisecond clock, which is
                         // whole seconds. For example, 1234567890123 becomes "1234567890". This
                         // fallback runs only when the picker was confirmed without being moved,
-                        // because moving it sets startTime through getTime.
+                        // because moving it sets the pending start time through getTime.
                         startTime = (System.currentTimeMillis() + "").substring(0, 10);
                         tvStartTime.setText(TimeTools.getCurTime().substring(0, 11));
                     }
@@ -568,6 +583,7 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
                                 for (int i = 0; i < photoPaths.size(); i++) {
                                     if (photoPaths.get(i).equals(mime)) {
                                         photoPaths.remove(i);
+                                        break;
                                     }
                                 }
 
@@ -586,9 +602,9 @@ public class NewAddPatrolPlanActivity extends BaseActivity {
                             public void onClick(View v) {
                             }
                         });
-                // Returning false leaves the long press unconsumed. On release, the click listener
-                // above also runs and opens the full image.
-                return false;
+                // Returning true consumes the long press, so the click listener above does not
+                // also open the full image.
+                return true;
             }
         });
         llPhotoList.addView(view, params);
