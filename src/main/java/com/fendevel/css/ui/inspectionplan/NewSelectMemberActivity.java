@@ -190,6 +190,7 @@ public class NewSelectMemberActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(NewSelectMemberActivity.this, "提交结果未知,请刷新确认!");
                 }
             }
 
@@ -216,8 +217,8 @@ public class NewSelectMemberActivity extends BaseActivity {
                 UtilLog.e("tag", "" + responseInfo.result);
                 loadSuccess();
                 try {
-                    // A missing errcode or msg key throws and is only printed. The loading state
-                    // has already ended by then.
+                    // A missing errcode or msg key throws and is handled like a network failure.
+                    // The loading state has already ended by then.
                     JSONObject json = new JSONObject(responseInfo.result);
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
@@ -247,6 +248,9 @@ public class NewSelectMemberActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    tvFinish.setVisibility(View.GONE);
+                    ToastUtils.shortgmsg(NewSelectMemberActivity.this, "请检查网络状态!");
                 }
             }
 
