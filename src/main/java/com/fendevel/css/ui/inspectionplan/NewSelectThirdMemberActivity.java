@@ -188,6 +188,7 @@ public class NewSelectThirdMemberActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(NewSelectThirdMemberActivity.this, "提交结果未知,请刷新确认!");
                 }
             }
 
@@ -214,8 +215,8 @@ public class NewSelectThirdMemberActivity extends BaseActivity {
                 UtilLog.e("tag", "" + responseInfo.result);
                 loadSuccess();
                 try {
-                    // A missing errcode or msg throws JSONException, which is only printed after
-                    // loading has already ended.
+                    // A missing errcode or msg throws JSONException, which shows the reload view
+                    // after loading has already ended.
                     JSONObject json = new JSONObject(responseInfo.result);
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
@@ -244,6 +245,9 @@ public class NewSelectThirdMemberActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvFinish.setVisibility(View.GONE);
+                    loadNonet();
+                    ToastUtils.shortgmsg(NewSelectThirdMemberActivity.this, "数据加载失败!");
                 }
             }
 
