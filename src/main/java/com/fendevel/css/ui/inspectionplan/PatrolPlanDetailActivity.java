@@ -240,6 +240,7 @@ public class PatrolPlanDetailActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context, "关闭失败");
                         }
 
                     }
@@ -295,6 +296,8 @@ public class PatrolPlanDetailActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
+                            ToastUtils.shortgmsg(context, "请求失败");
                         }
 
                     }
@@ -453,7 +456,7 @@ public class PatrolPlanDetailActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -570,7 +573,7 @@ public class PatrolPlanDetailActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
-
+                                break;
                             }
                         }
                         int index = (int) view.getTag();
@@ -586,7 +589,7 @@ public class PatrolPlanDetailActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -615,19 +618,21 @@ public class PatrolPlanDetailActivity extends BaseActivity {
             final Dialog dialog = Util.createProgressDialog(context, "正在上传");
             dialog.show();
             // Builds a new request queue for every submit.
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(ConstantUtils.updatePatrolPlan, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     dialog.dismiss();
                     addFiles.clear();
+                    mQueue.stop();
                 }
             }, new com.android.volley.Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String errcode = json.getString("errcode");
@@ -645,6 +650,8 @@ public class PatrolPlanDetailActivity extends BaseActivity {
                             addFiles.clear();
                         }
                     } catch (Exception e) {
+                        ToastUtils.imgmsg(context, "修改失败", false);
+                        addFiles.clear();
                     }
                 }
             }, "files", addFiles, mParams) {
