@@ -96,6 +96,7 @@ public class AddLightActivity extends BaseActivity {
      */
     private List<String> photoPaths=new ArrayList<>();
     private List<File> addFiles=new ArrayList<>();
+    private RequestQueue mQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,6 +127,14 @@ public class AddLightActivity extends BaseActivity {
         } else {
             llPublic.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void fetchIntent() {
@@ -209,7 +218,9 @@ public class AddLightActivity extends BaseActivity {
                 // Both the error and the success listener dismiss this dialog.
                 final Dialog dialog = Util.createProgressDialog(context, "正在上传");
                 dialog.show();
-                RequestQueue mQueue = Volley.newRequestQueue(context);
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(context);
+                }
                 MultipartRequest request=new MultipartRequest(ConstantUtils.addHighlight, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -224,8 +235,8 @@ public class AddLightActivity extends BaseActivity {
                         // throws.
                         dialog.dismiss();
                         try{
-                            // A response lacking errcode or msg throws into the empty catch, so no
-                            // result toast is shown and the activity stays open.
+                            // A response lacking errcode or msg throws into the catch, which shows
+                            // the failure toast, and the activity stays open.
                             JSONObject j=new JSONObject(response.toString());
                             String errorCode=j.getString("errcode");
                             j.getString("msg");
@@ -238,7 +249,7 @@ public class AddLightActivity extends BaseActivity {
                                 ToastUtils.imgmsg(context, "提交失败", false);
                             }
                         }catch (Exception e){
-
+                            ToastUtils.imgmsg(context, "提交失败", false);
                         }
                     }
                 },"img",file,mParams){
@@ -398,7 +409,7 @@ public class AddLightActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view,params);
