@@ -129,6 +129,7 @@ public class LightFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Incremented before the request goes out. Both callbacks read the new value, for example
         // 1 on the first load.
         pageIndex++;
+        final int requestedPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
@@ -148,18 +149,25 @@ public class LightFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(HttpException error, String message) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 // A failure on page 1 replaces the screen with the no-network state. A failure on
                 // a later page only shows a toast so the rows already loaded stay visible.
                 if (pageIndex == 1) {
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, "请求失败,请检查网络");
+                    super_recycler_view.setLoadingMore(false);
                 }
                 pageIndex--;
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 Log.e("tag", responseInfo.result.toString());
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -202,6 +210,12 @@ public class LightFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
@@ -442,6 +456,11 @@ public class LightFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if ("2".equals(status)) {
+                        ToastUtils.shortgmsg(context, "审核失败");
+                    } else {
+                        ToastUtils.shortgmsg(context, "驳回失败");
+                    }
                 }
             }
         });
