@@ -123,7 +123,7 @@ public class NewAddDepartmentActivity extends BaseActivity {
 		String unit_id = SpUtils.getInstance(this).get("unit_id", null);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		pageIndex = users.size() / 20 + 1;
+		pageIndex = users.size() / 100 + 1;
 		params.addHeader("Authorization", token);
 		params.addQueryStringParameter("unit_id", unit_id);
 		params.addQueryStringParameter("pageIndex", pageIndex + "");
@@ -188,7 +188,7 @@ public class NewAddDepartmentActivity extends BaseActivity {
 	}
 	/**
 	 * Sends a PUT with JSON body {department_id, new_manager}. Only errcode "200" closes the
-	 * screen; other codes and network failures leave it open with no message.
+	 * screen; other codes leave it open with no message, and network failures show a message.
 	 */
 	private void changeManager(String manager) {
 		String token = SpUtils.getInstance(context).get("token", null);
@@ -220,7 +220,8 @@ public class NewAddDepartmentActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String str) {
-
+				ToastUtils.shortgmsg(context, "更换管理员失败");
+				UtilLog.e("manager", str + "");
 			}
 			
 			@Override
@@ -277,9 +278,9 @@ public class NewAddDepartmentActivity extends BaseActivity {
 			} else {
 				holder = (ViewHldor) view.getTag();
 			}
-			// Takes the first pinyin letter of the name, so getPinYin must return at least one
-			// character.
-			String fristword = PinYinUtils.getPinYin(users.get(position).getName()).substring(0, 1);
+			// Takes the first pinyin letter of the name; a name without pinyin has no letter.
+			String pinyin = PinYinUtils.getPinYin(users.get(position).getName());
+			String fristword = pinyin.isEmpty() ? "" : pinyin.substring(0, 1);
 			BitmapUtils bitmapUtils = new BitmapUtils(getApplicationContext());
 			bitmapUtils.configDefaultLoadingImage(R.drawable.headicon);
 			bitmapUtils.configDefaultLoadFailedImage(R.drawable.headicon);
@@ -299,16 +300,16 @@ public class NewAddDepartmentActivity extends BaseActivity {
 				public void onClick(View view) {
 					// "limit" and "setmanager" return the user id (as a string) and name.
 					// "manager" calls the server. Any other value ignores the tap.
-					if (from.equals("limit")) {
+					if ("limit".equals(from)) {
 						String result=String.valueOf(users.get(position).getUser_id());
 						Intent intent=new Intent();
 						intent.putExtra("id", result);
 						intent.putExtra("name", users.get(position).getName());
 						setResult(10001, intent);
 						finish();
-					}else if (from.equals("manager")){
+					}else if ("manager".equals(from)){
 						changeManager(String.valueOf(users.get(position).getUser_id()));
-					}else if (from.equals("setmanager")){
+					}else if ("setmanager".equals(from)){
 						String result=String.valueOf(users.get(position).getUser_id());
 						Intent intent=new Intent();
 						intent.putExtra("id", result);
@@ -326,7 +327,8 @@ public class NewAddDepartmentActivity extends BaseActivity {
 				holder.tv_item_first_word.setVisibility(View.VISIBLE);
 			} else {
 				CompanyPeople.MsgEntity.UsersEntity friend = users.get(position - 1);
-				String curword = PinYinUtils.getPinYin(friend.getName()).substring(0, 1);
+				String friendPinyin = PinYinUtils.getPinYin(friend.getName());
+				String curword = friendPinyin.isEmpty() ? "" : friendPinyin.substring(0, 1);
 				if (curword.equals(fristword)) {
 					holder.tv_item_first_word.setVisibility(View.GONE);
 				} else {
