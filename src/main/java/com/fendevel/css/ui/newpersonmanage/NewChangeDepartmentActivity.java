@@ -147,6 +147,7 @@ public class NewChangeDepartmentActivity extends BaseActivity {
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 		});
