@@ -338,7 +338,11 @@ public class NewCheckDepartmentActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        getData();
+        if (from.equals("add")){
+            getData();
+        }else {
+            loadSuccess();
+        }
     }
  	/**
  	 * This adapter draws rows from friends. The selection is kept as ids in personList, not in the
@@ -377,9 +381,10 @@ public class NewCheckDepartmentActivity extends BaseActivity {
             }else{
                 holder=(ViewHldor) convertView.getTag();
             }
-            // The row's initial is the first character of the name's pinyin. A name whose pinyin
-            // is empty would throw here.
-            String fristword=PinYinUtils.getPinYin(friends.get(position).getName()).substring(0, 1);
+            // The row's initial is the first character of the name's pinyin; a name whose pinyin
+            // is empty has none.
+            String pinyin=PinYinUtils.getPinYin(friends.get(position).getName());
+            String fristword=pinyin.isEmpty() ? "" : pinyin.substring(0, 1);
             BitmapUtils utils=new BitmapUtils(getApplicationContext());
             utils.configDefaultLoadingImage(R.drawable.headicon);
             utils.configDefaultLoadFailedImage(R.drawable.headicon);
@@ -389,18 +394,19 @@ public class NewCheckDepartmentActivity extends BaseActivity {
             utils.display(holder.iv_icon, friends.get(position).getUser_pic());
             holder.tv_name.setText(friends.get(position).getName());
             holder.check.setVisibility(View.VISIBLE);
-            personList.clear();
+            holder.check.setOnCheckedChangeListener(null);
+            String uid=String.valueOf(friends.get(position).getUser_id());
             // In add mode, existing members are shown checked and made unclickable, so they cannot
             // be unchecked or added a second time.
             if (from.equals("add")){//添加新人员的时候走这里
-                holder.check.setChecked(friends.get(position).isChecked());//如果选中为true，未选中为false
-                if (holder.check.isChecked()){
+                holder.check.setChecked(friends.get(position).isChecked()||personList.contains(uid));//如果选中为true，未选中为false
+                if (friends.get(position).isChecked()){
                     holder.check.setClickable(false);
                 }else {
                     holder.check.setClickable(true);//设置点击状态
                 }
             }else {//从删除点击进来的，全部为true
-                holder.check.setChecked(true);
+                holder.check.setChecked(!personList.contains(uid));
                 holder.check.setClickable(true);
             }
            holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -446,7 +452,8 @@ public class NewCheckDepartmentActivity extends BaseActivity {
             }else{
                 CompanyPeople.MsgEntity.UsersEntity  friend=friends.get(position-1);
 
-                String curword=PinYinUtils.getPinYin(friend.getName()).substring(0, 1);
+                String friendPinyin=PinYinUtils.getPinYin(friend.getName());
+                String curword=friendPinyin.isEmpty() ? "" : friendPinyin.substring(0, 1);
                 if(curword.equals(fristword)){
                     holder.tv_item_first_word.setVisibility(View.GONE);
                 }else{
