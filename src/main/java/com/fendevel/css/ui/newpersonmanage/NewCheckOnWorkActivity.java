@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -205,10 +206,21 @@ public class NewCheckOnWorkActivity extends BaseActivity implements CallBackValu
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the same two instances every time. workFragment1 and workFragment2 are
-            // therefore the fragments the pager shows, and onActivityResult forwards results to
-            // them.
+            // Returns the same two instances every time. instantiateItem keeps workFragment1 and
+            // workFragment2 pointing at the fragments the pager shows, and onActivityResult
+            // forwards results to them.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                workFragment1 = (NewWorkFragment) item;
+            } else {
+                workFragment2 = (NewWorkFragment) item;
+            }
+            return item;
         }
 
         @Override
