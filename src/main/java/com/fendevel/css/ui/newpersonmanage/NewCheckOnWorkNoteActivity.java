@@ -70,6 +70,8 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
     private List<String> list2 = new ArrayList<>();
     private String date1 = null;
     String attendance_id=null;
+    private String shownYear;
+    private String shownMonth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +156,8 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
+                listview.setVisibility(View.GONE);
+                no_data.setVisibility(View.GONE);
                 for (int i = 0; i < data.size(); i++) {
                     // getDay() is compared as an unpadded string, so a tap on day 7 matches "7"
                     // but not "07".
@@ -350,10 +354,12 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
     }
     /**
      * year and month are unpadded strings, for example "3" rather than "03". If the request fails,
-     * nothing on screen changes.
+     * a short message is shown.
      */
     private  void getData(String year,String month)
     {
+        shownYear = year;
+        shownMonth = month;
         String token= SpUtils.getInstance(context).get("token",null);
         String unit_id=SpUtils.getInstance(context).get("unit_id",null);
         String user_id=SpUtils.getInstance(context).get("user_id",null);
@@ -374,6 +380,7 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
             }
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(getApplicationContext(), "获取考勤数据失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(ResponseInfo<String> response) {
@@ -470,9 +477,9 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             default:
                 break;
@@ -482,9 +489,8 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // This reloads the month captured in onCreate whatever the requestCode or resultCode, not
-        // the month currently shown in the calendar.
-        getData(String.valueOf(tyears),String.valueOf(tmonth));
+        // This reloads the month last requested whatever the requestCode or resultCode.
+        getData(shownYear,shownMonth);
 
     }
 
@@ -562,12 +568,18 @@ public class NewCheckOnWorkNoteActivity extends BaseActivity {
             {
                 holder.tv_status.setText("外出打卡");
 
+            }else
+            {
+                holder.tv_status.setText("");
             }
 
-            // Rows without a clock time skip the time text.
+            // Rows without a clock time show an empty time text.
             if (items.get(position).getClock_time()!=null)
             {
                 holder.tv_work_time.setText(TimeTools.parseTimeS(items.get(position).getClock_time()));
+            }else
+            {
+                holder.tv_work_time.setText("");
             }
             String status=String.valueOf(items.get(position).getStatus());
             // 复用的行可能还是上一行的红色
