@@ -312,7 +312,7 @@ public class NewCheckOnWorkSettingActivity extends BaseActivity
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						revertAttendanceOn();
 					}
 
 					@Override
@@ -548,6 +548,20 @@ public class NewCheckOnWorkSettingActivity extends BaseActivity
 		getData();
 	}
 
+	private void revertAttendanceOn() {
+		attend_count--;
+		attendance_on_remind.setBackgroundResource(attend_count % 2 != 0
+				? R.drawable.switch_1 : R.drawable.switch_2);
+		ToastUtils.shortgmsg(context, "设置失败");
+	}
+
+	private void revertClockAlert() {
+		count--;
+		work_notice_remind.setBackgroundResource(count % 2 != 0
+				? R.drawable.switch_1 : R.drawable.switch_2);
+		ToastUtils.shortgmsg(context, "设置失败");
+	}
+
 	// 更新单项考勤设置
 	private void update(String string, Object attendance_on) {
 		String token = SpUtils.getInstance(context).get("token", null);
@@ -581,7 +595,7 @@ public class NewCheckOnWorkSettingActivity extends BaseActivity
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						revertClockAlert();
 					}
 
 					@Override
@@ -593,11 +607,13 @@ public class NewCheckOnWorkSettingActivity extends BaseActivity
 							String errcode = json.getString("errcode");
 							String msg = json.getString("msg");
 							// Only result code 10001 is set here, and the screen stays open.
-							// Nothing happens on a non-200 errcode or on a network failure.
+							// A non-200 errcode or a network failure restores the switch.
 							if (errcode.equals("200")) {
 								Intent in = new Intent();
 								setResult(10001, in);
 								ToastUtils.shortgmsg(context, "设置成功");
+							} else {
+								revertClockAlert();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
