@@ -123,8 +123,8 @@ public class NewCheckOnWorkStatusActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// The loading state is cleared before parsing. A JSONException below is
-						// only printed, so the page stays in the success state with no list.
+						// The loading state is cleared before parsing. A JSONException below shows
+						// the no-network view.
 						loadSuccess();
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
@@ -150,6 +150,7 @@ public class NewCheckOnWorkStatusActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
@@ -168,10 +169,10 @@ public class NewCheckOnWorkStatusActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.iv_back:
-				finish();
 				Intent intent =new Intent();
 				// The caller receives result code 10002 with an empty intent.
 				setResult(10002,intent);
+				finish();
 				break;
 			default:
 				break;
@@ -239,10 +240,14 @@ public class NewCheckOnWorkStatusActivity extends BaseActivity {
 				holder.tv_status.setText("下班打卡");
 			}else if(type.equals("3")){
 				holder.tv_status.setText("外出打卡");
+			}else {
+				holder.tv_status.setText("");
 			}
 			if(items.get(position).getClock_time() != null){
 				holder.tv_work_time.setText(TimeTools.parseTimeS(items.get(position)
 						.getClock_time()));
+			}else {
+				holder.tv_work_time.setText("");
 			}
 			String status = String.valueOf(items.get(position).getStatus());
 			// 复用的行可能还是上一行的红色
