@@ -197,9 +197,10 @@ public class NewDepartKaoqinQueryActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException exception, String msg) {
-                        // On failure only a log is written. No popup appears and nothing is
-                        // selected.
+                        // On failure a log is written and the user is told. No popup appears and
+                        // nothing is selected.
                         UtilLog.e("tag",msg);
+                        ToastUtils.shortgmsg(context,"查询人员失败，请稍后重试");
 
                     }
 
