@@ -135,9 +135,9 @@ public class NewDepartmentListActivity extends BaseActivity {
         Intent intent;
         switch (v.getId()) {
             case R.id.iv_back:
-                NewDepartmentListActivity.this.finish();
                 intent = new Intent();
                 setResult(10002, intent);
+                NewDepartmentListActivity.this.finish();
                 break;
             case R.id.tv_look_work:
                 Intent intent_look_work = new Intent(context, NewCheckOnWorkQueryActivity.class);
@@ -147,7 +147,7 @@ public class NewDepartmentListActivity extends BaseActivity {
             case R.id.rl_set_manager:
                 // department is set only after a successful getData. Only the department manager
                 // may open the set-manager screen.
-                if (user_id.equals(department.manager_id)) {
+                if (department != null && user_id.equals(department.manager_id)) {
                     Intent set_manager = new Intent(this, NewAddDepartmentActivity.class);
                     set_manager.putExtra("department_id", department_id);
                     set_manager.putExtra("project_group_id", project_group_id);
@@ -321,6 +321,7 @@ public class NewDepartmentListActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
+        data.clear();
         getData();
     }
 
