@@ -172,9 +172,13 @@ public class NewDepartmentManageActivity extends BaseActivity {
 						}
 					}else {
 						dialog.dismiss();
+						departments.clear();
+						departmentAdapter.notifyDataSetChanged();
+						ToastUtils.shortgmsg(context, msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 			}
 		});
