@@ -126,19 +126,22 @@ public class NewPersonnelManageActivity extends BaseActivity {
                         PersonalManageBean personalManageBean = JsonUtils.ToGson(msg, PersonalManageBean.class);
                         // With no unit manager, the attendance entry stays hidden. The menu
                         // appears only when authority is "0". unit_manager_id and
-                        // unit_manager_name are not assigned in this branch.
+                        // unit_manager_name take the empty values from the response.
                         if (TextUtils.isEmpty(personalManageBean.unit_manager_id)) {
                             ToastUtils.shortgmsg(context, "没有相关负责人");
                             rl_check_on_work.setClickable(false);
                             rl_check_on_work.setVisibility(View.GONE);
+                            unit_manager_id = personalManageBean.unit_manager_id;
+                            unit_manager_name = personalManageBean.unit_manager_name;
                             authority = personalManageBean.authority;
-                            if ("0".equals(personalManageBean.authority))
-                                iv_more.setVisibility(View.VISIBLE);
+                            tv_more.setVisibility(View.GONE);
+                            iv_more.setVisibility("0".equals(personalManageBean.authority) ? View.VISIBLE : View.GONE);
                             attence_on = personalManageBean.attendance_on;
                             // In both branches personal_management_id takes the same value as
                             // unit_manager_id.
                             personal_management_id = personalManageBean.unit_manager_id;
                         } else {
+                            rl_check_on_work.setClickable(true);
                             rl_check_on_work.setVisibility(View.VISIBLE);
                             unit_manager_id = personalManageBean.unit_manager_id;
                             unit_manager_name = personalManageBean.unit_manager_name;
