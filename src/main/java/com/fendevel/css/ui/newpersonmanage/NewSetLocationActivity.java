@@ -212,6 +212,7 @@ public class NewSetLocationActivity extends BaseActivity implements AMapLocation
                     }
                 } catch (JSONException e) {
                     dialog.dismiss();
+                    ToastUtils.shortgmsg(context, "设置失败");
                     e.printStackTrace();
                 }
             }
