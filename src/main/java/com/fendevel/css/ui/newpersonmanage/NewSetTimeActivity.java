@@ -104,23 +104,22 @@ public class NewSetTimeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()){
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             // If the picker was never moved, the saved value falls back to
-            // System.currentTimeMillis() as a decimal string. That is epoch milliseconds, not the
-            // TimeTools form the listener stores.
+            // TimeTools.getCurTime(), the same form the listener stores as its fallback.
             case R.id.tv_save:
                 if(from.equals("start_work_time")){
                     if (start_work_time == null){
-                        start_work_time = System.currentTimeMillis()+"";
+                        start_work_time = TimeTools.getCurTime();
                     }
                     update("start_work_time", start_work_time);
 
                 }else  if(from.equals("off_work_time")){
                     if (off_work_time == null){
-                        off_work_time = System.currentTimeMillis()+"";
+                        off_work_time = TimeTools.getCurTime();
                     }
                     update("off_work_time", off_work_time);
                 }
