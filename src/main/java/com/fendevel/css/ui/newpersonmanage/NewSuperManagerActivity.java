@@ -149,6 +149,7 @@ public class NewSuperManagerActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "移交失败", false);
 				}
 
 
