@@ -233,7 +233,9 @@ public class NewWorkFragment extends BaseFragment implements
 		if (resultCode == 0) {
 			getData();
 			// setUpMap needs aMap, which is only assigned in getData's success callback.
-			setUpMap();
+			if (aMap != null) {
+				setUpMap();
+			}
 		} else if (resultCode == 10003) {
 			// Only the field layout ("2") handles a place picked on the more-locations screen.
 			if(type.equals("2")){
@@ -241,9 +243,10 @@ public class NewWorkFragment extends BaseFragment implements
 			outLocation=data.getStringExtra("nowLocation");
 			clock_location_address=data.getStringExtra("address");
 			// clear() removes every marker, so regeoMarker is rebuilt immediately afterwards.
-			if (aMap != null) {
-	              aMap.clear();
-            }
+			if (aMap == null) {
+				return;
+			}
+			aMap.clear();
 			regeoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
       		      .icon(BitmapDescriptorFactory
       				.fromBitmap(BitmapFactory.decodeResource(
@@ -264,7 +267,9 @@ public class NewWorkFragment extends BaseFragment implements
 		} else if (resultCode == 10002) {
 			// 刷新项目数据
 			getData();
-			setUpMap();
+			if (aMap != null) {
+				setUpMap();
+			}
 		} else if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case PICK_PHOTO:
@@ -318,6 +323,7 @@ public class NewWorkFragment extends BaseFragment implements
 									if (photoPaths.get(i).equals(mime)) {
 										photoPaths.remove(i);
 										imgList.remove(i);
+										break;
 									}
 								}
 								// The tag equals the child's index in ll_photo_list. After every
@@ -338,7 +344,7 @@ public class NewWorkFragment extends BaseFragment implements
 
 							}
 						});
-				return false;
+				return true;
 			}
 		});
 		ll_photo_list.addView(view, params);
@@ -468,10 +474,11 @@ public class NewWorkFragment extends BaseFragment implements
 				// The TimerTask runs off the main thread, so it posts to mHandler instead of
 				// touching views. The 2000 ms delay keeps the spin animation visible before
 				// relocating.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						Message message = new Message();
 						message.what = 1;
 						mHandler.sendMessage(message);
@@ -1077,6 +1084,7 @@ public class NewWorkFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -1131,11 +1139,12 @@ public class NewWorkFragment extends BaseFragment implements
 		params.put("comment", comment);
 		}
 		//实例化一个请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mQueue.stop();
 				UtilLog.e("tag",error.toString());
 				Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
 			}
@@ -1144,6 +1153,7 @@ public class NewWorkFragment extends BaseFragment implements
 			@Override
 			public void onResponse(Object response) {
 				
+				mQueue.stop();
 				UtilLog.e("tag", "返回的结果" + response);
 				try {
 				JSONObject json = new JSONObject(
