@@ -127,6 +127,7 @@ public class ThirdNewDepartmentActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.shortgmsg(context, "新建部门失败");
                         }
                     }
                 });
