@@ -49,6 +49,7 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 	private List<ChangeInfo.TasksEntity> tasks=new ArrayList<ChangeInfo.TasksEntity>();
 	private ChangeFragmentAdapter changeFragmentAdapter;
 	private boolean isVisibleToUser=false;
+	private int requestSerial;
 
 	/**
 	 * These three values are sent unchanged as query parameters on every page request.
@@ -104,6 +105,7 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 		Log.i("getBqqMainTasks", project_group_id+"--"+type+"--"+status);
 		
 		HttpUtils httpUtils=new HttpUtils();
+		final int serial=++requestSerial;
 		// Page 1 means the list was just cleared, so the full-screen loading state is shown. Later
 		// pages rely on the list footer instead.
 		if (pageIndex==1) {
@@ -114,6 +116,9 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (serial!=requestSerial) {
+					return;
+				}
 				// On page 1 there is no list to keep, so the no-network page replaces it. On later
 				// pages a toast leaves the rows already loaded in place.
 				if (pageIndex==1) {
@@ -129,6 +134,9 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (serial!=requestSerial) {
+					return;
+				}
 				Log.e("getBqqMainTasks", arg0.result.toString());
 				try {
 					JSONObject json=new JSONObject(arg0.result);
@@ -170,6 +178,11 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 					xlv_change_fragment.stopRefresh();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex==1) {
+						loadNonet();
+					}
+					xlv_change_fragment.stopLoadMore();
+					xlv_change_fragment.stopRefresh();
 				}
 			}
 		});
@@ -196,6 +209,7 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 	@Override
 	public void onRefresh() {
 		//请求数据：
+		xlv_change_fragment.setPullLoadEnable(true);
 		tasks.clear();
 		// Clearing first makes the page number work out to 1, so the list reloads from the start.
 		getData();
@@ -301,6 +315,8 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 			//责任单位：
 			if (tasks.get(position).unit_name!=null) {
 				holder.tv_unit_name.setText(tasks.get(position).unit_name);
+			} else {
+				holder.tv_unit_name.setText("");
 			}
 			//预计完成时间：
 			if (tasks.get(position).except_time!=null) {
@@ -308,6 +324,8 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 				// Keeps the first 16 characters. A shorter string throws
 				// StringIndexOutOfBoundsException.
 				holder.tv_except_time.setText(time.substring(0, 16));
+			} else {
+				holder.tv_except_time.setText("");
 			}
 			//红点显示
 			if (tasks.get(position).in_executing.equals("1")) {
