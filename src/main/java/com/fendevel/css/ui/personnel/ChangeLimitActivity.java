@@ -101,6 +101,10 @@ public class ChangeLimitActivity extends BaseActivity {
 			break;
 		case R.id.bt_save:
 			// department_manager_id stays null until a manager is picked in onActivityResult.
+			if (department_manager_id == null) {
+				ToastUtils.imgmsg(context, "请选择管理员", false);
+				break;
+			}
 			change(department_manager_id);
 			break;
 		default:
@@ -179,6 +183,7 @@ public class ChangeLimitActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "移交失败", false);
 				}
 			}
 		});
