@@ -282,13 +282,12 @@ public class DepartmentManageActivity extends BaseActivity {
             // The "manager" extra from the child screen replaces the manager id, so a transfer of
             // rights is reflected without reopening the screen.
             unit_manager_id =  da.getStringExtra("manager");
-            // Unlike fetchIntent, only a real null reaches the role check here, and the role check
-            // has no level 1 case for unit_type "4".
+            // As in fetchIntent, a real null or the string "null" reaches the role check here.
             if ((unit_manager_id != null) && (unit_manager_id.equals(user_id))) {
                 iv_more.setVisibility(View.VISIBLE);
 //            用不是项目的创建者身份进入该界面时
-            } else if (unit_manager_id == null
-                    && ((unit_type.equals("4") && level.equals("2"))|| (!unit_type.equals("4") && level.equals("1")))) {
+            } else if ((unit_manager_id == null || unit_manager_id.equals("null"))
+                    && ((unit_type.equals("4") && level.equals("2"))|| (unit_type.equals("4") && level.equals("1"))|| (!unit_type.equals("4") && level.equals("1")))) {
                 iv_more.setVisibility(View.VISIBLE);
             } else {
                 iv_more.setVisibility(View.INVISIBLE);
