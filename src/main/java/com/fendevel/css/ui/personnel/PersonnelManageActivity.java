@@ -215,6 +215,7 @@ public class PersonnelManageActivity extends BaseActivity {
 								loadNonet();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
