@@ -78,6 +78,15 @@ public class SetAheadTimeActivity extends BaseActivity {
         rl_time_60.setOnClickListener(this);
     }
 
+    private void unlockRows() {
+        rl_time_5.setClickable(true);
+        rl_time_10.setClickable(true);
+        rl_time_15.setClickable(true);
+        rl_time_20.setClickable(true);
+        rl_time_30.setClickable(true);
+        rl_time_60.setClickable(true);
+    }
+
     @Override
     public void onClick(View v) {
         super.onClick(v);
@@ -188,6 +197,7 @@ public class SetAheadTimeActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadNonet();
+                        unlockRows();
                     }
 
                     @Override
@@ -198,11 +208,11 @@ public class SetAheadTimeActivity extends BaseActivity {
                             json = new JSONObject(responseInfo.result);
                             String str = json.getString("errcode");
                             // "msg" is read only to require it. A response without it throws and
-                            // is only logged, with no success or failure state shown.
+                            // shows the no-network state with every row enabled again.
                             json.getString("msg");
                             // On errcode "200" the screen returns result 10001 and closes. Any
-                            // other code shows the no-network state and leaves the other rows
-                            // disabled.
+                            // other code shows the no-network state and enables every row
+                            // again.
                             if (str.equals("200")) {
                                 Intent in = new Intent();
                                 setResult(10001, in);
@@ -210,9 +220,12 @@ public class SetAheadTimeActivity extends BaseActivity {
                                 finish();
                             } else {
                                 loadNonet();
+                                unlockRows();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
+                            unlockRows();
                         }
 
                     }
