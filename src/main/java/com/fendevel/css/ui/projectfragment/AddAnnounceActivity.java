@@ -362,12 +362,14 @@ public class AddAnnounceActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     dialog.dismiss();
+                    mQueue.stop();
                 }
             }, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     Log.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
 
                         JSONObject json = new JSONObject(response.toString());
@@ -384,7 +386,7 @@ public class AddAnnounceActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-
+                        ToastUtils.imgmsg(context, "新建失败", false);
                     }
 
                 }
@@ -569,6 +571,7 @@ public class AddAnnounceActivity extends BaseActivity {
                             // list.
                             if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
+                                break;
                             }
                         }
                         // The tag is used as a child index into llPhotoList. The loop below
@@ -586,7 +589,7 @@ public class AddAnnounceActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
