@@ -176,6 +176,8 @@ public class AddProjectActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvFinish.setVisibility(View.GONE);
+                    ToastUtils.shortgmsg(AddProjectActivity.this,"未找到相关项目!");
                 }
             }
 
