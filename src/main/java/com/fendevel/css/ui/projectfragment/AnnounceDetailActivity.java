@@ -1,5 +1,6 @@
 package com.fendevel.css.ui.projectfragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -132,6 +133,8 @@ public class AnnounceDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -179,11 +182,15 @@ public class AnnounceDetailActivity extends BaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     // Hands the URL to whichever app handles ACTION_VIEW. If no app matches,
-                    // startActivity throws ActivityNotFoundException.
+                    // the user is told so.
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(mime);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.shortgmsg(context, "没有可以打开该文件的应用");
+                    }
                 }
             });
         }
