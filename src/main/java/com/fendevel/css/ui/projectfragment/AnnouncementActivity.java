@@ -165,6 +165,7 @@ public class AnnouncementActivity extends BaseActivity implements SwipeRefreshLa
         // pageIndex is bumped before every request, so callers reset it to 0 to ask for page 1.
         // Each failure path decrements it again so the same page is retried.
         pageIndex ++;
+        final int requestPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         // For unit_type "19" or "18" the query carries no project_group_id.
@@ -185,6 +186,9 @@ public class AnnouncementActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(HttpException exception, String msg) {
                 Log.e("tag", msg);
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // A first-page failure swaps to the no-network view. Failures on later pages only
                 // show a toast and keep the rows already loaded.
                 if(pageIndex == 1){
@@ -200,6 +204,9 @@ public class AnnouncementActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("tag",responseInfo.result.toString());
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 JSONObject json;
                 try {
                     json = new JSONObject(responseInfo.result);
@@ -237,6 +244,10 @@ public class AnnouncementActivity extends BaseActivity implements SwipeRefreshLa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(pageIndex == 1){
+                        loadNonet();
+                    }
+                    pageIndex --;
                 }
             }
         });
