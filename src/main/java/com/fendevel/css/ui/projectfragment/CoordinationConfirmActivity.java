@@ -126,6 +126,7 @@ public class CoordinationConfirmActivity extends BaseActivity implements OnMoreL
         // next attempt asks for the same page. For example, if page 3 fails, pageIndex returns to
         // 2 and the next load-more requests 3 again.
         pageIndex++;
+        final int requestPage = pageIndex;
         RequestParams params = new RequestParams();// 请求数据的封装类
         // 参数.
         params.addHeader("Authorization", token);
@@ -143,6 +144,9 @@ public class CoordinationConfirmActivity extends BaseActivity implements OnMoreL
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // 网络请求失败数据
                 if (pageIndex == 1) {
                     loadNonet();
@@ -156,6 +160,9 @@ public class CoordinationConfirmActivity extends BaseActivity implements OnMoreL
             public void onSuccess(ResponseInfo<String> arg0) {
                 // 网络请求成功得到的数据
                 Log.e("tag", arg0.result.toString());
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String str = json.getString("errcode");
@@ -197,6 +204,12 @@ public class CoordinationConfirmActivity extends BaseActivity implements OnMoreL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
