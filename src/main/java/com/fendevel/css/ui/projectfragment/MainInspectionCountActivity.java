@@ -104,6 +104,10 @@ public class MainInspectionCountActivity extends BaseActivity {
      */
     private String timeType = "1";
     private String patrol_kind;
+    /**
+     * The patrol_kind the currently shown data was fetched with.
+     */
+    private String dataPatrolKind;
     private InspectionCountBean inspectionCountBean;
 
     @Override
@@ -232,7 +236,11 @@ public class MainInspectionCountActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_search_two:
-                lookThrough();
+                if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
+                    lookThrough();
+                } else {
+                    ToastUtils.shortgmsg(this, "请选择时间");
+                }
                 break;
         }
     }
@@ -288,6 +296,7 @@ public class MainInspectionCountActivity extends BaseActivity {
 
         //5.发送请求
         loadStart();
+        final String requestPatrolKind = patrol_kind;
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -299,8 +308,8 @@ public class MainInspectionCountActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("tag", "" + responseInfo.result.toString());
                 // The success state is set before parsing. A non-200 errcode replaces it with
-                // loadNonet, and an empty result replaces it with loadNoData. A JSONException is
-                // only printed, so the success state and the previous list stay in place.
+                // loadNonet, and an empty result replaces it with loadNoData. A JSONException
+                // replaces it with loadNonet.
                 loadSuccess();
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -313,6 +322,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                         inspectionCountBean = JsonUtils.ToGson(msg, InspectionCountBean.class);
 
                         if (inspectionCountBean.statistics != null && inspectionCountBean.statistics.size() > 0) {
+                            dataPatrolKind = requestPatrolKind;
                             setData();
                         } else {
                             loadNoData();
@@ -323,6 +333,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -349,7 +360,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                 selectEntityContent.setType(GRADE_CONTENT);
                 selectEntities.add(selectEntityContent);
             }
-        } else {
+        } else if (inspectionStatisticBean.typeLists == null || inspectionStatisticBean.typeLists.size() == 0) {
             loadNoData();
         }
         if (inspectionStatisticBean.typeLists != null && inspectionStatisticBean.typeLists.size() > 0) {
@@ -363,7 +374,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                 selectEntityContent.setType(TYPE__CONTENT);
                 selectEntities.add(selectEntityContent);
             }
-        } else {
+        } else if (selectEntities.isEmpty()) {
             loadNoData();
         }
 
@@ -586,10 +597,9 @@ public class MainInspectionCountActivity extends BaseActivity {
                             InspectionCountBean.InspectionStatisticBean.InspectionGradeBean inspectionGradeBean = (InspectionCountBean.InspectionStatisticBean.InspectionGradeBean) object;
                             ContentViewHolder titleViewHolder = (ContentViewHolder) holder;
                             titleViewHolder.tv_count.setText(inspectionGradeBean.count_number);
-                            // patrol_kind is read when the row is bound, not when the data was
-                            // fetched. Tapping a tab without searching changes how rows that are
-                            // bound later show their grade.
-                            if ("1".equals(patrol_kind)) {
+                            // The kind the data was fetched with decides the grade format, so
+                            // tapping a tab without searching does not change how rows show it.
+                            if ("1".equals(dataPatrolKind)) {
                                 titleViewHolder.tv_content.setText(inspectionGradeBean.grade);
                             } else {
                                 // Only codes 1, 2, 3 and 5 are mapped. Any other code leaves
