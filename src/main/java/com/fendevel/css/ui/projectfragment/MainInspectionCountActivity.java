@@ -399,13 +399,14 @@ public class MainInspectionCountActivity extends BaseActivity {
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
 
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 Log.e("TAG", "timetime" + time);
                 // Eight characters are exactly "yyyy年MM月" (4 + 1 + 2 + 1), the pattern parsed
                 // here. monthTime therefore holds a timestamp string, not display text.
-                monthTime = (TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月") + "");
+                pickedTime[0] = (TimeTools.date2TimeStamp(time.substring(0, 8), "yyyy年MM月") + "");
                 Log.e("TAG", "timetime" + time.substring(0, 8));
             }
         });
@@ -419,6 +420,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                 // If the wheel was never moved, getTime never fired and monthTime is empty, so the
                 // current month is used. monthTime is cleared only by setTimeData, so a month
                 // chosen earlier survives reopening the picker.
+                if (pickedTime[0] != null) monthTime = pickedTime[0];
                 if (!TextUtils.isEmpty(monthTime)) {
                     tvMonthTime.setText(TimeTools.parseTime(monthTime).substring(0, 8));
                 } else {
@@ -470,16 +472,12 @@ public class MainInspectionCountActivity extends BaseActivity {
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
 
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // i is 1 for the start time and 2 for the end time. Any other value writes
-                // nothing.
-                if (i == 1) {
-                    startTime = TimeTools.createTime(time);
-                } else if (i == 2) {
-                    endTime = TimeTools.createTime(time);
-                }
+                // Kept until submit, where i (1 start time, 2 end time) decides which it sets.
+                pickedTime[0] = TimeTools.createTime(time);
             }
         });
 
@@ -490,6 +488,7 @@ public class MainInspectionCountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (i == 1) {
+                    if (pickedTime[0] != null) startTime = pickedTime[0];
                     if (!TextUtils.isEmpty(startTime)) {
                         tvStartTime.setText(TimeTools.parseTime(startTime).substring(0, 11));
                     } else {
@@ -500,6 +499,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                         tvStartTime.setText(TimeTools.getCurTime().substring(0, 11));
                     }
                 } else if (i == 2) {
+                    if (pickedTime[0] != null) endTime = pickedTime[0];
                     if (!TextUtils.isEmpty(endTime)) {
                         tvEndTime.setText(TimeTools.parseTime(endTime).substring(0, 11));
                     } else {

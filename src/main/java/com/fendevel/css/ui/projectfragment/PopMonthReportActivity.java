@@ -139,16 +139,18 @@ public class PopMonthReportActivity extends BaseActivity implements SwipeRefresh
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
 
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                startTime = TimeTools.createTime(time);
+                pickedTime[0] = TimeTools.createTime(time);
             }
         });
 
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pickedTime[0] != null) startTime = pickedTime[0];
                 if (!TextUtils.isEmpty(startTime)) {//如果选择了时间就显示
                     tvStartTime.setText(TimeTools.parseTime(startTime).substring(0, 8));
                 } else {
@@ -196,6 +198,7 @@ public class PopMonthReportActivity extends BaseActivity implements SwipeRefresh
         // pageIndex is advanced before the request, so the first call after a reset to 0 asks for
         // page 1. Failure paths step it back so the same page is requested again.
         pageIndex++;
+        final int requestPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         // The parsed time is read by position, assuming a "yyyy年MM月…" layout. Characters 0–3 give
@@ -217,6 +220,7 @@ public class PopMonthReportActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("getBqqMainTasks", s);
+                if (requestPage != pageIndex) return;
                 if (pageIndex == 1) {//如果是第一页
                     loadNonet();
                 } else {
@@ -229,6 +233,7 @@ public class PopMonthReportActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("tag", responseInfo.result.toString());
+                if (requestPage != pageIndex) return;
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String str = json.getString("errcode");
@@ -269,6 +274,12 @@ public class PopMonthReportActivity extends BaseActivity implements SwipeRefresh
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
 
             }
