@@ -474,7 +474,7 @@ public class ProjectFragmentMap extends Fragment implements View.OnClickListener
         tv_project_name.setText(projectBean.name + "(" + projectBean.project_number + ")");
         tv_project_name.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
 
-        Glide.with(context).load(Uri.parse(projectBean.img1)).error(R.drawable.qh_project_icon).placeholder(R.drawable.qh_project_icon).into(iv_project_icon);
+        Glide.with(context).load(projectBean.img1 == null ? null : Uri.parse(projectBean.img1)).error(R.drawable.qh_project_icon).placeholder(R.drawable.qh_project_icon).into(iv_project_icon);
         tv_user_name.setText("负  责  人：" + projectBean.duty_user + "    " + projectBean.duty_phone);
         // The street is added on its own line only when it is non-empty.
         if (TextUtils.isEmpty(projectBean.street)) {
@@ -509,7 +509,13 @@ public class ProjectFragmentMap extends Fragment implements View.OnClickListener
 
                 // Integer.parseInt throws on a null or non-numeric system value. In that case
                 // nothing after this point runs and the activity is not started.
-                int system = Integer.parseInt(projectBean.system);
+                int system;
+                try {
+                    system = Integer.parseInt(projectBean.system);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 // The key "sytem" is written with this exact spelling, so readers must use the
                 // same key.
                 SpUtils.getInstance(context).save("sytem", system);
@@ -618,9 +624,16 @@ public class ProjectFragmentMap extends Fragment implements View.OnClickListener
          */
         MarkerOptions markerOption = new MarkerOptions();
 
-        // Double.parseDouble throws on a null or non-numeric loc_lat or loc_lon. That aborts the
-        // loop in setMapData, and no later markers or click listener are set.
-        LatLng lat = new LatLng(Double.parseDouble(projectListBean.groups.get(position).loc_lat), Double.parseDouble(projectListBean.groups.get(position).loc_lon));
+        // A null or non-numeric loc_lat or loc_lon leaves this group without a marker. A null
+        // entry is added so that markers stays aligned with groups.
+        LatLng lat;
+        try {
+            lat = new LatLng(Double.parseDouble(projectListBean.groups.get(position).loc_lat), Double.parseDouble(projectListBean.groups.get(position).loc_lon));
+        } catch (NumberFormatException | NullPointerException e) {
+            e.printStackTrace();
+            markers.add(null);
+            return;
+        }
         markerOption.position(lat);
         // The anchor sits 90% across and at the bottom edge of the icon view, so that point of the
         // icon rests on the project coordinate.
