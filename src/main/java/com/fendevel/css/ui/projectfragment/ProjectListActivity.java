@@ -115,8 +115,8 @@ public class ProjectListActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						UtilLog.e("tag", "" + responseInfo.result);
-						// Loading state ends before parsing, so a JSON error leaves the screen
-						// without a list or a toast.
+						// Loading state ends before parsing; a JSON error switches to the reload
+						// view with a toast.
 						loadSuccess();
 						try {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -147,6 +147,8 @@ public class ProjectListActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							ToastUtils.shortgmsg(ProjectListActivity.this, "未找到相关项目!");
 						}
 					}
 
