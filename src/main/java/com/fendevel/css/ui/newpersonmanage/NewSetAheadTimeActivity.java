@@ -83,19 +83,27 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 		rl_time_60.setOnClickListener(this);
 	}
 
+	private void unlockRows() {
+		rl_time_5.setClickable(true);
+		rl_time_10.setClickable(true);
+		rl_time_15.setClickable(true);
+		rl_time_20.setClickable(true);
+		rl_time_30.setClickable(true);
+		rl_time_60.setClickable(true);
+	}
+
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_back:
-			finish();
 			Intent intent=new Intent();
 			setResult(10002, intent);
+			finish();
 			break;
 		case R.id.rl_time_5:
 			// Marks this row and makes every other row unclickable, so a second value cannot be
-			// posted while this one is in flight. The rows are never re-enabled, so after a
-			// failure the screen has to be reopened.
+			// posted while this one is in flight. A failure enables every row again.
 			iv_time_5.setVisibility(View.VISIBLE);
 			rl_time_10.setClickable(false);
 			rl_time_15.setClickable(false);
@@ -192,6 +200,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						loadNonet();
+						unlockRows();
 					}
 
 					@Override
@@ -211,10 +220,13 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 								finish();
 							} else {
 								loadNonet();
+								unlockRows();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
+							unlockRows();
 						}
 					}
 
