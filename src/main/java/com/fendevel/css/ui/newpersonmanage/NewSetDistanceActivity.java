@@ -89,25 +89,32 @@ public class NewSetDistanceActivity extends BaseActivity {
         rl_distance_2000.setOnClickListener(this);
     }
 
+    private void unlockRows() {
+        rl_distance_100.setClickable(true);
+        rl_distance_300.setClickable(true);
+        rl_distance_500.setClickable(true);
+        rl_distance_1000.setClickable(true);
+        rl_distance_2000.setClickable(true);
+    }
+
     @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
             // Back reports 10002. A successful save reports 10001 from the request callback.
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
 
             // The row's check mark is shown and the other four rows are disabled before the
-            // request starts, so a second, different range cannot be sent from this screen. The
+            // request starts, so a second, different range cannot be sent while it runs. The
             // tapped row itself stays clickable.
             case R.id.rl_distance_100:
                 iv_distance_100.setVisibility(View.VISIBLE);
 
-                // These rows are never re-enabled on this screen, even after a failed request, so
-                // only the range already chosen can be sent again.
+                // These rows are enabled again after a failed request.
                 rl_distance_300.setClickable(false);
                 rl_distance_500.setClickable(false);
                 rl_distance_1000.setClickable(false);
@@ -197,6 +204,7 @@ public class NewSetDistanceActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 loadNonet();
+                unlockRows();
             }
 
             @Override
@@ -207,8 +215,8 @@ public class NewSetDistanceActivity extends BaseActivity {
                     // and closes the screen.
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
-                    // A response with no "msg" field throws here and goes to the catch, leaving
-                    // the screen open with no result.
+                    // A response with no "msg" field throws here and goes to the catch, which
+                    // shows the no-network state with every row enabled again.
                     json.getString("msg");
                     if (errcode.equals("200"))
                     {
@@ -221,10 +229,13 @@ public class NewSetDistanceActivity extends BaseActivity {
                         // A server rejection shows the same no-network state as a transport
                         // failure.
                         loadNonet();
+                        unlockRows();
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    unlockRows();
                 }
             }
         });
