@@ -123,9 +123,9 @@ public class NewSetDayActivity extends BaseActivity {
             // Back reports 10002 to the caller. Save reports 10001, and only after the server
             // accepts the change.
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             default:
                 break;
