@@ -333,9 +333,9 @@ public class NewCheckOnWorkQueryActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.show_calendar:
                 calendar.setVisibility(View.VISIBLE);
