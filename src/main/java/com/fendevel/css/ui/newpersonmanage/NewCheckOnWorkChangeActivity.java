@@ -203,9 +203,9 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 
 			case R.id.iv_back: // 返回
 
-				finish();
 				Intent intent=new Intent();
 				setResult(10002,intent);
+				finish();
 				break;
 
 			case R.id.iv_photo_1:
