@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -817,6 +819,8 @@ public class AttendanceTest extends AppTestBase {
         newDepartment(manage, "咨询一部", "韩雪");
         back(home, started, manage);
         waitFor(() -> home.findViewById(R.id.rl_check_on_work).getVisibility() == View.VISIBLE);
+        // now that the unit has a manager, the entry takes a finger's tap again
+        assertTrue(home.findViewById(R.id.rl_check_on_work).isClickable());
         assertEquals("703", unit(701).get("unit_manager_id").getAsString());
 
         handOver(home, "蒋鹏", "管理权限移交成功");
@@ -846,6 +850,47 @@ public class AttendanceTest extends AppTestBase {
     }
 
     // ---- rules and error paths ----
+
+    /** E4: in the next month, a tapped day shows none of the punches of the day shown before. */
+    @Test
+    public void anotherMonthsDayShowsNoEarlierPunches() {
+        NewCheckOnWorkActivity punch = punchScreen(LIU);
+        fieldPunch(punch, LIU, "前海石公园", "巡查前海石公园", false);
+        waitFor(() -> punch.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
+        click(punch, R.id.iv_add);
+        menu("我的记录");
+        Activity note = open(nextScreen());
+        waitFor(() -> shows(note, "前海石公园"));
+        CalendarView calendar = note.findViewById(R.id.calendar);
+        tap(find(calendar, ">"));
+        tap(day(calendar, 1));
+        assertEquals(View.GONE, note.findViewById(R.id.listview).getVisibility());
+        assertFalse(shows(note, "前海石公园"));
+    }
+
+    /** E10: people ticked in 部门人员管理 stay ticked when the list draws its rows again, and all are added. */
+    @Test
+    public void tickedPeopleStayTickedWhenTheListRedraws() {
+        Activity manage = departments(attendance(USER), true);
+        newDepartment(manage, "复核组", "张伟");
+        waitFor(() -> shows(manage, "复核组"));
+        Activity detail = openDepartment(manage, "复核组");
+        memberCell(detail, true);
+        Intent started = nextScreen();
+        Activity add = open(started);
+        tick(add, "刘洋");
+        // the rows are drawn again, as on a scroll
+        ListView list = add.findViewById(R.id.lv_addresslist);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        waitFor(() -> !list.isLayoutRequested());
+        assertTrue(((CheckBox) row(add, "刘洋").findViewById(R.id.check)).isChecked());
+        tick(add, "陈静");
+        click(add, R.id.tv_base_right1);
+        waitFor(add::isFinishing);
+        back(detail, started, add);
+        waitFor(() -> text(detail, R.id.tv_title_personnel).equals("复核组(3人)"));
+        assertEquals(List.of(userId(USER), userId(LIU), userId(CHEN)), members(department("复核组")));
+    }
 
     /** E3: pressing the field punch before any location fix is refused by the server; nothing is stored. */
     @Test
