@@ -171,13 +171,14 @@ public class InspectionProjectGradeActivity extends BaseActivity {
                     //解析成功
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
-                    // Only errcode "200" gives feedback. Other codes, JSON errors and network
+                    // Only errcode "200" and JSON errors give feedback. Other codes and network
                     // failures only close the dialog and log.
                     if (errcode.equals("200")) {
                         ToastUtils.shortgmsg(context, "操作成功");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -236,6 +237,8 @@ public class InspectionProjectGradeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadNonet();
+                        ToastUtils.shortgmsg(context, "请求失败");
                     }
                 }
             });
@@ -255,17 +258,20 @@ public class InspectionProjectGradeActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedTime = {null};
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // startTime changes as soon as the wheels move, before submit. Cancel only closes
-                // the popup and keeps the new value.
-                startTime = TimeTools.createTime(time);
+                // The wheels only set the pending month; submit takes it, cancel drops it.
+                pickedTime[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pickedTime[0] != null) {
+                    startTime = pickedTime[0];
+                }
                 if (!TextUtils.isEmpty(startTime)) {
                     // The first 8 characters of the formatted time are the year and month,
                     // matching the "yyyy年MM月" format used below.
