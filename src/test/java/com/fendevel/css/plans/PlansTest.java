@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -40,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -108,6 +112,41 @@ public class PlansTest extends AppTestBase {
             turn(w.get(2), date.getDayOfMonth());
         }
         tap(popup.getContentView().findViewById(R.id.tv_submit));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** In the open date popup, turns year, month (and day) to the date, then cancels. */
+    private static void turnAndCancel(LocalDate date, boolean withDay) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<NumberPicker> w = new ArrayList<>();
+        wheels(popup.getContentView().findViewById(R.id.tpv_base), w);
+        turn(w.get(0), date.getYear());
+        turn(w.get(1), date.getMonthValue());
+        if (withDay) {
+            turn(w.get(2), date.getDayOfMonth());
+        }
+        tap(popup.getContentView().findViewById(R.id.tv_cancle));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void hold(View v) {
+        assertReachable(v);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks one picture with the form's photo picker. */
+    private static void pickPhoto(Activity form, String path) {
+        click(form, R.id.iv_take_photo);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(path);
+        shadowOf(form).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -522,5 +561,97 @@ public class PlansTest extends AppTestBase {
         click(chart, R.id.tv_search);
         waitFor(() -> "暂无数据！".equals(lastToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** D3/D7/D8: a month or date turned on the wheels and then cancelled is not what is sent. */
+    @Test
+    public void cancelledPickerKeepsConfirmedDate() {
+        InspectionPlanActivity board = allPlans();
+        click(board, R.id.iv_chart);
+        Activity chart = open(nextScreen());
+        click(chart, R.id.tv_time);
+        pickDate(LocalDate.of(2027, 1, 1), false);
+        click(chart, R.id.tv_time);
+        turnAndCancel(LocalDate.of(2030, 6, 1), false);
+        assertTrue(shows(chart, "2027年01月"));
+        click(chart, R.id.tv_search);
+        Intent view = nextScreen();
+        assertTrue(new String(server.file(view.getData().toString()), StandardCharsets.UTF_8).contains("2027年01月巡检计划统计"));
+
+        click(chart, R.id.iv_setting);
+        Activity grade = open(nextScreen());
+        click(grade, R.id.tv_time);
+        pickDate(LocalDate.of(2027, 4, 1), false);
+        click(grade, R.id.tv_time);
+        turnAndCancel(LocalDate.of(2027, 6, 1), false);
+        assertTrue(shows(grade, "2027年04月"));
+        tap(row(list(grade), PROJECT2).findViewById(R.id.ll_grade_one));
+        click(grade, R.id.tv_setting);
+        waitFor(() -> "操作成功".equals(lastToast()));
+        assertTrue(server.store().findAll("patrol_plan_project_levels", "time", "202706").isEmpty());
+        JsonObject level = null;
+        for (JsonObject l : server.store().findAll("patrol_plan_project_levels", "time", "202704")) {
+            level = "2".equals(l.get("project_group_id").getAsString()) ? l : level;
+        }
+        assertEquals("1", level.get("level").getAsString());
+
+        ActivityController<InspectionPlanActivity> plans = board(USER, PROJECT);
+        LocalDate start = LocalDate.now().plusDays(25);
+        newPlan(plans.get(), "取消改期的计划", start, form -> {
+            click(form, R.id.tv_start_time);
+            turnAndCancel(start.plusDays(3), true);
+        });
+        waitFor(() -> "新建成功".equals(lastToast()));
+        long saved = plan("取消改期的计划").get("start_time").getAsLong();
+        assertEquals(start, Instant.ofEpochSecond(saved).atZone(ZoneId.systemDefault()).toLocalDate());
+    }
+
+    /** D3: a group ticked before creating another one stays ticked when the list comes back. */
+    @Test
+    public void tickedGroupSurvivesCreatingAnother() {
+        InspectionPlanActivity board = plans(USER, PROJECT);
+        click(board, R.id.iv_add);
+        NewAddPatrolPlanActivity form = open(nextScreen());
+        click(form, R.id.tv_add_group);
+        Intent groupsIntent = nextScreen();
+        Activity groups = open(groupsIntent);
+        RecyclerView groupList = list(groups);
+        touch(groupList, row(groupList, "管廊巡检一组"), false);
+        touch(groupList, row(groupList, "+ 新建小组"), false);
+        Intent pickIntent = nextScreen();
+        Activity members = open(pickIntent);
+        clickText(members, "蒋鹏");
+        click(members, R.id.tv_finish);
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.edt_name)).setText("另建小组D3");
+        tap(nameDialog.findViewById(R.id.tv_new));
+        waitFor(() -> "新建成功!".equals(lastToast()));
+        returnResult(groups, pickIntent, members);
+        row(groupList, "另建小组D3");
+
+        click(groups, R.id.tv_finish);
+        assertTrue(groups.isFinishing());
+        returnResult(form, groupsIntent, groups);
+        assertTrue(shows(form, "管廊巡检一组"));
+    }
+
+    /** D3: a long press on a photo only asks to delete it, and deletes that one copy of a photo picked twice. */
+    @Test
+    public void longPressDeletesOnePhoto() {
+        InspectionPlanActivity board = plans(USER, PROJECT);
+        NewAddPatrolPlanActivity form = newPlan(board, "两张照片的计划", LocalDate.now().plusDays(30), f -> {
+            String same = photo();
+            pickPhoto(f, same);
+            pickPhoto(f, photo());
+            pickPhoto(f, same);
+            ViewGroup photos = f.findViewById(R.id.ll_photo_list);
+            hold(photos.getChildAt(2));
+            assertNull("no full image over the question", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            confirm("是否删除?");
+            assertEquals(2, photos.getChildCount());
+        });
+        waitFor(() -> "新建成功".equals(lastToast()));
+        assertTrue(form.isFinishing());
+        assertEquals(2, plan("两张照片的计划").getAsJsonArray("mimes").size());
     }
 }
