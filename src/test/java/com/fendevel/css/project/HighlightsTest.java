@@ -1,13 +1,18 @@
 package com.fendevel.css.project;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.fendevel.R;
 import com.fendevel.css.base.project.ManagementActivity;
@@ -19,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +35,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E23 browsing and reviewing site highlights, E24 posting one. */
@@ -169,5 +177,30 @@ public class HighlightsTest extends ProjectBase {
         waitFor(() -> "驳回成功".equals(lastToast()));
         assertEquals("3", server.store().find("highlights", "title", "监理旁站记录").get("status").getAsString());
         row(tab(station, false, 3), "监理旁站记录");
+    }
+
+    /** E24: a long press on the photo asks to delete it, without opening the full image too. */
+    @Test
+    public void longPressOnPhotoOnlyAsksToDelete() {
+        LocalLightActivity screen = highlights(USER).get();
+        click(screen, R.id.iv_add);
+        AddLightActivity form = open(nextScreen());
+        type(form, R.id.edt_desc, "照片删掉重选");
+        addPhoto(form);
+        View thumb = ((ViewGroup) form.findViewById(R.id.ll_photo_list)).getChildAt(0);
+        assertReachable(thumb);
+        long down = SystemClock.uptimeMillis();
+        float x = thumb.getWidth() / 2f;
+        float y = thumb.getHeight() / 2f;
+        thumb.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        thumb.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        assertNull("no full image over the question", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否删除?", shadowOf(ask).getMessage().toString());
+        tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(form, R.id.tv_send);
+        assertEquals("请上传一张图片！", lastToast());
     }
 }
