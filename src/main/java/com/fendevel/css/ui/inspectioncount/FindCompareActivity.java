@@ -188,8 +188,8 @@ public class FindCompareActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                // loadSuccess runs before parsing, so a JSONException only prints a stack trace
-                // and the page stays in its loaded state with no chart.
+                // loadSuccess runs before parsing; a JSONException then switches the page to the
+                // no-network view.
                 loadSuccess();
                 Log.e("tag", "" + arg0.result.toString());
                 try {
@@ -215,6 +215,7 @@ public class FindCompareActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
