@@ -98,6 +98,7 @@ public class InspectionCheckFragment extends BaseFragment implements SwipeRefres
         // Callers reset pageIndex to 0 first when they want a full reload, so this increment makes
         // that request page 1.
         pageIndex++;
+        final int requestedPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
@@ -117,6 +118,9 @@ public class InspectionCheckFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onFailure(HttpException error, String s) {
                 Log.e("getBqqMainTasks", s);
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 // When the first page fails, the whole page switches to the no-network view. When
                 // a later page fails, only a toast is shown and the rows already loaded stay
                 // visible.
@@ -133,6 +137,9 @@ public class InspectionCheckFragment extends BaseFragment implements SwipeRefres
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 Log.e("tag", responseInfo.result.toString());
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 try {
 
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -175,6 +182,12 @@ public class InspectionCheckFragment extends BaseFragment implements SwipeRefres
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
 
             }
