@@ -159,6 +159,49 @@ public class StatsTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelledPickerLeavesTheConfirmedTimesToSearch() {
+        click(oneProject(), R.id.rl_quality_safe_count);
+        Activity counts = open(nextScreen());
+        click(counts, R.id.tv_safe);
+        click(counts, R.id.tv_month_time);
+        pickMonth(2026, 11);
+        click(counts, R.id.tv_month_time);
+        cancelPick(2026, 12);
+        assertEquals("2026年11月", text(counts, R.id.tv_month_time));
+        click(counts, R.id.tv_search_one);
+        waitFor(() -> shows(counts, "按重量级"));
+        // 21 November's problem, which December has not
+        assertEquals("1", count(counts, "配电箱与开关箱"));
+
+        // the same for the start of a range of days
+        click(counts, R.id.tv_start_time);
+        pick(2026, 11, 20);
+        click(counts, R.id.tv_end_time);
+        pick(2026, 11, 25);
+        click(counts, R.id.tv_start_time);
+        cancelPick(2026, 11, 24);
+        assertEquals("2026年11月20日", text(counts, R.id.tv_start_time));
+        click(counts, R.id.tv_search_two);
+        waitFor(() -> shows(counts, "按重量级"));
+        assertEquals("1", count(counts, "配电箱与开关箱"));
+    }
+
+    @Test
+    public void warningFileIsMadeForTheMonthShownNotACancelledOne() {
+        click(allProjects(USER), R.id.rl_alert_file);
+        Activity files = open(nextScreen());
+        click(files, R.id.tv_month_time);
+        pickMonth(2026, 11);
+        click(files, R.id.tv_month_time);
+        cancelPick(2026, 12);
+        assertEquals("2026年11月", text(files, R.id.tv_month_time));
+        click(files, R.id.bt_produce);
+        waitFor(() -> "生成成功".equals(lastToast()));
+        List<JsonObject> warnings = server.store().all("patrol_statistics_warnings");
+        assertEquals("202611", warnings.get(warnings.size() - 1).get("period").getAsString());
+    }
+
+    @Test
     public void twoMonthsComparedPerTypeAsColumns() {
         click(oneProject(), R.id.rl_compare);
         Activity compare = open(nextScreen());
@@ -360,6 +403,19 @@ public class StatsTest extends AppTestBase {
         }
         tap(popup.getContentView().findViewById(R.id.tv_submit));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+    }
+
+    /** Turns the wheels of the time picker that is showing, then cancels it. */
+    private static void cancelPick(int... values) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
+        wheels((TimePickerView) popup.getContentView().findViewById(R.id.tpv_base), wheels);
+        for (int i = 0; i < values.length; i++) {
+            spin(wheels.get(i), values[i]);
+        }
+        tap(popup.getContentView().findViewById(R.id.tv_cancle));
         assertFalse(popup.isShowing());
     }
 
