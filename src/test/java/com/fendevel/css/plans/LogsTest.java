@@ -200,6 +200,23 @@ public class LogsTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.tv_yes).getVisibility());
     }
 
+    /** D11: a year turned on the wheel but left by a touch outside the popup is not the year loaded. */
+    @Test
+    public void yearLeftUnconfirmedIsNotLoaded() {
+        Activity month = myPatrolLogs(USER, PROJECT);
+        row(list(month), dayText(DAY));
+        click(month, R.id.tv_year);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        turn(popup.getContentView().findViewById(R.id.journal_time), 0);
+        // a touch outside closes the popup
+        popup.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(DAY.getYear()), ((TextView) month.findViewById(R.id.tv_year)).getText().toString());
+        click(month, R.id.bt_look_journal);
+        waitFor(() -> month.findViewById(R.id.super_recycler_view).getVisibility() == View.VISIBLE);
+        row(list(month), dayText(DAY));
+    }
+
     /** D13: others' inspection logs, by person, then one log. */
     @Test
     public void readsOthersInspectionLogs() {
