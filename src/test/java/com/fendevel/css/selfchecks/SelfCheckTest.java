@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,12 +36,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +205,28 @@ public class SelfCheckTest extends AppTestBase {
         assertEquals(before, server.store().all("patrols").size());
     }
 
+    @Test
+    public void holdingAPhotoOffersItsRemovalWithoutOpeningIt() throws Exception {
+        File photo = File.createTempFile("check", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        click(checks(WORKER, PROJECT), R.id.iv_add);
+        NewInspectionCheckActivity add = open(nextScreen());
+        click(add, R.id.tv_add_question);
+        Activity question = open(nextScreen());
+        click(question, R.id.iv_take_photo);
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(question).receiveResult(nextScreen(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+        LinearLayout photos = question.findViewById(R.id.ll_photo_list);
+        assertEquals(1, photos.getChildCount());
+
+        hold(photos.getChildAt(0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, photos.getChildCount());
+    }
+
     // ---------------- steps ----------------
 
     /** Signs the user out as the app's logout does (no automatic login next time), so that another can log in. */
@@ -287,6 +314,18 @@ public class SelfCheckTest extends AppTestBase {
         int old = wheel.getValue();
         wheel.setValue(value);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the view with a finger and lifts it after the long-press time. */
+    private static void hold(View v) {
+        assertReachable(v);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
