@@ -388,6 +388,7 @@ public class ConstructionNewLogActivity extends BaseActivity {
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                localYear = lastYear;
                 Util.setScreenAlpha(ConstructionNewLogActivity.this, 1);
             }
         });
@@ -464,6 +465,7 @@ public class ConstructionNewLogActivity extends BaseActivity {
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                localMonth = lastMonth;
                 Util.setScreenAlpha(ConstructionNewLogActivity.this, 1);
             }
         });
