@@ -8,6 +8,9 @@ import android.annotation.SuppressLint;
 @SuppressLint("ValidFragment")
 public class InformAllReadyReceiveFragment extends InformAllReadySendFragment {
 
+    public InformAllReadyReceiveFragment() {
+    }
+
     public InformAllReadyReceiveFragment(String project_group_id, String type) {
         super(project_group_id, type);
     }
