@@ -141,8 +141,8 @@ public class QualitySafeScoreActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // The loading state is cleared before parsing, so a JSONException below leaves the
-                // page in the loaded state with nothing filled in.
+                // The loading state is cleared before parsing. A JSONException below switches to
+                // the no-network view.
                 loadSuccess();
                 Log.e("tag", responseInfo.result.toString() + "");
                 try {
@@ -166,6 +166,7 @@ public class QualitySafeScoreActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
