@@ -144,8 +144,8 @@ public class AllTwoScoreFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    // The success state is set before parsing. If a JSONException occurs, it is
-                    // only printed, and the view stays in this state.
+                    // The success state is set before parsing. A JSONException switches it to the
+                    // no-network state.
                     loadSuccess();
                     Log.e("tag", "" + responseInfo.result.toString());
                     try {
@@ -175,6 +175,7 @@ public class AllTwoScoreFragment extends BaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadNonet();
                     }
                 }
             });
@@ -400,17 +401,19 @@ public class AllTwoScoreFragment extends BaseFragment {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                // startTime is a field, so a month picked earlier persists. A later submit without
-                // changing the picker reuses it.
-                startTime = TimeTools.createTime(time);
+                // Held until submit. startTime is a field, so a month submitted earlier persists. A
+                // later submit without changing the picker reuses it.
+                pickedTime[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (pickedTime[0] != null) startTime = pickedTime[0];
                 // With no pick, the picker falls back to the current month and stores its
                 // timestamp in startTime for later submits.
                 if (!TextUtils.isEmpty(startTime)) {
