@@ -168,8 +168,8 @@ public class GradeScoreTwoFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        // loadSuccess() runs before parsing, so a JSONException below leaves the
-                        // success state showing with no chart update.
+                        // loadSuccess() runs before parsing. A JSONException below switches to the
+                        // no-network state.
                         loadSuccess();
                         Log.e("tag", "" + arg0.result.toString());
                         JSONObject json = null;
@@ -197,6 +197,7 @@ public class GradeScoreTwoFragment extends BaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
                     }
                 });
@@ -298,15 +299,12 @@ public class GradeScoreTwoFragment extends BaseFragment {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear =  (TextView) view.findViewById(R.id.tv_clear);
+        final String[] pickedTime = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                if (type == 1){
-                    // Only type 1 is used by onClick. It records the picked time in startTime.
-                    startTime = TimeTools.createTime(time);
-                }else{
-                    endTime = TimeTools.createTime(time);
-                }
+                // Held until submit; only type 1 is used by onClick, which records it in startTime.
+                pickedTime[0] = TimeTools.createTime(time);
             }
         });
 
@@ -314,6 +312,7 @@ public class GradeScoreTwoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (type == 1){
+                    if (pickedTime[0] != null) startTime = pickedTime[0];
                     if (!TextUtils.isEmpty(startTime)){
                         // Keeps the "yyyy年MM月" prefix, matching the format getData() slices.
                         tv_start_time.setText(TimeTools.parseTime(startTime).substring(0,8));
