@@ -116,8 +116,8 @@ public class TabFragment2 extends BaseFragment implements XListView.IXListViewLi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    // The loading state is cleared before parsing, so a JSON error still leaves
-                    // the loading view closed.
+                    // The loading state is cleared before parsing. A JSON error then shows the
+                    // no-network view.
                     loadSuccess();
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String errcode=jsonObject.getString("errcode");
@@ -149,6 +149,7 @@ public class TabFragment2 extends BaseFragment implements XListView.IXListViewLi
                                 }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
