@@ -231,6 +231,7 @@ public class ConstructionPlanActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
