@@ -152,12 +152,14 @@ public class ReplyCoordinationActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                     ToastUtils.shortgmsg(ReplyCoordinationActivity.this.context, "请检查网络连接是否异常");
                     dialog.dismiss();
+                    mQueue.stop();
                 }
             }, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     UtilLog.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String str = json.getString("errcode");
@@ -174,6 +176,7 @@ public class ReplyCoordinationActivity extends BaseActivity {
                             ToastUtils.imgmsg(ReplyCoordinationActivity.this.context,"回复失败",false);
                         }
                     } catch (Exception e) {
+                        ToastUtils.imgmsg(ReplyCoordinationActivity.this.context,"回复失败",false);
                     }
                 }
             }, "files", addFiles, mParams) {
@@ -310,6 +313,7 @@ public class ReplyCoordinationActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if (photoPaths.get(i).equals(mime)) {// 相等就删除
                                 photoPaths.remove(i);
+                                break;
                          }
                         }
                         // The tag holds the child's current position in llPhotoList. It is kept in
@@ -329,7 +333,7 @@ public class ReplyCoordinationActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
