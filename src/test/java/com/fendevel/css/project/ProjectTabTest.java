@@ -27,6 +27,7 @@ import com.fendevel.css.ui.projectfragment.AddProjectActivity;
 import com.fendevel.css.ui.projectfragment.AnnouncementActivity;
 import com.fendevel.css.ui.projectfragment.SearchProjectActivity;
 import com.fendevel.css.utils.SpUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -134,6 +135,29 @@ public class ProjectTabTest extends ProjectBase {
         ManagementActivity hub = open(project);
         assertTrue(shows(hub, HAIJING));
         assertEquals("2", SpUtils.getInstance(main).get("project_group_id", null));
+    }
+
+    /**
+     * A project without coordinates gets no marker and the others still open from theirs; a project
+     * without a picture shows its card with the default icon.
+     */
+    @Test
+    public void projectsWithoutCoordinatesOrPictureStillShow() {
+        JsonObject binhai = server.store().find("project_groups", "project_group_id", 1);
+        JsonObject haijing = server.store().find("project_groups", "project_group_id", 2);
+        JsonElement lat = binhai.remove("loc_lat");
+        JsonElement picture = haijing.remove("img1");
+        try {
+            MainActivity main = home();
+            assertEquals(1, markers(main, 1).size());
+            AlertDialog card = tapMarker(main, 22.523012, 113.899034);
+            assertTrue(shows(card.getWindow().getDecorView(), HAIJING + "(XM-2024-002)"));
+            tapInCard(card, R.id.tv_project);
+            assertEquals("2", nextScreen().getStringExtra("projectId"));
+        } finally {
+            binhai.add("loc_lat", lat);
+            haijing.add("img1", picture);
+        }
     }
 
     @Test
