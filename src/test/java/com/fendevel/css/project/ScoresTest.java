@@ -6,6 +6,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.fendevel.R;
 import com.fendevel.css.base.project.ManagementActivity;
@@ -21,6 +24,8 @@ import com.fendevel.css.ui.projectscore.ProjectScoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +178,37 @@ public class ScoresTest extends ProjectBase {
         waitFor(() -> find(rows, "基坑支护") != null && "2".equals(count(rows, "基坑支护")));
         assertEquals("2", count(rows, "高"));
         assertFalse(listed(rows, "地下室防水"));
+    }
+
+    /** Times turned on a wheel and then cancelled are not searched: the labels still ask for a time. */
+    @Test
+    public void cancelledPatrolCountTimesAreNotSearched() {
+        MainInspectionCountActivity counts = patrolCounts();
+        click(counts, R.id.tv_month_time);
+        turnAndCancel(2026, 11);
+        assertEquals("选择月", ((TextView) counts.findViewById(R.id.tv_month_time)).getText().toString());
+        click(counts, R.id.tv_search_one);
+        assertEquals("请选择时间", lastToast());
+
+        click(counts, R.id.tv_start_time);
+        turnAndCancel(2026, 11, 1, 0, 0);
+        click(counts, R.id.tv_end_time);
+        pick(2026, 12, 31, 23, 59);
+        assertEquals("选择开始时间", ((TextView) counts.findViewById(R.id.tv_start_time)).getText().toString());
+        ShadowToast.reset();
+        click(counts, R.id.tv_search_two);
+        assertEquals("请选择时间", lastToast());
+    }
+
+    /** Turns the wheels of the latest time picker, then cancels it. */
+    private static void turnAndCancel(int... values) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(popup.getContentView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            turn(wheels.get(i), values[i]);
+        }
+        tap(popup.getContentView().findViewById(R.id.tv_cancle));
     }
 
     @Test
