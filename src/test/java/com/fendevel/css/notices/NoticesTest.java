@@ -42,6 +42,7 @@ import static com.fendevel.stubserver.Store.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -408,6 +409,22 @@ public class NoticesTest extends AppTestBase {
         assertEquals("1", str(notice, "status"));
         assertEquals("复查排水沟通畅，坑内无积水。", str(notice, "output_content"));
         assertNotNull(server.file(str(notice, "sign_output")));
+        // a closed notice offers nothing more: its blank button opens no screen
+        click(detail, R.id.tv_finish);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The notice list is made again after a rotation, with both of its tabs. */
+    @Test
+    public void noticeListSurvivesRotation() {
+        click(hub(PROJECT), R.id.rl_inform);
+        ActivityController<FragmentActivity> list = start(nextScreen());
+        waitFor(() -> pageShows(list.get(), "基坑支护整改通知"));
+        list.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> pageShows(list.get(), "基坑支护整改通知"));
+        click(list.get(), R.id.btn_receive);
+        waitFor(() -> pageShows(list.get(), "关于加强高温天气施工安全管理的通知"));
     }
 
     /** Issuing and replying stop at the first missing field or signature; the notice stays unanswered. */
