@@ -208,6 +208,7 @@ public class CheckCountActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -303,9 +304,8 @@ public class CheckCountActivity extends BaseActivity {
         }
     }
     /**
-     * `i` is 1 for the start time and 2 for the end time. The change listener writes the field on
-     * every scroll, so a value scrolled to before cancel stays in the field and is used by the
-     * next search, even though the label is not updated.
+     * `i` is 1 for the start time and 2 for the end time. The scrolled value is held until submit
+     * writes the field, so a cancelled pick is not searched.
      */
     private void showTimePicker(final int i) {
         PopupWindow pw_timepicker = new PopupWindow(context);
@@ -316,20 +316,18 @@ public class CheckCountActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tv_clear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] picked = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                if (i == 1) {
-                    startTime = TimeTools.createTime(time);
-                } else if (i == 2) {
-                    endTime = TimeTools.createTime(time);
-                }
+                picked[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (i == 1) {
+                    if (null != picked[0]) startTime = picked[0];
                     if (null != startTime) {
                         // The label keeps only the first 11 characters of the formatted time.
                         tvStartTime.setText(TimeTools.parseTime(startTime).substring(0, 11));
@@ -341,6 +339,7 @@ public class CheckCountActivity extends BaseActivity {
                         tvStartTime.setText(TimeTools.getCurTime().substring(0, 11));
                     }
                 } else if (i == 2) {
+                    if (null != picked[0]) endTime = picked[0];
                     if (null != endTime) {
                         tvEndTime.setText(TimeTools.parseTime(endTime).substring(0, 11));
                     } else {
