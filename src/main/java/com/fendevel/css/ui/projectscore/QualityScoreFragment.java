@@ -101,8 +101,7 @@ public class QualityScoreFragment extends BaseFragment {
         params.addQueryStringParameter("start_time", "");
         params.addQueryStringParameter("end_time", "");
 
-        // Every callback path replaces this loading state with success, no-network or no-data,
-        // except a JSONException, which only prints a stack trace.
+        // Every callback path replaces this loading state with success, no-network or no-data.
         loadStart();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
@@ -140,6 +139,7 @@ public class QualityScoreFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
