@@ -102,8 +102,7 @@ public class SafeScoreFragment extends BaseFragment {
         params.addQueryStringParameter("start_time", "");
         params.addQueryStringParameter("end_time", "");
 
-        // Each callback path replaces this loading state, except a JSONException, which only
-        // prints a stack trace.
+        // Each callback path replaces this loading state.
         loadStart();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
@@ -141,6 +140,7 @@ public class SafeScoreFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
