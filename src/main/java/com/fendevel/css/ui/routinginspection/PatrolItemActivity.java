@@ -87,7 +87,7 @@ public class PatrolItemActivity extends BaseActivity implements AdapterView.OnIt
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     // getString throws when errcode or msg is absent, which ends in the catch with
-                    // only a stack trace.
+                    // the no-net state.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
@@ -109,6 +109,7 @@ public class PatrolItemActivity extends BaseActivity implements AdapterView.OnIt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
