@@ -287,6 +287,18 @@ public class MyAccountTest extends AppTestBase {
     }
 
     @Test
+    public void voiceRowLeavesVibrateAndHidesItsIcon() {
+        Activity setting = settings(me(USER));
+        AudioManager audio = (AudioManager) setting.getSystemService(android.content.Context.AUDIO_SERVICE);
+        click(setting, R.id.rl_shock);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        click(setting, R.id.rl_voice);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.iv_voice).getVisibility());
+        assertEquals(View.GONE, setting.findViewById(R.id.iv_shock).getVisibility());
+    }
+
+    @Test
     public void passwordIsChangedFromSettingsWithAnSmsCode() {
         String phone = newUser();
         Activity setting = settings(me(phone));
