@@ -190,6 +190,22 @@ public class MyAccountTest extends AppTestBase {
     }
 
     @Test
+    public void qrIconDoesNothingUntilTheProfileHasLoaded() {
+        Intent home = logIn(USER, PASSWORD);
+        // the network drops right after the login, so the "me" tab never gets the profile
+        System.setProperty("http.proxyPort", "1");
+        try {
+            MainActivity main = open(home);
+            click(main, R.id.rl_my);
+            click(main, R.id.iv_qrcode);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup == null || !popup.isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    @Test
     public void signatureIsDrawnUploadedAndShown() {
         String phone = newUser();
         MainActivity main = me(phone);
