@@ -313,18 +313,19 @@ public class InspectionCountListActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tvClear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] picked = new String[1];
 
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                startTime = TimeTools.createTime(time);
+                picked[0] = TimeTools.createTime(time);
             }
         });
 
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (picked[0] != null) startTime = picked[0];
                 if (!TextUtils.isEmpty(InspectionCountListActivity.this.startTime)) {
                     // time becomes six digits: the year (characters 0–3) then the month (5–6) of
                     // parseTime's text. This relies on that text putting a four-digit year first
