@@ -283,4 +283,18 @@ public class ScoresTest extends ProjectBase {
         assertEquals("1", count(types, "扣件式钢管脚手架"));
         assertEquals("1", count(types, "施工用电"));
     }
+
+    /** A start time turned on the wheel and then cancelled is not searched: all self-checks count. */
+    @Test
+    public void cancelledSelfCheckStartIsNotSearched() {
+        ManagementActivity hub = hub(BINHAI);
+        clickTile(hub, 4);
+        CheckCountActivity counts = open(nextScreen());
+        click(counts, R.id.tv_start_time);
+        turnAndCancel(2030, 1, 1, 0, 0);
+        click(counts, R.id.tv_search);
+        RecyclerView types = list(counts.getWindow().getDecorView());
+        assertEquals("2", count(types, "扣件式钢管脚手架"));
+        assertEquals("1", count(types, "施工用电"));
+    }
 }
