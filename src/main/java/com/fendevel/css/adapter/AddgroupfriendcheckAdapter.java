@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.fendevel.R;
 import com.fendevel.css.bean.AddressListInfo;
-import com.fendevel.css.utils.PinYinUtils;
 import com.fendevel.css.view.CircleImageView;
 
 import java.util.HashMap;
@@ -84,9 +83,9 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.employee_avatar1);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.employee_avatar1);
 
-		// The first letter of the name's pinyin is the section header text. It throws
-		// StringIndexOutOfBoundsException if getPinYin returns an empty string.
-		String fristword = PinYinUtils.getPinYin(friends.get(position).getName()).substring(0, 1);
+		// The first letter of the name's pinyin is the section header text; an empty pinyin
+		// gives an empty initial.
+		String fristword = AddressListAdapter.firstLetter(friends.get(position).getName());
 		bitmapUtils.display(viewHldor.iv_icon, friends.get(position).getUser_pic());
 		viewHldor.tv_name.setText(friends.get(position).getName());
 
@@ -106,8 +105,7 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 			viewHldor.tv_item_first_word.setVisibility(View.VISIBLE);
 		} else {
 			AddressListInfo.MsgEntity.FriendsEntity friend = friends.get(position - 1);
-			String curword = PinYinUtils.getPinYin(friend.getName()).substring(
-					0, 1);
+			String curword = AddressListAdapter.firstLetter(friend.getName());
 			if (curword.equals(fristword)) {
 				viewHldor.tv_item_first_word.setVisibility(View.GONE);
 			} else {
