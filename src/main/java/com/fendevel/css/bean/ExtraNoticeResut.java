@@ -12,7 +12,7 @@ public class ExtraNoticeResut implements Serializable {
     public int totalPage;
     public int curPage;
 
-    public static class ExtraNoticesBean {
+    public static class ExtraNoticesBean implements Serializable {
         public String num;
         public String reply_num;
         public int level;
