@@ -1,6 +1,8 @@
 package com.fendevel.css;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -59,6 +61,23 @@ public class MainTest extends AppTestBase {
                 .query(Uri.parse("content://com.android.calendar/reminders"), null, null, null, null);
         assertEquals(2, reminders.getCount());
         assertEquals("true", sp.get("isstartmain", null));
+    }
+
+    /** The reminders go into the app's own calendar; the calendars the user already has stay. */
+    @Test
+    public void usersOwnCalendarIsKept() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues calendar = new ContentValues();
+        calendar.put("name", "工作");
+        calendar.put("account_name", "me@example.com");
+        calendar.put("account_type", "com.google");
+        Uri own = resolver.insert(Uri.parse("content://com.android.calendar/calendars"), calendar);
+        open(logIn(USER, PASSWORD));
+        Cursor events = resolver.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
+        waitFor(() -> events.requery() && events.getCount() == 2);
+        Cursor calendars = resolver.query(Uri.parse("content://com.android.calendar/calendars"), null,
+                "_id=?", new String[]{own.getLastPathSegment()}, null);
+        assertEquals(1, calendars.getCount());
     }
 
     /** A build newer than the app's, published to the update service, is offered; 确定 downloads it. */
