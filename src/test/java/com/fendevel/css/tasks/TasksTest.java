@@ -118,6 +118,18 @@ public class TasksTest extends AppTestBase {
         waitFor(() -> shows(page(board), "巡查管廊通风口"));
     }
 
+    /** The content typed under the task's name is what the server keeps as the task's description. */
+    @Test
+    public void taskContentIsKeptAsItsDescription() {
+        ReleaseTaskActivity board = board(home());
+        AssignTaskActivity assign = newTask(board, "疏通二舱排水沟", "刘洋");
+        type(assign, R.id.edt_task_content, "清出沟内淤泥并复查坡度");
+        click(assign, R.id.btn_submit);
+        waitFor(assign::isFinishing);
+        JsonObject task = server.store().find("extra_tasks", "task_name", "疏通二舱排水沟");
+        assertEquals("清出沟内淤泥并复查坡度", Store.str(task, "task_desc"));
+    }
+
     // ---- B19 ----
 
     @Test
