@@ -256,6 +256,24 @@ public class ContactsTest extends ContactsBase {
         waitFor(() -> shows(friends, "刘洋") && !shows(friends, "杨磊"));
     }
 
+    /** A friend who has given no name still has a row in the address book, beside the named ones. */
+    @Test
+    public void friendWithoutNameIsListed() {
+        JsonObject friend = server.store().user(5);
+        String name = friend.get("name").getAsString();
+        friend.addProperty("name", "");
+        try {
+            MainActivity main = addressBook();
+            int friends = 0;
+            for (JsonObject f : server.store().all("friends")) {
+                if (f.get("user_id").getAsInt() == 1 || f.get("friend_user_id").getAsInt() == 1) friends++;
+            }
+            assertEquals(friends, ((ListView) main.findViewById(R.id.lv_addresslist)).getCount());
+        } finally {
+            friend.addProperty("name", name);
+        }
+    }
+
     /** B7: typing part of a name in the search shows the matching friend; a tap opens their profile. */
     @Test
     public void searchFriendList() {
