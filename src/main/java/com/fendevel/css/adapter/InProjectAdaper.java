@@ -129,9 +129,14 @@ public class InProjectAdaper extends BaseAdapter implements View.OnClickListener
 			// Appending "" turns a null insert_time or img1 into the text "null".
 			SpUtils.getInstance(context).save("projectgroupstarttime", projectBean.insert_time+"");
 			SpUtils.getInstance(context).save("url_icon", projectBean.img1+"");
-			// A non-numeric or null system value throws NumberFormatException here, before any
-			// activity starts.
-			int system = Integer.parseInt(projectBean.system);
+			// A non-numeric or null system value leaves here, before any activity starts.
+			int system;
+			try {
+				system = Integer.parseInt(projectBean.system);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return;
+			}
 			SpUtils.getInstance(context).save("sytem", system);
 			String s = SpUtils.getInstance(context).get("unit_type", null);
 			intent = new Intent(context, ManagementActivity.class);
