@@ -482,6 +482,9 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                         shipinFileList.add(shipinFilePath);
                         addShipinImageView(shipinFilePath);
                     }
+                    if (cursorShipin != null) {
+                        cursorShipin.close();
+                    }
                     break;
                 // A newly picked question type replaces the item id that revise sends. Grade codes
                 // 3, 2, 1 and 4 add the labels [高], [中], [低] and [关键]; any other value, including
@@ -696,7 +699,7 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -749,7 +752,7 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                     }
                 });
-                return false;
+                return true;
             }
         });
         llMovieList.addView(view, params);
@@ -792,6 +795,7 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
+                                break;
                             }
                         }
                         int index = (int) view.getTag();
@@ -806,7 +810,7 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -835,7 +839,7 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                 // llMovieList also holds the server videos, so the row's own path is played.
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(filePath), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(filePath)), "video/*");
                 startActivity(intent);
             }
         });
@@ -863,7 +867,7 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                     }
                 });
-                return false;
+                return true;
             }
         });
         llMovieList.addView(view, params);
