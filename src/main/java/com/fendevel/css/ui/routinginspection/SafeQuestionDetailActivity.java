@@ -595,6 +595,9 @@ public class SafeQuestionDetailActivity extends BaseActivity {
                         shipinFileList.add(shipinFilePath);
                         addShipinImageView(shipinFilePath);
                     }
+                    if (cursorShipin != null) {
+                        cursorShipin.close();
+                    }
                     break;
                 case PARTROL_TYPE:
                     // The new classification replaces the full mark and theme id used on submit.
@@ -692,7 +695,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -751,7 +754,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llMovieList.addView(view, params);
@@ -786,6 +789,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if(photoPaths.get(i).equals(mime)){
                                 photoPaths.remove(i);
+                                break;
                             }
                         }
                         int index = (int) view.getTag();
@@ -800,7 +804,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
@@ -830,7 +834,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(filePath), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(filePath)), "video/*");
                 startActivity(intent);
             }
         });
@@ -857,7 +861,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llMovieList.addView(view, params);
