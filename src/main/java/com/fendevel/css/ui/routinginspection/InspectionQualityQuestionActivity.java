@@ -458,6 +458,9 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
                         shipinFileList.add(shipinFilePath);
                         addShipinImageView(shipinFilePath);
                     }
+                    if (cursorShipin != null) {
+                        cursorShipin.close();
+                    }
                     break;
                 case PICK_PHOTO:
                     ArrayList<String> mSelectPath = data.getStringArrayListExtra("picker_result");
@@ -508,6 +511,7 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
                         for (int i = 0; i < photoPaths.size(); i++) {
                             if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
+                                break;
                             }
                         }
                         // The tag is the view's current position. It is kept valid by the
@@ -526,7 +530,7 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -566,7 +570,7 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
                 int index = (int) v.getTag();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.parse(shipinFileList.get(index)), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(shipinFileList.get(index))), "video/*");
                 startActivity(intent);
             }
         });
@@ -595,7 +599,7 @@ public class InspectionQualityQuestionActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
     }
