@@ -400,6 +400,9 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
                         shipinFileList.add(shipinFilePath);
                         addShipinImageView(shipinFilePath);
                     }
+                    if (cursorShipin != null) {
+                        cursorShipin.close();
+                    }
                     break;
                 case PARTROL_TYPE:
                     // Picking a type replaces the item list, theme, full mark and grade, but the
@@ -477,6 +480,7 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
                                 for (int i = 0; i < photoPaths.size(); i++) {
                                     if(photoPaths.get(i).equals(photoPath)){
                                         photoPaths.remove(i);
+                                        break;
                                     }
                                 }
                                 // The view is removed by its tagged index, so the tag must be
@@ -493,7 +497,7 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
                             public void onClick(View v) {
                             }
                         });
-                return false;
+                return true;
             }
         });
 
@@ -533,7 +537,7 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(shipinFileList.get(index)),"video/*");
+                intent.setDataAndType(Uri.fromFile(new File(shipinFileList.get(index))),"video/*");
                 startActivity(intent);
             }
         });
@@ -563,7 +567,7 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
                             public void onClick(View v) {
                             }
                         });
-                return false;
+                return true;
             }
         });
     }
