@@ -372,8 +372,10 @@ public class PatrolReplyActivity extends BaseActivity {
                         // Removes the path by value, using the path this thumbnail was created
                         // with.
                         for (int i = 0; i < photoPaths.size(); i++) {
-                            if (photoPaths.get(i).equals(mime))
+                            if (photoPaths.get(i).equals(mime)) {
                                 photoPaths.remove(i);
+                                break;
+                            }
                         }
 
                         int index = (int) view.getTag();
@@ -391,7 +393,7 @@ public class PatrolReplyActivity extends BaseActivity {
 
                     }
                 });
-                return false;
+                return true;
             }
         });
         llPhotoList.addView(view, params);
