@@ -608,6 +608,44 @@ public class PatrolsTest extends AppTestBase {
                 q.get("patrol_third_problem_id").getAsString()).size());
     }
 
+    /**
+     * The creator adds the same photo twice (another between) to a problem and removes one copy with a long press:
+     * no viewer opens over the question, and the copy still shown is sent with the correction.
+     */
+    @Test
+    public void removingOneCopyOfAPhotoKeepsTheOther() {
+        InspectionActivity home = patrols(USER);
+        createPatrol(home, "XJ-T-DUP");
+        backHome();
+        PatrolDetailActivity detail = detail(home, "XJ-T-DUP");
+        clickText(detail, "问题1");
+        Intent started = nextScreen();
+        Activity problem = open(started);
+        assertTrue(shows(problem, "基坑南侧支护桩桩间土流失"));
+        ViewGroup photos = problem.findViewById(R.id.ll_photo_list);
+        assertEquals(1, photos.getChildCount());
+        addPhoto(problem, "same");
+        addPhoto(problem, "other");
+        addPhoto(problem, "same");
+
+        View copy = photos.getChildAt(1);
+        assertReachable(copy);
+        long down = SystemClock.uptimeMillis();
+        copy.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        copy.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no viewer over the question", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        confirm("是否删除?");
+        assertEquals(3, photos.getChildCount());
+        click(problem, R.id.tv_revise);
+        toast("修改成功");
+
+        JsonObject q = server.store().find("patrol_third_problems", "patrol_third_id", patrol("XJ-T-DUP").get("patrol_third_id").getAsString());
+        assertEquals(3, server.store().findAll("patrol_third_problem_mimes", "patrol_third_problem_id",
+                q.get("patrol_third_problem_id").getAsString()).size());
+    }
+
     // ---- guards ----
 
     /** The new-patrol form and its problem editor refuse what is missing or wrong, and send nothing. */
