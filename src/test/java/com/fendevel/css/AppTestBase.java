@@ -273,6 +273,18 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses the view with a finger and lifts it after the long-press time. */
+    protected static void hold(View v) {
+        assertReachable(v);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the hub's module tile with the id ManagementActivity gives it (1 巡检自检 ... 13). */
     protected static void clickTile(ManagementActivity hub, int tileId) {
         GridView grid = hub.findViewById(R.id.gv_management);

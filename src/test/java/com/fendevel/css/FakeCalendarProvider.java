@@ -15,13 +15,10 @@ public class FakeCalendarProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String t : new String[] {"calendars", "events", "reminders"}) {
-            db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-        }
-        // the columns that the app selects its own calendar by, there before any insert as on a device
-        for (String column : new String[] {"name", "account_name", "account_type"}) {
-            db.execSQL("ALTER TABLE calendars ADD COLUMN " + column);
-        }
+        // the columns that are selected or sorted by are there before any insert, as on a device
+        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name, account_name, account_type)");
+        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, dtstart)");
+        db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         return true;
     }
 

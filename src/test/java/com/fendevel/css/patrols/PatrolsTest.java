@@ -628,13 +628,7 @@ public class PatrolsTest extends AppTestBase {
         addPhoto(problem, "other");
         addPhoto(problem, "same");
 
-        View copy = photos.getChildAt(1);
-        assertReachable(copy);
-        long down = SystemClock.uptimeMillis();
-        copy.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        copy.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        hold(photos.getChildAt(1));
         assertNull("no viewer over the question", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         confirm("是否删除?");
         assertEquals(3, photos.getChildCount());

@@ -5,14 +5,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -43,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -103,20 +99,16 @@ public class PlansTest extends AppTestBase {
 
     /** In the open date popup, turns year, month (and day) to the date and confirms. */
     private static void pickDate(LocalDate date, boolean withDay) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        List<NumberPicker> w = new ArrayList<>();
-        wheels(popup.getContentView().findViewById(R.id.tpv_base), w);
-        turn(w.get(0), date.getYear());
-        turn(w.get(1), date.getMonthValue());
-        if (withDay) {
-            turn(w.get(2), date.getDayOfMonth());
-        }
-        tap(popup.getContentView().findViewById(R.id.tv_submit));
-        shadowOf(Looper.getMainLooper()).idle();
+        turnDate(date, withDay, R.id.tv_submit);
     }
 
     /** In the open date popup, turns year, month (and day) to the date, then cancels. */
     private static void turnAndCancel(LocalDate date, boolean withDay) {
+        turnDate(date, withDay, R.id.tv_cancle);
+    }
+
+    /** In the open date popup, turns year, month (and day) to the date, then taps the button. */
+    private static void turnDate(LocalDate date, boolean withDay, int button) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         List<NumberPicker> w = new ArrayList<>();
         wheels(popup.getContentView().findViewById(R.id.tpv_base), w);
@@ -125,19 +117,7 @@ public class PlansTest extends AppTestBase {
         if (withDay) {
             turn(w.get(2), date.getDayOfMonth());
         }
-        tap(popup.getContentView().findViewById(R.id.tv_cancle));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Holds a finger on the view past the long-press time, then lifts it. */
-    private static void hold(View v) {
-        assertReachable(v);
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        tap(popup.getContentView().findViewById(button));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -61,6 +61,15 @@ abstract class ProjectBase extends AppTestBase {
 
     /** Turns the wheels of the latest time picker (year, month[, day, hour, minute]) and confirms. */
     static void pick(int... values) {
+        turnAndTap(R.id.tv_submit, values);
+    }
+
+    /** Turns the wheels of the latest time picker, then cancels it. */
+    static void turnAndCancel(int... values) {
+        turnAndTap(R.id.tv_cancle, values);
+    }
+
+    private static void turnAndTap(int button, int... values) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         List<NumberPicker> wheels = new ArrayList<>();
         wheels(popup.getContentView(), wheels);
@@ -70,7 +79,7 @@ abstract class ProjectBase extends AppTestBase {
             wheel.setValue(values[i]);
             ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
         }
-        tap(popup.getContentView().findViewById(R.id.tv_submit));
+        tap(popup.getContentView().findViewById(button));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -6,8 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fendevel.R;
@@ -24,7 +22,6 @@ import com.fendevel.css.ui.projectscore.ProjectScoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -198,17 +195,6 @@ public class ScoresTest extends ProjectBase {
         ShadowToast.reset();
         click(counts, R.id.tv_search_two);
         assertEquals("请选择时间", lastToast());
-    }
-
-    /** Turns the wheels of the latest time picker, then cancels it. */
-    private static void turnAndCancel(int... values) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(popup.getContentView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            turn(wheels.get(i), values[i]);
-        }
-        tap(popup.getContentView().findViewById(R.id.tv_cancle));
     }
 
     @Test

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,18 +310,6 @@ public class SelfCheckTest extends AppTestBase {
         int old = wheel.getValue();
         wheel.setValue(value);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses the view with a finger and lifts it after the long-press time. */
-    private static void hold(View v) {
-        assertReachable(v);
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -394,20 +394,16 @@ public class StatsTest extends AppTestBase {
 
     /** Turns the wheels of the time picker that is showing (year, month, day ...) and confirms. */
     private static void pick(int... values) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        wheels((TimePickerView) popup.getContentView().findViewById(R.id.tpv_base), wheels);
-        for (int i = 0; i < values.length; i++) {
-            spin(wheels.get(i), values[i]);
-        }
-        tap(popup.getContentView().findViewById(R.id.tv_submit));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(popup.isShowing());
+        turnAndTap(R.id.tv_submit, values);
     }
 
     /** Turns the wheels of the time picker that is showing, then cancels it. */
     private static void cancelPick(int... values) {
+        turnAndTap(R.id.tv_cancle, values);
+    }
+
+    /** Turns the wheels of the time picker that is showing, then taps the button, which closes it. */
+    private static void turnAndTap(int button, int... values) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         List<NumberPicker> wheels = new ArrayList<NumberPicker>();
@@ -415,7 +411,8 @@ public class StatsTest extends AppTestBase {
         for (int i = 0; i < values.length; i++) {
             spin(wheels.get(i), values[i]);
         }
-        tap(popup.getContentView().findViewById(R.id.tv_cancle));
+        tap(popup.getContentView().findViewById(button));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
     }
 
