@@ -124,7 +124,7 @@ public class SearchProjectActivity extends BaseActivity {
             String simpleStr = str.replaceAll("\\-|\\s", "");
 
                 for (ProjectListBean.ProjectBean contact : projectBeanList) {
-                    if (contact.name!= null && contact.name.contains(simpleStr)) {
+                    if (contact.name!= null && contact.name.replaceAll("\\-|\\s", "").contains(simpleStr)) {
 
                         // Skips projects already in the results.
                         if (!searchList.contains(contact)) {
