@@ -126,6 +126,9 @@ public class ChangeCompanyActivity extends BaseActivity implements XListView.IXL
 				// with an emptied list. Otherwise it closes the picker.
 				if (!TextUtils.isEmpty(edt_content.getText().toString().trim())) {
 					unitList.clear();
+					if (companyAdapter != null) {
+						companyAdapter.notifyDataSetChanged();
+					}
 					pageIndex = 1;
 					getData();
 				} else {
@@ -211,6 +214,7 @@ public class ChangeCompanyActivity extends BaseActivity implements XListView.IXL
 							// append to the list and notify the existing adapter.
 							if (pageIndex == 1) {
 								unitList = companyBean.units;
+								list_view.setPullLoadEnable(true);
 								tv_name.setVisibility(View.VISIBLE);
 								view_line.setVisibility(View.VISIBLE);
 								companyAdapter = new CompanyAdapter();
@@ -239,9 +243,12 @@ public class ChangeCompanyActivity extends BaseActivity implements XListView.IXL
 						}
 					} else {
 						ToastUtils.shortgmsg(ChangeCompanyActivity.this, "未找到相关公司!");
+						list_view.stopLoadMore();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(ChangeCompanyActivity.this, "数据异常!");
+					list_view.stopLoadMore();
 				}
 			}
 
