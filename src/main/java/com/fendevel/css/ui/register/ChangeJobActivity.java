@@ -183,6 +183,7 @@ public class ChangeJobActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
 
