@@ -216,6 +216,8 @@ public class ChangeProjectActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_finish.setVisibility(View.GONE);
+                    ToastUtils.shortgmsg(ChangeProjectActivity.this, "未找到相关项目!");
                 }
             }
 
