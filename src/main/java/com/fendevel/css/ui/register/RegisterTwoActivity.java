@@ -251,6 +251,7 @@ public class RegisterTwoActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.shortgmsg(RegisterTwoActivity.this, "注册失败，请稍后重试");
                     }
                 }
             });
@@ -307,6 +308,7 @@ public class RegisterTwoActivity extends BaseActivity {
         @Override
         protected void onDestroy() {
             super.onDestroy();
+            time.cancel();
             SMSSDK.unregisterAllEventHandler();
         }
 }
