@@ -168,6 +168,12 @@ public class AboutInspectionPlanActivity extends BaseActivity implements SwipeRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex==1){
+                        loadNonet();
+                    }else{
+                        ToastUtils.shortgmsg(context,"请求失败");
+                    }
+                    pageIndex--;
                 }
             }
 
@@ -227,6 +233,8 @@ public class AboutInspectionPlanActivity extends BaseActivity implements SwipeRe
 
             if (!TextUtils.isEmpty(patrolBean.start_time)&&!TextUtils.isEmpty(patrolBean.end_time)){
                 holder.tv_term.setText("对应时间："+TimeTools.parseTime(patrolBean.start_time).substring(0, 11)+"-"+TimeTools.parseTime(patrolBean.end_time).substring(0, 11));
+            }else{
+                holder.tv_term.setText("");
             }
             holder.tv_title.setText(patrolBean.title);
             if("2".equals(patrolBean.status)){
