@@ -217,6 +217,7 @@ public class ChargePersonActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
@@ -279,6 +280,7 @@ public class ChargePersonActivity extends BaseActivity {
 			}
 
 			viewHolders.tv_type_name.setText(units.get(groupPosition).name);
+			viewHolders.iv_expand.setSelected(isExpanded);
 
 			return view;
 		}
