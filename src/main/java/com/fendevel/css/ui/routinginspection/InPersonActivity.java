@@ -218,6 +218,7 @@ public class InPersonActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
@@ -280,6 +281,7 @@ public class InPersonActivity extends BaseActivity {
 			}
 
 			viewHolders.tv_type_name.setText(units.get(groupPosition).name);
+			viewHolders.iv_expand.setSelected(units.get(groupPosition).isCheck);
 
 			return view;
 		}
