@@ -52,6 +52,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
      * decrement it again, so it counts pages actually loaded.
      */
     private int pageIndex;
+    private int loadGeneration;
     private int pageSize = 20;
     private List<PatrolListBean.PatrolBean> patrolList = new ArrayList<>();
     private PatrolListBean patrolListBean;
@@ -106,6 +107,12 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
         // Increment before building the request. After a reset to 0 the first call asks for page
         // 1, and each load-more asks for 2, 3, and so on.
         pageIndex++;
+        // A fresh load from page 1 starts a new generation, so responses of earlier loads are dropped.
+        if (pageIndex == 1) {
+            loadGeneration++;
+        }
+        final int page = pageIndex;
+        final int generation = loadGeneration;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
@@ -125,9 +132,12 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("getBqqMainTasks", s);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // A failure on page 1 leaves nothing to show, so the no-network state replaces the
                 // list. Later pages keep the loaded items and only toast.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, "请求失败,请检查网络");
@@ -139,6 +149,9 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 Log.e("tag", info.result.toString());
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(info.result);
                     String errcode = json.getString("errcode");
@@ -152,7 +165,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                             loadSuccess();
                             // Page 1 replaces the list and installs a fresh adapter. Later pages
                             // append to the same list and only notify.
-                            if (pageIndex == 1) {
+                            if (page == 1) {
                                 patrolList.clear();
                                 patrolList.addAll(patrolListBean.patrols);
                                 patrolFragmentAdapter = new PatrolFragmentAdapter();
@@ -168,7 +181,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                             loadNoData();
                         }
                     } else {
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             loadNonet();
                         } else {
                             ToastUtils.shortgmsg(context, "请求失败" + msg);
@@ -177,6 +190,12 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page == 1) {
+                        loadNonet();
+                    } else {
+                        ToastUtils.shortgmsg(context, "请求失败");
+                    }
+                    pageIndex--;
                 }
             }
         });
@@ -220,14 +239,15 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
     }
 
     /**
-     * position is the one captured at long press. The item at that index is removed only after the
-     * server confirms with errcode "200".
+     * position is the one captured at long press. The item with the id found at that index when
+     * delete is called is removed only after the server confirms with errcode "200".
      */
     private void delete(final int position) {
         String url = ConstantUtils.deletePatrolThird;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
-        params.addQueryStringParameter("patrol_third_id", patrolList.get(position).patrol_third_id);
+        final String patrolId = patrolList.get(position).patrol_third_id;
+        params.addQueryStringParameter("patrol_third_id", patrolId);
         HttpUtils httpUtils = new HttpUtils();
         final Dialog dialog = Util.createProgressDialog(context, "正在删除");
         dialog.show();
@@ -250,7 +270,12 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                         ToastUtils.imgmsg(context, "删除成功", true);
                         // The item is removed locally instead of refetching. The adapter is then
                         // notified so positions stay aligned with patrolList.
-                        patrolList.remove(position);
+                        for (int i = 0; i < patrolList.size(); i++) {
+                            if (TextUtils.equals(patrolList.get(i).patrol_third_id, patrolId)) {
+                                patrolList.remove(i);
+                                break;
+                            }
+                        }
                         patrolFragmentAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.imgmsg(context, "删除失败", false);
