@@ -192,6 +192,6 @@ public class InspectionHistoryActivity extends BaseActivity {
             }
         });
 
-        ll_photo_list.addView(view);
+        ll_photo_list.addView(view, params);
     }
 }
