@@ -611,13 +611,14 @@ public class NewInspectionActivity extends BaseActivity{
                 final Dialog dialog = Util.createProgressDialog(context, "正在提交");
                 dialog.show();
 //        创建requestQueue
-                RequestQueue mQueue = Volley.newRequestQueue(context);
+                final RequestQueue mQueue = Volley.newRequestQueue(context);
                 MultipartRequest request = new MultipartRequest(ConstantUtils.addPatrolThird, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtils.shortgmsg(context,"请检查网络连接是否异常");
                         dialog.dismiss();
+                        mQueue.stop();
                         Log.e("TAG",""+error);
                         errorInit();
                     }
@@ -628,6 +629,7 @@ public class NewInspectionActivity extends BaseActivity{
                     public void onResponse(Object response) {
                         Log.e("tag","返回的结果"+response);
                         dialog.dismiss();
+                        mQueue.stop();
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             String str = json.getString("errcode");
@@ -642,6 +644,8 @@ public class NewInspectionActivity extends BaseActivity{
                                 errorInit();
                             }
                         } catch (Exception e) {
+                            ToastUtils.imgmsg(context, "提交失败", false);
+                            errorInit();
                         }
                     }
                 }
@@ -886,25 +890,29 @@ public class NewInspectionActivity extends BaseActivity{
         TimePickerView tpv_base = (TimePickerView) view.findViewById(R.id.tpv_base);
         final TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
+        final String[] picked = new String[1];
 
-        // occurTime or changeTime is written while the wheel moves. tv_submit only refreshes the
-        // labels from those fields.
+        // The wheel's value is held in picked while it moves. tv_submit copies it into occurTime
+        // or changeTime and refreshes the labels from those fields.
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
                 // i is 1 for the occurrence time and 2 for the deadline, matching the calls in
                 // onClick.
-                if (i == 1){
-                    occurTime = TimeTools.createTime(time);
-                }else if (i == 2){
-                    changeTime = TimeTools.createTime(time);
-                }
+                picked[0] = TimeTools.createTime(time);
             }
         });
 
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null != picked[0]){
+                    if (i == 1){
+                        occurTime = picked[0];
+                    }else if (i == 2){
+                        changeTime = picked[0];
+                    }
+                }
                 if (i == 1){
                     if (null != occurTime){
                         // substring(0,11) keeps the first 11 characters, the date part shown in
