@@ -324,6 +324,7 @@ public class PatrolDetailActivity extends BaseActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -811,6 +812,8 @@ public class PatrolDetailActivity extends BaseActivity {
                     } else if ("2".equals(patrolDetailBean.kind)) {
                         intent = new Intent(context, SafeQuestionDetailActivity.class);
                     }
+                    if (intent == null)
+                        return;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("problemBean", problemBean);
                     intent.putExtras(bundle);
@@ -834,7 +837,7 @@ public class PatrolDetailActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在上传");
         dialog.show();
         // A new request queue is created for each upload.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.addPatrolThirdSigns,
                 new Response.ErrorListener() {
 
@@ -842,6 +845,7 @@ public class PatrolDetailActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                         dialog.dismiss();
+                        mQueue.stop();
                     }
                 },
                 new Response.Listener() {
@@ -850,6 +854,7 @@ public class PatrolDetailActivity extends BaseActivity {
                     public void onResponse(Object response) {
                         UtilLog.e("tag", "返回的结果" + response);
                         dialog.dismiss();
+                        mQueue.stop();
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             String str = json.getString("errcode");
@@ -864,7 +869,7 @@ public class PatrolDetailActivity extends BaseActivity {
                                 ToastUtils.imgmsg(context, "签名失败", false);
                             }
                         } catch (Exception e) {
-
+                            ToastUtils.imgmsg(context, "签名失败", false);
                         }
                     }
                 }, "sign", signFiles, mParams) {
