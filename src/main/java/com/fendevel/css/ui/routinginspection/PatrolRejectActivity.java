@@ -117,7 +117,16 @@ public class PatrolRejectActivity extends BaseActivity {
             // The validated count is kept here, so the value sent matches the one checked. The
             // reason text, by contrast, is read again when the user confirms.
             changeCount = edtScore.getText().toString().trim();
-            if(Integer.parseInt(changeCount)<=0||Integer.parseInt(changeCount)>Integer.parseInt(count)){
+            int changeNum;
+            int total;
+            try {
+                changeNum = Integer.parseInt(changeCount);
+                total = Integer.parseInt(count);
+            } catch (NumberFormatException e) {
+                changeNum = 0;
+                total = 0;
+            }
+            if(changeNum<=0||changeNum>total){
                 ToastUtils.shortgmsg(context, "请输入正确个数！");
             }else {
                 Util.showDialog(context, "是否驳回?", "是", "否", new DialogButtonOnClickListener() {
@@ -150,7 +159,8 @@ public class PatrolRejectActivity extends BaseActivity {
                                     JSONObject json = new JSONObject(responseInfo.result);
                                     String errcode = json.getString("errcode");
                                     // msg is not used, but getString throws when it is missing,
-                                    // and such a response then ends in the catch with no toast.
+                                    // and such a response then ends in the catch, which reports
+                                    // the failure.
                                     json.getString("msg");
                                     if (errcode.equals("200")) {
                                         ToastUtils.shortgmsg(context, "驳回成功");
@@ -164,6 +174,7 @@ public class PatrolRejectActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.shortgmsg(context, "驳回失败");
                                 }
                             }
                         });
