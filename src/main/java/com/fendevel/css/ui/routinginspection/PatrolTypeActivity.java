@@ -78,7 +78,7 @@ public class PatrolTypeActivity extends BaseActivity implements AdapterView.OnIt
                     String msg = json.getString("msg");
                     // errcode "200" means msg contains the JSON with the types list; otherwise msg
                     // is error text shown in the toast. A missing key ends in a printed
-                    // JSONException with no view change.
+                    // JSONException, the error view and a toast.
                     if (errcode.equals("200")) {
                         patrolTypeListBean = JsonUtils.ToGson(msg, PatrolTypeListBean.class);
                         if (patrolTypeListBean.types != null && patrolTypeListBean.types.size() > 0) {
@@ -93,6 +93,8 @@ public class PatrolTypeActivity extends BaseActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
