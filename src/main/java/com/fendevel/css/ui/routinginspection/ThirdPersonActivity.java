@@ -130,8 +130,8 @@ public class ThirdPersonActivity extends BaseActivity implements
                 Log.e("tag", response.result.toString());
                 try {
                     // An errcode of "200" means success, and msg then holds the JSON list.
-                    // Otherwise msg is the error text shown in the toast. A JSON parse failure is
-                    // only printed, and the screen is left as it was.
+                    // Otherwise msg is the error text shown in the toast. A JSON parse failure
+                    // shows the error view and a toast.
                     JSONObject json = new JSONObject(response.result);
                     String str = json.getString("errcode");
                     String msg = json.getString("msg");
@@ -148,6 +148,8 @@ public class ThirdPersonActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
