@@ -127,6 +127,7 @@ public class MultipartRequest extends Request<String> {
             write(out, "--" + boundary + "--\r\n");
         } catch (IOException e) {
             Log.e("MultipartRequest", "生成上传内容失败: " + e);
+            throw new IllegalStateException("生成上传内容失败", e);
         }
         return out.toByteArray();
     }
