@@ -181,6 +181,9 @@ public class QualitySafeScoreActivity extends BaseActivity {
      * only when qualityScore is non-empty.
      */
     private void setData() {
+        if (projectScoreBean.safetyScore == null) {
+            projectScoreBean.safetyScore = new ArrayList<>();
+        }
         List<ProjectScoreBean.QualityScoreBean> qualityScoreOne = projectScoreBean.qualityScore;
         List<ProjectScoreBean.QualityScoreBean> qualityScoreTwo = new ArrayList<>();
         List<ProjectScoreBean.SafetyScoreBean> safetyScoreSort = projectScoreBean.safetyScore;
@@ -231,9 +234,9 @@ public class QualitySafeScoreActivity extends BaseActivity {
         List<ProjectScoreBean.QualityScoreBean> qualityScoreSort = projectScoreBean.qualityScore;
         for (int i = 0; i < qualityScoreSort.size(); i++) {
             ProjectScoreBean.SafetyScoreBean safetyScoreBean = new ProjectScoreBean.SafetyScoreBean();
-            safetyScoreBean.grade_number = qualityScoreSort.get(i).grade_number;
-            safetyScoreBean.grade = qualityScoreSort.get(i).grade;
-            safetyScoreBean.avg_score = qualityScoreSort.get(i).avg_score;
+            safetyScoreBean.grade_number = "4";
+            safetyScoreBean.grade = "较差";
+            safetyScoreBean.avg_score = "0";
             safetyScoreBean.period = qualityScoreSort.get(i).period;
             safetyScoreTwo.add(safetyScoreBean);
         }
