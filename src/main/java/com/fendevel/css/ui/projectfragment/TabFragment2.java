@@ -140,9 +140,11 @@ public class TabFragment2 extends BaseFragment implements XListView.IXListViewLi
 
                     }else if (Integer.parseInt(errcode)==4011){
                         SpUtils.getInstance(context).clear();
-                        Intent intent=new Intent(context,Login.class);
-                        startActivity(intent);
-                        getActivity().finish();
+                        if (getActivity()!=null){
+                            Intent intent=new Intent(context,Login.class);
+                            startActivity(intent);
+                            getActivity().finish();
+                        }
                     }else{
                         loadNonet();
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
