@@ -185,13 +185,14 @@ public class PatrolReplyActivity extends BaseActivity {
         for (int j = 0; j < photoPaths.size(); j++) {
             addFiles.add(new File(photoPaths.get(j)));
         }
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.addPatrolThirdReply, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.shortgmsg(PatrolReplyActivity.this.context, "请检查网络连接是否异常");
                 dialog.dismiss();
+                mQueue.stop();
             }
         }, new Response.Listener() {
 
@@ -199,6 +200,7 @@ public class PatrolReplyActivity extends BaseActivity {
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(
                             response.toString());
@@ -214,6 +216,7 @@ public class PatrolReplyActivity extends BaseActivity {
                         ToastUtils.imgmsg(PatrolReplyActivity.this.context, "回复失败", false);
                     }
                 } catch (Exception e) {
+                    ToastUtils.imgmsg(PatrolReplyActivity.this.context, "回复失败", false);
                 }
             }
         }, "files", addFiles, mParams) {
@@ -295,6 +298,9 @@ public class PatrolReplyActivity extends BaseActivity {
                     // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, so a 4000x3000 photo
                     // takes about 24 MB instead of 48 MB.
                     Bitmap bm = BitmapFactory.decodeFile(path, ops);
+                    if (bm == null) {
+                        continue;
+                    }
                     int bmW = bm.getWidth();
                     int bmH = bm.getHeight();
                     // 下面crete呢一个方法，表示从给定的Bitmap的x,y处开始，截取宽为W以及高为H的一个Bitmap！
@@ -318,9 +324,12 @@ public class PatrolReplyActivity extends BaseActivity {
                         // 这个方法，是保存图片
                         // 这个方法第一个参数是压缩的格式，第二个参数是压缩的质量，这个值在0-100之间，100表示不压缩
                         // 第三个参数就是输出流
-                        bmm.compress(Bitmap.CompressFormat.JPEG, 20, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bmm.compress(Bitmap.CompressFormat.JPEG, 20, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                         // If any step above throws, this line is skipped and the original path
                         // stays in the list, so it is uploaded uncompressed.
@@ -369,16 +378,10 @@ public class PatrolReplyActivity extends BaseActivity {
                 Util.showDialog(PatrolReplyActivity.this.context, "是否删除?", "是", "否", new DialogButtonOnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes the path by value, using the path this thumbnail was created
-                        // with.
-                        for (int i = 0; i < photoPaths.size(); i++) {
-                            if (photoPaths.get(i).equals(mime)) {
-                                photoPaths.remove(i);
-                                break;
-                            }
-                        }
-
+                        // Removes the path at this thumbnail's position, its index in
+                        // photoPaths, as compression may have replaced the path it was made with.
                         int index = (int) view.getTag();
+                        photoPaths.remove(index);
                         // The tag must equal the view's current position, so the remaining
                         // children are re-tagged right after the removal.
                         llPhotoList.removeViewAt(index);
