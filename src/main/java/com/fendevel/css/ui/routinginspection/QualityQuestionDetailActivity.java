@@ -340,6 +340,9 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                     // output cannot keep anyway.
                     ops.inPreferredConfig = Bitmap.Config.RGB_565;
                     Bitmap bm = BitmapFactory.decodeFile(path, ops);
+                    if (bm == null) {
+                        continue;
+                    }
                     int bmW = bm.getWidth();
                     int bmH = bm.getHeight();
                     try {
@@ -362,9 +365,12 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                         FileOutputStream fOut = new FileOutputStream(newfile);
                         // Quality is on a 0–100 scale, so 20 trades detail for a much smaller
                         // upload.
-                        bmm.compress(Bitmap.CompressFormat.JPEG, 20, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bmm.compress(Bitmap.CompressFormat.JPEG, 20, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
                         // The entry is replaced in place so the later revise uploads the
                         // compressed copy. If an exception occurs, the original path stays and the
                         // full-size file is sent.
@@ -551,21 +557,23 @@ public class QualityQuestionDetailActivity extends BaseActivity {
         for (int j = 0; j < shipinFileList.size(); j++) {
             addFiles.add(new File(shipinFileList.get(j)));
         }
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.updatePatrolThird, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 dialog.dismiss();
                 addFiles.clear();
+                mQueue.stop();
             }
         }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 // The dialog is dismissed before parsing, so it closes even when the body is not
-                // valid JSON and the catch below swallows the error.
+                // valid JSON and the catch below reports the failure.
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String str = json.getString("errcode");
@@ -583,6 +591,8 @@ public class QualityQuestionDetailActivity extends BaseActivity {
                         addFiles.clear();
                     }
                 } catch (Exception e) {
+                    ToastUtils.imgmsg(context, "修改失败", false);
+                    addFiles.clear();
                 }
 
             }
@@ -792,13 +802,10 @@ public class QualityQuestionDetailActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        for (int i = 0; i < photoPaths.size(); i++) {
-                            if (photoPaths.get(i).equals(mime)) {
-                                photoPaths.remove(i);
-                                break;
-                            }
-                        }
+                        // Local photos follow the server's in the strip, in photoPaths order. The
+                        // position picks the entry, as compression may have replaced its path.
                         int index = (int) view.getTag();
+                        photoPaths.remove(index - (llPhotoList.getChildCount() - photoPaths.size()));
                         llPhotoList.removeViewAt(index);
                         for (int x = 0; x < llPhotoList.getChildCount(); x++) {
                             llPhotoList.getChildAt(x).setTag(x);
