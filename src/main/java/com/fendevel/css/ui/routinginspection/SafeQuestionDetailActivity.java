@@ -388,6 +388,9 @@ public class SafeQuestionDetailActivity extends BaseActivity {
                     // takes 24,000,000 bytes instead of 48,000,000.
                     ops.inPreferredConfig = Bitmap.Config.RGB_565;// 减体积
                     Bitmap bm = BitmapFactory.decodeFile(path, ops);
+                    if (bm == null) {
+                        continue;
+                    }
 
                     int bmW = bm.getWidth();
                     int bmH = bm.getHeight();
@@ -412,10 +415,12 @@ public class SafeQuestionDetailActivity extends BaseActivity {
 
                         FileOutputStream fOut = new FileOutputStream(newfile);
                         // JPEG quality 20 on a 0 to 100 scale, chosen for small upload size.
-                        bmm.compress(Bitmap.CompressFormat.JPEG, 20, fOut);
-
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bmm.compress(Bitmap.CompressFormat.JPEG, 20, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                         photoPaths.set(i, newfile.getPath());
                     } catch (Exception e) {
@@ -460,7 +465,7 @@ public class SafeQuestionDetailActivity extends BaseActivity {
         for (int i = 0; i < shipinFileList.size(); i++) {
             addFiles.add(new File(shipinFileList.get(i)));
         }
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.updatePatrolThird,
                 new Response.ErrorListener() {
                     @Override
@@ -468,12 +473,14 @@ public class SafeQuestionDetailActivity extends BaseActivity {
                         ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                         dialog.dismiss();
                         addFiles.clear();
+                        mQueue.stop();
                     }
                 }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 UtilLog.e("tag", "返回的结果" + response);
                 dialog.dismiss();
+                mQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     String str = json.getString("errcode");
@@ -491,7 +498,8 @@ public class SafeQuestionDetailActivity extends BaseActivity {
                         addFiles.clear();
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.imgmsg(context, "修改失败", false);
+                    addFiles.clear();
                 }
             }
         }, "files", addFiles, mParams) {
@@ -786,13 +794,10 @@ public class SafeQuestionDetailActivity extends BaseActivity {
                 Util.showDialog(context, "是否删除?", "是", "否", new DialogButtonOnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        for (int i = 0; i < photoPaths.size(); i++) {
-                            if(photoPaths.get(i).equals(mime)){
-                                photoPaths.remove(i);
-                                break;
-                            }
-                        }
+                        // Local photos follow the server's in the strip, in photoPaths order. The
+                        // position picks the entry, as compression may have replaced its path.
                         int index = (int) view.getTag();
+                        photoPaths.remove(index - (llPhotoList.getChildCount() - photoPaths.size()));
                         llPhotoList.removeViewAt(index);
                         for (int i = 0; i < llPhotoList.getChildCount(); i++) {
                             llPhotoList.getChildAt(i).setTag(i);
