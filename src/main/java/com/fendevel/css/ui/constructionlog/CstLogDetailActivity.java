@@ -267,23 +267,26 @@ public class CstLogDetailActivity extends BaseActivity {
             Gson gson = new Gson();
             String  taskId = gson.toJson(deleteList );
             mParams.put("delFiles", taskId);
+            addFiles.clear();
             for (int i = 0; i < photoPaths.size(); i++) {
                 addFiles.add(new File(photoPaths.get(i)));
             }
             final Dialog dialog = Util.createProgressDialog(context, "正在提交");
             dialog.show();
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest multipartRequest = new MultipartRequest(
                     ConstantUtils.updateUserLog, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     dialog.dismiss();
+                    mQueue.stop();
                 }
             }, new Response.Listener() {
                 public void onResponse(Object response) {
                     Log.e("tag", "返回的结果" + response);
                     dialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject obj = new JSONObject(response.toString());
                         String errcode = obj.getString("errcode");
@@ -298,6 +301,7 @@ public class CstLogDetailActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
+                        ToastUtils.imgmsg(context, "新建失败", false);
                     }
                 }
             }, "addFiles", addFiles, mParams) {
