@@ -225,23 +225,26 @@ public class LogDetailActivity extends BaseActivity {
             // The file parts are named "addFiles" here, but "files" in submit().
             mParams.put("delFiles", taskId);
             //需要上传的文件
+            addFiles.clear();
             for (int i = 0; i < photoPaths.size(); i++) {
                 addFiles.add(new File(photoPaths.get(i)));
             }
             final Dialog progressDialog = Util.createProgressDialog(context, "正在提交");
             progressDialog.show();
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            final RequestQueue mQueue = Volley.newRequestQueue(context);
             MultipartRequest request = new MultipartRequest(ConstantUtils.updateUserLog, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                     progressDialog.dismiss();
+                    mQueue.stop();
                 }
             }, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     Log.e("tag", "返回的结果" + response);
                     progressDialog.dismiss();
+                    mQueue.stop();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         String errcode = json.getString("errcode");
@@ -256,6 +259,7 @@ public class LogDetailActivity extends BaseActivity {
                             ToastUtils.imgmsg(context, "新建失败", false);
                         }
                     } catch (Exception e) {
+                        ToastUtils.imgmsg(context, "新建失败", false);
                     }
                 }
             }, "addFiles", addFiles, mParams) {
