@@ -252,13 +252,14 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 
 		params.put("delImgs",delImgs.toString());
 
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		final RequestQueue mQueue = Volley.newRequestQueue(context);
 		MultipartRequest multipartRequest = new MultipartRequest(ConstantUtils.updateAttendanceThirdDetailComment, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				UtilLog.e("tag", error.toString());
 				loadSuccess();
+				mQueue.stop();
 				Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
 
 			}
@@ -269,6 +270,7 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 			public void onResponse(Object response) {
 				UtilLog.e("tag", "返回的结果" + response);
 				loadSuccess();
+				mQueue.stop();
 				try {
 					JSONObject json = new JSONObject(response.toString());
 					String errcode = json.getString("errcode");
@@ -284,9 +286,9 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					// A response that cannot be parsed only prints the stack trace. The loading
-					// state was already ended above.
+					// The loading state was already ended above.
 					e.printStackTrace();
+					Toast.makeText(context, "更改失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
