@@ -112,6 +112,7 @@ public class AboutInspectionPlanActivity extends BaseActivity implements SwipeRe
         String token = SpUtils.getInstance(context).get("token", null);
         String url = ConstantUtils.getPatrolPlans;
         pageIndex++;
+        final int requestedPage = pageIndex;
         RequestParams requestParams = new RequestParams();
         requestParams.addHeader("Authorization",token);
         requestParams.addQueryStringParameter("project_group_id",project_group_id);
@@ -126,6 +127,9 @@ public class AboutInspectionPlanActivity extends BaseActivity implements SwipeRe
         httpUtils.send(HttpRequest.HttpMethod.GET, url, requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 if (pageIndex==1){
                     loadNonet();
                 }else{
@@ -137,6 +141,9 @@ public class AboutInspectionPlanActivity extends BaseActivity implements SwipeRe
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("tag", responseInfo.result.toString());
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String errcode = jsonObject.getString("errcode");
