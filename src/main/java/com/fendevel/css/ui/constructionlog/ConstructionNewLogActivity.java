@@ -246,6 +246,7 @@ public class ConstructionNewLogActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
