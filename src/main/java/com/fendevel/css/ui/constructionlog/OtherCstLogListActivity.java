@@ -248,8 +248,8 @@ public class OtherCstLogListActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> result) {
                 Log.e("tag", "" + result.result.toString());
-                // Loading ends before parsing. A body that is not valid JSON only prints the trace
-                // and leaves the previous list on screen.
+                // Loading ends before parsing. A body that is not valid JSON shows the no-data
+                // state, as a non-200 reply does.
                 loadSuccess();
                 JSONObject json;
                 try {
@@ -270,6 +270,7 @@ public class OtherCstLogListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
