@@ -247,7 +247,7 @@ public class SafePdfCountActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     // errcode is compared as a string. If it or msg is missing, getString throws,
-                    // and the JSONException below is only printed, with no message to the user.
+                    // and the JSONException below shows a failure toast.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
 
@@ -276,6 +276,7 @@ public class SafePdfCountActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -326,6 +327,7 @@ public class SafePdfCountActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
@@ -378,6 +380,7 @@ public class SafePdfCountActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
