@@ -146,7 +146,7 @@ public class NewAddDepartmentActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					// getString throws JSONException when errcode or msg is missing. The catch
-					// only prints it, and loadSuccess has already run by then.
+					// then shows the no-data state, as a non-200 reply does.
 					String code = json.getString("errcode");
 					json.getString("msg");
 					if (code.equals("200")) {
@@ -176,6 +176,7 @@ public class NewAddDepartmentActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNoData();
 				}
 			}
 		});
