@@ -210,6 +210,7 @@ public class NewCheckDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
@@ -258,6 +259,7 @@ public class NewCheckDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
@@ -329,6 +331,7 @@ public class NewCheckDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
 
             }
