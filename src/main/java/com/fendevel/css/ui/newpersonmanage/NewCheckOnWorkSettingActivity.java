@@ -334,6 +334,7 @@ public class NewCheckOnWorkSettingActivity extends BaseActivity
 								}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ToastUtils.shortgmsg(context, "设置失败");
 						}
 					}
 				});
@@ -617,6 +618,7 @@ public class NewCheckOnWorkSettingActivity extends BaseActivity
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							revertClockAlert();
 						}
 					}
 				});
