@@ -136,6 +136,7 @@ public class NewDepartKaoqinQueryDetailsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
