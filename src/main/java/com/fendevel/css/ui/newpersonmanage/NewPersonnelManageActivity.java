@@ -166,6 +166,7 @@ public class NewPersonnelManageActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
