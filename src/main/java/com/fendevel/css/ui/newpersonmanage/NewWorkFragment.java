@@ -1040,6 +1040,7 @@ public class NewWorkFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
@@ -1114,6 +1115,7 @@ public class NewWorkFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "提交结果未知,请刷新确认!");
 						}
 					}
 
