@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -443,6 +445,13 @@ public class PatrolsTest extends AppTestBase {
         click(form, R.id.iv_project_major);
         click(form, R.id.ll_stop);
         choose(form, R.id.rl_range, "涉及方可见");
+        // a deadline turned on the wheel and then cancelled is not sent
+        click(form, R.id.rl_change_time);
+        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(wheel.getContentView(), wheels);
+        turn(wheels.get(0), wheels.get(0).getValue() + 1);
+        tap(wheel.getContentView().findViewById(R.id.tv_cancle));
         click(form, R.id.tv_send);
         toast("添加成功");
         assertTrue(form.isFinishing());
@@ -553,6 +562,9 @@ public class PatrolsTest extends AppTestBase {
         Activity reject = open(started);
         assertTrue(shows(reject, "个(总数1个)"));
         type(reject, R.id.edt_reason, "桩间土仍有流失");
+        type(reject, R.id.edt_score, "10000000000");
+        click(reject, R.id.tv_reject);
+        assertEquals("请输入正确个数！", lastToast());
         type(reject, R.id.edt_score, "1");
         click(reject, R.id.tv_reject);
         confirm("是否驳回?");

@@ -18,6 +18,7 @@ import com.fendevel.css.ui.projectfragment.MainScoreCountActivity;
 import com.fendevel.css.ui.projectfragment.ProjectListActivity;
 import com.fendevel.css.ui.projectfragment.QualitySafeScoreActivity;
 import com.fendevel.css.ui.projectscore.ProjectScoreActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,28 @@ public class ScoresTest extends ProjectBase {
         View december = row(months, "202612");
         assertEquals("97.50", text(december, R.id.tv_quality));
         assertEquals("97.00", text(december, R.id.tv_safe));
+    }
+
+    /** Months with quality patrols only: the trend's safety column shows 0, not the quality score. */
+    @Test
+    public void trendWithoutSafetyPatrolsShowsNoSafetyScore() {
+        List<JsonObject> safety = server.store().findAll("patrol_thirds", "patrol_kind", "2");
+        for (JsonObject p : safety) {
+            server.store().remove("patrol_thirds", p);
+        }
+        try {
+            MainScoreCountActivity scores = menu(home(), "评分统计");
+            click(scores, R.id.rl_right);
+            popupEntry("质量/安全评分走势");
+            QualitySafeScoreActivity trend = open(nextScreen());
+            View november = row(list(trend.getWindow().getDecorView()), "202611");
+            assertEquals("99.00", text(november, R.id.tv_quality));
+            assertEquals("0", text(november, R.id.tv_safe));
+        } finally {
+            for (JsonObject p : safety) {
+                server.store().table("patrol_thirds").add(p);
+            }
+        }
     }
 
     @Test
