@@ -52,7 +52,6 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
      * decrement it again, so it counts pages actually loaded.
      */
     private int pageIndex;
-    private int loadGeneration;
     private int pageSize = 20;
     private List<PatrolListBean.PatrolBean> patrolList = new ArrayList<>();
     private PatrolListBean patrolListBean;
@@ -107,12 +106,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
         // Increment before building the request. After a reset to 0 the first call asks for page
         // 1, and each load-more asks for 2, 3, and so on.
         pageIndex++;
-        // A fresh load from page 1 starts a new generation, so responses of earlier loads are dropped.
-        if (pageIndex == 1) {
-            loadGeneration++;
-        }
-        final int page = pageIndex;
-        final int generation = loadGeneration;
+        final int requestedPage = pageIndex;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         params.addQueryStringParameter("project_group_id", project_group_id);
@@ -132,12 +126,12 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("getBqqMainTasks", s);
-                if (generation != loadGeneration) {
+                if (requestedPage != pageIndex) {
                     return;
                 }
                 // A failure on page 1 leaves nothing to show, so the no-network state replaces the
                 // list. Later pages keep the loaded items and only toast.
-                if (page == 1) {
+                if (pageIndex == 1) {
                     loadNonet();
                 } else {
                     ToastUtils.shortgmsg(context, "请求失败,请检查网络");
@@ -149,7 +143,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 Log.e("tag", info.result.toString());
-                if (generation != loadGeneration) {
+                if (requestedPage != pageIndex) {
                     return;
                 }
                 try {
@@ -165,7 +159,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                             loadSuccess();
                             // Page 1 replaces the list and installs a fresh adapter. Later pages
                             // append to the same list and only notify.
-                            if (page == 1) {
+                            if (pageIndex == 1) {
                                 patrolList.clear();
                                 patrolList.addAll(patrolListBean.patrols);
                                 patrolFragmentAdapter = new PatrolFragmentAdapter();
@@ -181,7 +175,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                             loadNoData();
                         }
                     } else {
-                        if (page == 1) {
+                        if (pageIndex == 1) {
                             loadNonet();
                         } else {
                             ToastUtils.shortgmsg(context, "请求失败" + msg);
@@ -190,7 +184,7 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (page == 1) {
+                    if (pageIndex == 1) {
                         loadNonet();
                     } else {
                         ToastUtils.shortgmsg(context, "请求失败");
