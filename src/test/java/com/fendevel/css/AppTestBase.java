@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
@@ -41,9 +42,11 @@ import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +228,20 @@ public abstract class AppTestBase {
         int old = wheel.getValue();
         wheel.setValue(value);
         ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, value);
+    }
+
+    /** Turns the wheels of the time picker that is showing (year, month[, day, hour, minute]), then taps the button, which closes it. */
+    protected static void turnAndTap(int button, int... values) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(popup.getContentView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            turn(wheels.get(i), values[i]);
+        }
+        tap(popup.getContentView().findViewById(button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
     }
 
     /** The wheels (NumberPickers) under the view, in layout order. */

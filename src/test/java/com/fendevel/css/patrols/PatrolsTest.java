@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,9 +41,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -447,11 +446,7 @@ public class PatrolsTest extends AppTestBase {
         choose(form, R.id.rl_range, "涉及方可见");
         // a deadline turned on the wheel and then cancelled is not sent
         click(form, R.id.rl_change_time);
-        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(wheel.getContentView(), wheels);
-        turn(wheels.get(0), wheels.get(0).getValue() + 1);
-        tap(wheel.getContentView().findViewById(R.id.tv_cancle));
+        turnAndTap(R.id.tv_cancle, LocalDate.now().getYear() + 1);
         click(form, R.id.tv_send);
         toast("添加成功");
         assertTrue(form.isFinishing());

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -109,16 +108,8 @@ public class PlansTest extends AppTestBase {
 
     /** In the open date popup, turns year, month (and day) to the date, then taps the button. */
     private static void turnDate(LocalDate date, boolean withDay, int button) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        List<NumberPicker> w = new ArrayList<>();
-        wheels(popup.getContentView().findViewById(R.id.tpv_base), w);
-        turn(w.get(0), date.getYear());
-        turn(w.get(1), date.getMonthValue());
-        if (withDay) {
-            turn(w.get(2), date.getDayOfMonth());
-        }
-        tap(popup.getContentView().findViewById(button));
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] ymd = {date.getYear(), date.getMonthValue(), date.getDayOfMonth()};
+        turnAndTap(button, withDay ? ymd : Arrays.copyOf(ymd, 2));
     }
 
     /** Picks one picture with the form's photo picker. */

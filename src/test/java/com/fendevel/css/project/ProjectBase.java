@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,13 +17,9 @@ import com.fendevel.css.MainActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNumberPicker;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,20 +62,6 @@ abstract class ProjectBase extends AppTestBase {
     /** Turns the wheels of the latest time picker, then cancels it. */
     static void turnAndCancel(int... values) {
         turnAndTap(R.id.tv_cancle, values);
-    }
-
-    private static void turnAndTap(int button, int... values) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(popup.getContentView(), wheels);
-        for (int i = 0; i < values.length; i++) {
-            NumberPicker wheel = wheels.get(i);
-            int old = wheel.getValue();
-            wheel.setValue(values[i]);
-            ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
-        }
-        tap(popup.getContentView().findViewById(button));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page of a pager that is on screen. */

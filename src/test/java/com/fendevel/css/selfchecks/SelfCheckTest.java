@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -253,7 +252,8 @@ public class SelfCheckTest extends AppTestBase {
         Intent typeRequest = nextScreen();
         Activity type = open(typeRequest);
         click(type, R.id.iv_inspection_week);
-        spin(type.findViewById(R.id.week_month), 47);
+        turn(type.findViewById(R.id.week_month), 47);
+        shadowOf(Looper.getMainLooper()).idle();
         String chosen = text(type, R.id.tv_time);
         assertTrue(chosen, chosen.matches("\\d{4}年第48周\\(\\d\\d月\\d\\d日-\\d\\d月\\d\\d日\\)"));
         click(type, R.id.tv_finish);
@@ -303,14 +303,6 @@ public class SelfCheckTest extends AppTestBase {
         giveBack(types, themesRequest, themes);
         giveBack(question, typesRequest, types);
         assertEquals("分(满分10分)", text(question, R.id.tv_score));
-    }
-
-    /** Turns a wheel to the value at the index, as a finger would. */
-    private static void spin(NumberPicker wheel, int value) {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the result of a finished child screen to the screen that started it for a result. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.fendevel.css.AppTestBase;
 import com.fendevel.css.MainActivity;
 import com.fendevel.css.base.project.ManagementActivity;
 import com.fendevel.css.utils.SpUtils;
-import com.fendevel.css.view.TimePickerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -400,27 +398,6 @@ public class StatsTest extends AppTestBase {
     /** Turns the wheels of the time picker that is showing, then cancels it. */
     private static void cancelPick(int... values) {
         turnAndTap(R.id.tv_cancle, values);
-    }
-
-    /** Turns the wheels of the time picker that is showing, then taps the button, which closes it. */
-    private static void turnAndTap(int button, int... values) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        List<NumberPicker> wheels = new ArrayList<NumberPicker>();
-        wheels((TimePickerView) popup.getContentView().findViewById(R.id.tpv_base), wheels);
-        for (int i = 0; i < values.length; i++) {
-            spin(wheels.get(i), values[i]);
-        }
-        tap(popup.getContentView().findViewById(button));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(popup.isShowing());
-    }
-
-    /** Turns a wheel to the value, as a finger would. */
-    private static void spin(NumberPicker wheel, int value) {
-        int old = wheel.getValue();
-        wheel.setValue(value);
-        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
     }
 
     /** The file the app opened in a viewer: the intent views the URL the server gave, and the server serves it. */
