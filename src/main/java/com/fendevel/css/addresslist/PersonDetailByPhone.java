@@ -209,7 +209,7 @@ public class PersonDetailByPhone extends Activity implements View.OnClickListene
 					} else {
 						// For a non-200 errcode, the server's msg is shown as a short toast and
 						// the screen closes.
-						Toast.makeText(getApplicationContext(), msg, 0).show();
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 						finish();
 						dialog.dismiss();
 					}
@@ -272,13 +272,13 @@ public class PersonDetailByPhone extends Activity implements View.OnClickListene
 		try {
 			// 需要申请加好友
 			EMContactManager.getInstance().addContact(""+userid, "加个好友吧");
-			Toast.makeText(getApplicationContext(), "申请已发送", 0).show();
+			Toast.makeText(getApplicationContext(), "申请已发送", Toast.LENGTH_SHORT).show();
             UserDao dao = new UserDao(PersonDetailByPhone.this);
             dao.addUser(""+userInfoByPhone.getMsg().getUser().getUser_id(), userInfoByPhone.getMsg().getUser().getUser_pic(), userInfoByPhone.getMsg().getUser().getName());
 			finish();
 		} catch (EaseMobException e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), "申请发送失败", 0).show();
+			Toast.makeText(getApplicationContext(), "申请发送失败", Toast.LENGTH_SHORT).show();
 			}	
 	}
 }

@@ -80,7 +80,7 @@ public class Companydetails_fragment1 extends BaseFragment {
 						// A response without a unit only shows a toast. The views keep the text
 						// their layout gave them.
 						if(comInfo.getMsg().getUnit()==null){
-							Toast.makeText(getActivity(), "无数据", 1).show();
+							Toast.makeText(getActivity(), "无数据", Toast.LENGTH_LONG).show();
 						}else{
 							// Each field is written only when it is non-null. An absent field
 							// keeps the layout's default text instead of being cleared.

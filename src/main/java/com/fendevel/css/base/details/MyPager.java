@@ -199,7 +199,7 @@ public class MyPager extends BaseFragment implements View.OnClickListener {
                             getActivity().startActivityForResult(getImageByCamera, TO_ZHAOXIANGJI);
 
                         } else {
-                            Toast.makeText(context, "请确认已经插入SD卡", 1).show();
+                            Toast.makeText(context, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -129,10 +129,10 @@ public class CstUnitActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The incoming intent is reused, so the caller gets back its own extras plus name and
-		// unit_id. -1 equals Activity.RESULT_OK.
+		// unit_id.
 		getIntent().putExtra("name", unitList.get(position).name);
 		getIntent().putExtra("unit_id", unitList.get(position).unit_id);
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
 		finish();
 	}
 	private void fetchIntent() {
