@@ -113,7 +113,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 			// The cast routes the int through update's Object parameter. Gson then writes it as a
 			// JSON number, e.g. {"value":5,"key":"clock_in_alert","unit_id":…} (key order follows
 			// HashMap).
-			update("clock_in_alert", (Object) 5);
+			update("clock_in_alert", 5);
 			break;
 		case R.id.rl_time_10:
 			iv_time_10.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 			rl_time_20.setClickable(false);
 			rl_time_30.setClickable(false);
 			rl_time_60.setClickable(false);
-			update("clock_in_alert", (Object) 10);
+			update("clock_in_alert", 10);
 			break;
 		case R.id.rl_time_15:
 			iv_time_15.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 			rl_time_20.setClickable(false);
 			rl_time_30.setClickable(false);
 			rl_time_60.setClickable(false);
-			update("clock_in_alert", (Object) 15);
+			update("clock_in_alert", 15);
 			break;
 		case R.id.rl_time_20:
 			iv_time_20.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 			rl_time_15.setClickable(false);
 			rl_time_30.setClickable(false);
 			rl_time_60.setClickable(false);
-			update("clock_in_alert", (Object) 20);
+			update("clock_in_alert", 20);
 			break;
 		case R.id.rl_time_30:
 			iv_time_30.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 			rl_time_15.setClickable(false);
 			rl_time_20.setClickable(false);
 			rl_time_60.setClickable(false);
-			update("clock_in_alert", (Object) 30);
+			update("clock_in_alert", 30);
 			break;
 		case R.id.rl_time_60:
 			iv_time_60.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class NewSetAheadTimeActivity extends BaseActivity {
 			rl_time_15.setClickable(false);
 			rl_time_20.setClickable(false);
 			rl_time_30.setClickable(false);
-			update("clock_in_alert", (Object) 60);
+			update("clock_in_alert", 60);
 			break;
 
 		default:
