@@ -555,19 +555,19 @@ public class MainInspectionCountActivity extends BaseActivity {
             RecyclerView.ViewHolder viewHolder = null;
 
             switch (viewType) {
-                case 1:
+                case GRADE_TITLE:
                     View view = LayoutInflater.from(context).inflate(R.layout.item_grade_title, null);
                     viewHolder = new TitleViewHolder(view);
                     break;
-                case 2:
+                case GRADE_CONTENT:
                     View view2 = LayoutInflater.from(context).inflate(R.layout.item_grade_content, null);
                     viewHolder = new ContentViewHolder(view2);
                     break;
-                case 3:
+                case TYPE_TITLE:
                     View view3 = LayoutInflater.from(context).inflate(R.layout.item_grade_title, null);
                     viewHolder = new TitleViewHolder(view3);
                     break;
-                case 4:
+                case TYPE__CONTENT:
                     View view4 = LayoutInflater.from(context).inflate(R.layout.item_grade_content, null);
                     viewHolder = new ContentViewHolder(view4);
                     break;
@@ -583,7 +583,7 @@ public class MainInspectionCountActivity extends BaseActivity {
             Object object = selectEntities.get(position).getObject();
 
             switch (getItemViewType(position)) {
-                case 1:
+                case GRADE_TITLE:
                     if (holder instanceof TitleViewHolder) {
                         if (object != null) {
                             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
@@ -591,7 +591,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 2:
+                case GRADE_CONTENT:
                     if (holder instanceof ContentViewHolder) {
                         if (object != null) {
                             InspectionCountBean.InspectionStatisticBean.InspectionGradeBean inspectionGradeBean = (InspectionCountBean.InspectionStatisticBean.InspectionGradeBean) object;
@@ -617,7 +617,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 3:
+                case TYPE_TITLE:
                     if (holder instanceof TitleViewHolder) {
                         if (object != null) {
                             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
@@ -625,7 +625,7 @@ public class MainInspectionCountActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 4:
+                case TYPE__CONTENT:
                     if (holder instanceof ContentViewHolder) {
                         if (object != null) {
                             // Type rows show theme_name and count. Grade rows show grade and
