@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: MainActivity's background work after logging in; A5: the four home tabs. */
+/** MainActivity's background work after logging in, and the four home tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestBase {
 

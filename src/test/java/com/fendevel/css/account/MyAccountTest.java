@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7–A15: the "me" tab and what it leads to (profile, avatar, QR card, signature, settings, phone, logout, web login). */
+/** The "me" tab and what it leads to (profile, avatar, QR card, signature, settings, phone, logout, web login). */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest extends AppTestBase {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11 (E1-E12): attendance role, punches, records, corrections, settings, departments, manager rights and
+ * Attendance role, punches, records, corrections, settings, departments, manager rights and
  * the older project-group personnel flow, each from logging in. AMap's location client gives no fix here: a fix
  * is handed to the screen's own AMapLocationListener, as the device would.
  */
@@ -375,9 +375,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(box.isChecked());
     }
 
-    // ---- E1 ----
-
-    /** E1: the unit's attendance manager gets the punch entry and the manager menu; a member gets 部门管理 only. */
+    /** The unit's attendance manager gets the punch entry and the manager menu; a member gets 部门管理 only. */
     @Test
     public void attendanceHomeShowsEntriesByRole() {
         NewPersonnelManageActivity manager = attendance(USER);
@@ -395,9 +393,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(View.VISIBLE, member.findViewById(R.id.tv_more).getVisibility());
     }
 
-    // ---- E2 ----
-
-    /** E2: a punch at the site is in range and stored, the button moves on; away from the site is out of range. */
+    /** A punch at the site is in range and stored, the button moves on; away from the site is out of range. */
     @Test
     public void punchAtTheSite() {
         boolean wasEvening = afterOffWork(1);
@@ -431,9 +427,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("(不在工作范围内)", text(v, R.id.tv_location_name_2));
     }
 
-    // ---- E3 ----
-
-    /** E3: a field punch with a remark, a photo and a place picked nearby is stored; the count moves on. */
+    /** A field punch with a remark, a photo and a place picked nearby is stored; the count moves on. */
     @Test
     public void fieldPunchWithRemarkPhotoAndNearbyPlace() {
         NewCheckOnWorkActivity punch = punchScreen(LIU);
@@ -479,9 +473,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("", text(v, R.id.et_out_mark));
     }
 
-    // ---- E4 ----
-
-    /** E4: after a punch away from the site and a field punch, 我的记录 marks today abnormal and lists both. */
+    /** After a punch away from the site and a field punch, 我的记录 marks today abnormal and lists both. */
     @Test
     public void myCalendarAndADaysPunches() {
         NewCheckOnWorkActivity punch = punchScreen(CHEN);
@@ -513,9 +505,7 @@ public class AttendanceTest extends AppTestBase {
         waitFor(() -> note.findViewById(R.id.listview).getVisibility() == View.VISIBLE && shows(note, "前海工地"));
     }
 
-    // ---- E5 ----
-
-    /** E5: from 我的记录, a field punch's remark is changed and its photo removed. */
+    /** From 我的记录, a field punch's remark is changed and its photo removed. */
     @Test
     public void correctAFieldPunch() {
         NewCheckOnWorkActivity punch = punchScreen(LIU);
@@ -551,9 +541,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    // ---- E6 ----
-
-    /** E6: 杨磊 punches away from the site; his head sees it as 异常 in 安全监督科's day, filtered, then his punches. */
+    /** 杨磊 punches away from the site; his head sees it as 异常 in 安全监督科's day, filtered, then his punches. */
     @Test
     public void departmentsDayFilteredThenAPersonsPunches() {
         NewWorkFragment page = page(punchScreen(YANG), false);
@@ -592,9 +580,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(text(status, R.id.tv_day_detail).startsWith(LocalDate.now().toString()));
     }
 
-    // ---- E7 ----
-
-    /** E7: 陈静 found by name, her November 2025, then one day's punches. */
+    /** 陈静 found by name, her November 2025, then one day's punches. */
     @Test
     public void onePersonsMonthByName() {
         NewCheckOnWorkActivity punch = punchScreen(USER);
@@ -630,9 +616,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(shows(row(status, "下班打卡"), "打卡时间异常"));
     }
 
-    // ---- E8 ----
-
-    /** E8: the manager sets range, workdays, start time, reminder, notice and place; switches attendance off and on. */
+    /** The manager sets range, workdays, start time, reminder, notice and place; switches attendance off and on. */
     @Test
     public void configureUnitAttendance() {
         NewPersonnelManageActivity home = attendance(USER);
@@ -717,9 +701,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("1", unit(1).get("attendance_on").getAsString());
     }
 
-    // ---- E9 ----
-
-    /** E9: the manager lists departments, creates one, renames it and dissolves it. */
+    /** The manager lists departments, creates one, renames it and dissolves it. */
     @Test
     public void manageDepartments() {
         Activity manage = departments(attendance(USER), true);
@@ -756,9 +738,7 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(shows(manage, "安全监督科"));
     }
 
-    // ---- E10 ----
-
-    /** E10: in a new department the head adds two people, removes one, and hands the head role on. */
+    /** In a new department the head adds two people, removes one, and hands the head role on. */
     @Test
     public void departmentMembersAndHead() {
         Activity manage = departments(attendance(USER), true);
@@ -801,10 +781,8 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(userId(LIU), department("巡查组").get("manager_id").getAsString());
     }
 
-    // ---- E11 ----
-
     /**
-     * E11: in a unit with no attendance manager (鹏城工程咨询), 韩雪 creates the first department and so becomes its
+     * In a unit with no attendance manager (鹏城工程咨询), 韩雪 creates the first department and so becomes its
      * manager, then hands the unit's management rights to 蒋鹏.
      */
     @Test
@@ -827,9 +805,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("704", unit(701).get("unit_manager_id").getAsString());
     }
 
-    // ---- E12 ----
-
-    /** E12: the builder's manager (郑凯) reaches personnel from the project hub, sees its departments, hands over. */
+    /** The builder's manager (郑凯) reaches personnel from the project hub, sees its departments, hands over. */
     @Test
     public void olderProjectGroupPersonnelFlow() {
         click(hubAs("13800001101", "滨海大道综合管廊工程"), R.id.rl_person_manage);
@@ -851,7 +827,7 @@ public class AttendanceTest extends AppTestBase {
 
     // ---- rules and error paths ----
 
-    /** E4: in the next month, a tapped day shows none of the punches of the day shown before. */
+    /** In the next month, a tapped day shows none of the punches of the day shown before. */
     @Test
     public void anotherMonthsDayShowsNoEarlierPunches() {
         NewCheckOnWorkActivity punch = punchScreen(LIU);
@@ -868,7 +844,7 @@ public class AttendanceTest extends AppTestBase {
         assertFalse(shows(note, "前海石公园"));
     }
 
-    /** E10: people ticked in 部门人员管理 stay ticked when the list draws its rows again, and all are added. */
+    /** People ticked in 部门人员管理 stay ticked when the list draws its rows again, and all are added. */
     @Test
     public void tickedPeopleStayTickedWhenTheListRedraws() {
         Activity manage = departments(attendance(USER), true);
@@ -892,7 +868,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(List.of(userId(USER), userId(LIU), userId(CHEN)), members(department("复核组")));
     }
 
-    /** E3: pressing the field punch before any location fix is refused by the server; nothing is stored. */
+    /** Pressing the field punch before any location fix is refused by the server; nothing is stored. */
     @Test
     public void fieldPunchWithoutAFixIsRefused() {
         NewCheckOnWorkActivity punch = punchScreen(CHEN);
@@ -905,7 +881,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(stored, punches(CHEN).size());
     }
 
-    /** E9/E10: the department forms refuse a missing name, head or people, and a name already taken. */
+    /** The department forms refuse a missing name, head or people, and a name already taken. */
     @Test
     public void departmentFormsRefuseMissingOrTakenNames() {
         Activity manage = departments(attendance(USER), true);
@@ -938,7 +914,7 @@ public class AttendanceTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
-    /** E1/E9: a member who heads nothing sees the departments but cannot create, rename, dissolve or change people. */
+    /** A member who heads nothing sees the departments but cannot create, rename, dissolve or change people. */
     @Test
     public void membersCannotManageDepartments() {
         NewPersonnelManageActivity home = attendance(CHEN);
@@ -956,7 +932,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(View.GONE, grid.getChildAt(grid.getCount() - 2).findViewById(R.id.user_pic).getVisibility());
     }
 
-    /** E8: no workday ticked, or a start time after the off-work time, is refused; the settings stay. */
+    /** No workday ticked, or a start time after the off-work time, is refused; the settings stay. */
     @Test
     public void settingsRefuseNoWorkdayOrStartAfterOffWork() {
         NewPersonnelManageActivity home = attendance(USER);
@@ -985,7 +961,7 @@ public class AttendanceTest extends AppTestBase {
         assertEquals(days, unit(1).get("work_day").getAsString());
     }
 
-    /** E7/E11: a query or a hand-over without a chosen person is refused before any request. */
+    /** A query or a hand-over without a chosen person is refused before any request. */
     @Test
     public void queryAndHandOverNeedAPerson() {
         NewPersonnelManageActivity home = attendance(USER);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6, B9-B15: conversations, one-to-one, group and customer-service chats, group chats and meetings. */
+/** Conversations, one-to-one, group and customer-service chats, group chats and meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ContactsBase {
 
@@ -108,7 +108,7 @@ public class ChatTest extends ContactsBase {
 
     // ---- jobs ----
 
-    /** A6: the 消息 tab lists conversations, opens one, and its menu leads to the three "new" screens. */
+    /** The 消息 tab lists conversations, opens one, and its menu leads to the three "new" screens. */
     @Test
     public void messageTab() {
         sendAs("5", "陈静", "1", "下午三点开会");
@@ -126,7 +126,7 @@ public class ChatTest extends ContactsBase {
         assertTrue(fromMenu(main, R.id.tv_add_meet) instanceof AddMeetProject);
     }
 
-    /** B9: 发消息 on a friend's profile opens the chat; the friend gets the text with the sender's name. */
+    /** 发消息 on a friend's profile opens the chat; the friend gets the text with the sender's name. */
     @Test
     public void oneToOneChat() {
         MainActivity main = homeOf(USER);
@@ -145,7 +145,7 @@ public class ChatTest extends ContactsBase {
         assertEquals("张伟", got.getStringAttribute("from_name", null));
     }
 
-    /** B10: a group conversation opens with the group's name from the server and leads to its members. */
+    /** A group conversation opens with the group's name from the server and leads to its members. */
     @Test
     public void groupChat() {
         MainActivity main = homeOf(USER);
@@ -162,7 +162,7 @@ public class ChatTest extends ContactsBase {
         assertTrue(shows(detail, "管廊周例会(2)") && shows(detail, "张伟") && shows(detail, "刘洋"));
     }
 
-    /** B11: messages to customer service carry the visitor's card. */
+    /** Messages to customer service carry the visitor's card. */
     @Test
     public void customerService() throws Exception {
         sendAs("dhytkefu", "云图小助手", "1", "您好，请问有什么可以帮您？");
@@ -180,7 +180,7 @@ public class ChatTest extends ContactsBase {
         assertEquals("13800000001", visitor.getString("phone"));
     }
 
-    /** B12: a named group of ticked friends is created on the server; without a name or members it is refused. */
+    /** A named group of ticked friends is created on the server; without a name or members it is refused. */
     @Test
     public void createGroupChat() {
         InitiateGroupChat create = fromMenu(homeOf(USER), R.id.tv_add_group);
@@ -201,7 +201,7 @@ public class ChatTest extends ContactsBase {
         assertEquals("[1,4,5]", group("质量安全群").getAsJsonArray("users").toString());
     }
 
-    /** B13: from the group's details, ticked friends are invited in. */
+    /** From the group's details, ticked friends are invited in. */
     @Test
     public void inviteFriendsIntoGroup() {
         GroupDetail detail = groupDetail(meeting(homeOf(USER), "监理协调会", "刘洋"), "监理协调会");
@@ -216,7 +216,7 @@ public class ChatTest extends ContactsBase {
         assertTrue(member("监理协调会", 5));
     }
 
-    /** B14: the group's owner removes a ticked member; with nothing ticked the removal fails. */
+    /** The group's owner removes a ticked member; with nothing ticked the removal fails. */
     @Test
     public void removeGroupMembers() {
         GroupDetail detail = groupDetail(meeting(homeOf(USER), "安全交底会", "刘洋", "陈静"), "安全交底会");
@@ -232,7 +232,7 @@ public class ChatTest extends ContactsBase {
         assertTrue(member("安全交底会", 5));
     }
 
-    /** B15: a meeting on a project, with people picked from it, becomes a group chat; theme and people are required. */
+    /** A meeting on a project, with people picked from it, becomes a group chat; theme and people are required. */
     @Test
     public void startMeeting() {
         AddMeet meet = meetingOn(homeOf(USER));

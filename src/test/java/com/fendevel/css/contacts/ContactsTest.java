@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B8, B16: finding people, friend requests, profiles, the address book, a person's projects, scanner and phone contacts. */
+/** Finding people, friend requests, profiles, the address book, a person's projects, scanner and phone contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ContactsBase {
 
@@ -130,7 +130,7 @@ public class ContactsTest extends ContactsBase {
 
     // ---- jobs ----
 
-    /** B1: a phone number typed in 添加好友 opens that person's card; an empty search or an unknown number is refused. */
+    /** A phone number typed in 添加好友 opens that person's card; an empty search or an unknown number is refused. */
     @Test
     public void findPersonByPhone() {
         AddFriend add = addFriend();
@@ -153,7 +153,7 @@ public class ContactsTest extends ContactsBase {
         assertFalse(visible(card, R.id.btn_sendmessage_person_detail));
     }
 
-    /** B2: 加为好友 on a stranger's card sends a request that reaches them when they next sign in. */
+    /** 加为好友 on a stranger's card sends a request that reaches them when they next sign in. */
     @Test
     public void sendFriendRequest() {
         MainActivity main = homeOf(USER);
@@ -175,7 +175,7 @@ public class ContactsTest extends ContactsBase {
         waitFor(() -> shows(requests, "张伟申请加为好友"));
     }
 
-    /** B3: requests from two people: one agreed (the server records the friendship), one refused. */
+    /** Requests from two people: one agreed (the server records the friendship), one refused. */
     @Test
     public void answerFriendRequests() {
         friendRequest("401", "1");
@@ -200,7 +200,7 @@ public class ContactsTest extends ContactsBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** B4: a friend's profile from the address book, and the screens it leads to. */
+    /** A friend's profile from the address book, and the screens it leads to. */
     @Test
     public void viewContactProfile() {
         PersonDetail detail = profile(addressBook(), "刘洋");
@@ -218,7 +218,7 @@ public class ContactsTest extends ContactsBase {
         assertEquals("4", projects.getStringExtra("otherUserId"));
     }
 
-    /** B5: 二维码名片 pops up a QR code of the person's card link. */
+    /** 二维码名片 pops up a QR code of the person's card link. */
     @Test
     public void showQrCard() throws Exception {
         PersonDetail detail = profile(addressBook(), "陈静");
@@ -242,7 +242,7 @@ public class ContactsTest extends ContactsBase {
         return scanner;
     }
 
-    /** B6: deleting a friend removes the friendship on the server and from the address book. */
+    /** Deleting a friend removes the friendship on the server and from the address book. */
     @Test
     public void deleteFriend() {
         MainActivity main = addressBook();
@@ -274,7 +274,7 @@ public class ContactsTest extends ContactsBase {
         }
     }
 
-    /** B7: typing part of a name in the search shows the matching friend; a tap opens their profile. */
+    /** Typing part of a name in the search shows the matching friend; a tap opens their profile. */
     @Test
     public void searchFriendList() {
         MainActivity main = addressBook();
@@ -293,7 +293,7 @@ public class ContactsTest extends ContactsBase {
         assertTrue(search.isFinishing());
     }
 
-    /** B8: a person's ongoing and finished projects, and the parties of one of them. */
+    /** A person's ongoing and finished projects, and the parties of one of them. */
     @Test
     public void personsProjectsAndParties() {
         PersonDetailByPhone card = findByPhone("13800000501");
@@ -314,7 +314,7 @@ public class ContactsTest extends ContactsBase {
         assertTrue(shows(parties, "施工单位:滨海建工集团有限公司"));
     }
 
-    /** B16: 扫一扫 reads a person's card; 手机通讯录 lists the phone's contacts and looks one up. */
+    /** 扫一扫 reads a person's card; 手机通讯录 lists the phone's contacts and looks one up. */
     @Test
     public void scannerAndPhoneContacts() {
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
@@ -333,7 +333,7 @@ public class ContactsTest extends ContactsBase {
         waitFor(() -> shows(scanned, "刘洋"));
     }
 
-    /** B16 permission branch: without access to the contacts it asks for it, and the list stays empty. */
+    /** Without access to the contacts it asks for it, and the list stays empty. */
     @Test
     public void phoneContactsNeedPermission() {
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");

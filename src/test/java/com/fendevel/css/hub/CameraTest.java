@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A17 watch and delete cameras, A18 add a camera, A19 edit a camera; and the rules they rest on. */
+/** Watching and deleting cameras, adding a camera, editing a camera; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A27: the file helpers that other modules use, here from a new notice: mark up a photo, then view it full size. */
+/** The file helpers that other modules use, here from a new notice: mark up a photo, then view it full size. */
 @RunWith(RobolectricTestRunner.class)
 public class FileHelpersTest extends AppTestBase {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** A16: a project's hub leads to its modules. */
+/** A project's hub leads to its modules. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest extends AppTestBase {
 

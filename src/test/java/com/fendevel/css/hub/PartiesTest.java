@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A22 the parties of a project and their staff, A23 a party's company details. */
+/** The parties of a project and their staff, and a party's company details. */
 @RunWith(RobolectricTestRunner.class)
 public class PartiesTest extends AppTestBase {
 

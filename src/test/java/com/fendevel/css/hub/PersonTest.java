@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Reached from a contact's page: A24 a bidding project and its attachments, A25 the contact's evaluations. */
+/** Reached from a contact's page: a bidding project and its attachments, and the contact's evaluations. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest extends AppTestBase {
 

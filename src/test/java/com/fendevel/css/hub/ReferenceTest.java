@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A20 regulations, A21 data standards: the hub's 查阅资料. */
+/** Regulations and data standards: the hub's 查阅资料. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A26: a notice is shared by chat with project members. */
+/** A notice is shared by chat with project members. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestBase {
 

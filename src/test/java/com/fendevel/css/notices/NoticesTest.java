@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Coordination items (D17-D19, E16), hand-clap reports (D20), notices (D21-D25) and announcements
- * (E14, E15), each reached from the program's start. A tall screen keeps the rows checked in view.
+ * Coordination items, hand-clap reports, notices and announcements, each reached from the program's start.
+ * A tall screen keeps the rows checked in view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -66,7 +66,7 @@ public class NoticesTest extends AppTestBase {
 
     // ---------------- coordination items ----------------
 
-    /** D17: the coordination tile lists the project's items; the tabs split them by status. */
+    /** The coordination tile lists the project's items; the tabs split them by status. */
     @Test
     public void coordinationListSplitsItemsByStatus() {
         ManagementActivity hub = hub(PROJECT);
@@ -84,7 +84,7 @@ public class NoticesTest extends AppTestBase {
         assertFalse(pageShows(list, "管廊B段渗水处理协调"));
     }
 
-    /** D18: a new item goes to the company picked from the supervising companies, and lists at once. */
+    /** A new item goes to the company picked from the supervising companies, and lists at once. */
     @Test
     public void raisedCoordinationItemIsStoredAndListed() {
         clickTile(hub(PROJECT), TILE_COORDINATION);
@@ -114,7 +114,7 @@ public class NoticesTest extends AppTestBase {
         waitFor(() -> pageShows(list.get(), "基坑监测点补设协调"));
     }
 
-    /** D19: the sender reads an answered item with its reply. */
+    /** The sender reads an answered item with its reply. */
     @Test
     public void answeredCoordinationItemShowsItsReply() {
         clickTile(hubAs(MINISTER, PROJECT), TILE_COORDINATION);
@@ -131,7 +131,7 @@ public class NoticesTest extends AppTestBase {
         assertTrue(shows(detail, "已要求施工单位22点后停止高噪音作业"));
     }
 
-    /** E16: the supervising company answers an item sent to it, from its pending list. */
+    /** The supervising company answers an item sent to it, from its pending list. */
     @Test
     public void supervisorRepliesToPendingCoordinationItem() {
         clickTile(hubAs(SUPERVISOR, PROJECT), TILE_COORDINATION);
@@ -193,7 +193,7 @@ public class NoticesTest extends AppTestBase {
 
     // ---------------- hand-clap reports ----------------
 
-    /** D20: the minister adopts a report with an amount; the list shows it adopted. */
+    /** The minister adopts a report with an amount; the list shows it adopted. */
     @Test
     public void ministerAdoptsHandClapWithAmount() {
         clickTile(hubAs(MINISTER, PROJECT), TILE_HAND_CLAP);
@@ -248,7 +248,7 @@ public class NoticesTest extends AppTestBase {
 
     // ---------------- notices ----------------
 
-    /** D21: the notice button lists the notices sent and received in the project, with their states. */
+    /** The notice button lists the notices sent and received in the project, with their states. */
     @Test
     public void noticeListsShowSentAndReceived() {
         click(hub(PROJECT), R.id.rl_inform);
@@ -266,7 +266,7 @@ public class NoticesTest extends AppTestBase {
         assertFalse(pageShows(list, "临时用电线路整改通知"));
     }
 
-    /** D22: from the home screen's menu, a notice goes to a company picked by unit type, with a signature. */
+    /** From the home screen's menu, a notice goes to a company picked by unit type, with a signature. */
     @Test
     public void noticeIssuedToCompanyIsStoredAndListed() {
         MainActivity main = home();
@@ -311,7 +311,7 @@ public class NoticesTest extends AppTestBase {
         assertEquals("已发送", rowText(page(list.get()), "关于基坑降水井封堵的通知", R.id.tv_state));
     }
 
-    /** D23: the sender reads an answered notice, opens its print and reply sheets and shares it. */
+    /** The sender reads an answered notice, opens its print and reply sheets and shares it. */
     @Test
     public void answeredNoticeOpensSheetsAndShares() throws Exception {
         click(hub(PROJECT), R.id.rl_inform);
@@ -352,7 +352,7 @@ public class NoticesTest extends AppTestBase {
         assertEquals("104", sent.getJSONObjectAttribute("car_rtf").getString("car_type"));
     }
 
-    /** D24: a receiving company answers a notice; the notice then shows the reply. */
+    /** A receiving company answers a notice; the notice then shows the reply. */
     @Test
     public void receiverRepliesToNotice() {
         click(hubAs(BUILDER, PROJECT), R.id.rl_inform);
@@ -383,7 +383,7 @@ public class NoticesTest extends AppTestBase {
         assertNotNull(server.file(str(notice, "sign_reply")));
     }
 
-    /** D25: the sender closes out an answered notice. */
+    /** The sender closes out an answered notice. */
     @Test
     public void senderClosesOutAnsweredNotice() {
         click(hub(PROJECT), R.id.rl_inform);
@@ -463,7 +463,7 @@ public class NoticesTest extends AppTestBase {
 
     // ---------------- announcements ----------------
 
-    /** E14: the announcement button lists what reaches the user; a row opens the announcement. */
+    /** The announcement button lists what reaches the user; a row opens the announcement. */
     @Test
     public void announcementsListAndOpen() {
         click(hub(PROJECT), R.id.rl_announce);
@@ -476,7 +476,7 @@ public class NoticesTest extends AppTestBase {
         assertTrue(shows(detail, "公告时间："));
     }
 
-    /** E15: a published announcement with a photo is stored, listed, and its attachment opens. */
+    /** A published announcement with a photo is stored, listed, and its attachment opens. */
     @Test
     public void publishedAnnouncementWithPhotoOpens() {
         String photo = picture("announce_site.png");

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 (C1-C9): patrols (routing inspection), reached from the project hub's 综合巡检 row. */
+/** Patrols (routing inspection), reached from the project hub's 综合巡检 row. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolsTest extends AppTestBase {
 
@@ -390,7 +390,7 @@ public class PatrolsTest extends AppTestBase {
 
     // ---- jobs ----
 
-    /** C1: the project's patrols by role page and status tab, with status and overdue badges. */
+    /** The project's patrols by role page and status tab, with status and overdue badges. */
     @Test
     public void browsesPatrolsByRoleAndStatus() {
         InspectionActivity home = patrols(USER);
@@ -420,25 +420,25 @@ public class PatrolsTest extends AppTestBase {
         assertEquals(2, ((ViewPager) his.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
-    /** C2: a patrol of mine that nobody has handled yet is deleted with a long press. */
+    /** A patrol of mine that nobody has handled yet is deleted with a long press. */
     @Test
     public void deletesOwnUnprocessedPatrol() {
         InspectionActivity home = patrols(USER);
-        createPatrol(home, "XJ-T-C2");
+        createPatrol(home, "XJ-T-DELETE");
         backHome();
         RecyclerView list = shownList(home);
-        touch(list, "XJ-T-C2", true);
+        touch(list, "XJ-T-DELETE", true);
         confirm("是否删除?");
         toast("删除成功");
-        waitFor(() -> scrollTo(list, "XJ-T-C2") == null);
-        assertNull(patrol("XJ-T-C2"));
+        waitFor(() -> scrollTo(list, "XJ-T-DELETE") == null);
+        assertNull(patrol("XJ-T-DELETE"));
     }
 
-    /** C3: a planned quality patrol with people, third-party inspector and a problem with a photo. */
+    /** A planned quality patrol with people, third-party inspector and a problem with a photo. */
     @Test
     public void createsPatrolWithProblemAndPhoto() {
         InspectionActivity home = patrols(USER);
-        Activity form = fillPatrol(home, "XJ-T-C3", "管廊主体结构月度巡检", true);
+        Activity form = fillPatrol(home, "XJ-T-PLANNED", "管廊主体结构月度巡检", true);
         assertTrue(shows(form, "管廊主体结构月度巡检"));
         assertTrue(shows(form, "[质量]主体结构 > 钢筋工程"));
         click(form, R.id.iv_project_major);
@@ -451,7 +451,7 @@ public class PatrolsTest extends AppTestBase {
         toast("添加成功");
         assertTrue(form.isFinishing());
 
-        JsonObject p = patrol("XJ-T-C3");
+        JsonObject p = patrol("XJ-T-PLANNED");
         assertEquals("5", p.get("type").getAsString());
         assertEquals("1", p.get("patrol_plan_id").getAsString());
         assertEquals("1", p.get("patrol_kind").getAsString());
@@ -471,8 +471,8 @@ public class PatrolsTest extends AppTestBase {
                 problem.get("patrol_third_problem_id").getAsString()).size());
 
         backHome();
-        assertTrue(badge(row(shownList(home), "XJ-T-C3"), R.id.iv_status, R.drawable.qh_patrol_deal));
-        PatrolDetailActivity detail = detail(home, "XJ-T-C3");
+        assertTrue(badge(row(shownList(home), "XJ-T-PLANNED"), R.id.iv_status, R.drawable.qh_patrol_deal));
+        PatrolDetailActivity detail = detail(home, "XJ-T-PLANNED");
         for (String text : new String[]{"计划", "管廊主体结构月度巡检", "质量", "涉及方可见", "韩雪", "[质量]主体结构 > 钢筋工程"}) {
             assertTrue(text, shows(detail, text));
         }
@@ -481,10 +481,10 @@ public class PatrolsTest extends AppTestBase {
         // 涉及方可见: a consultant of the project who takes no part does not see it
         RecyclerView others = shownList(patrols("13800000704"));
         row(others, "XJ-2026-001");
-        assertNull(scrollTo(others, "XJ-T-C3"));
+        assertNull(scrollTo(others, "XJ-T-PLANNED"));
     }
 
-    /** C4: a rejected patrol's detail, its rejection history and its record sheet. */
+    /** A rejected patrol's detail, its rejection history and its record sheet. */
     @Test
     public void viewsPatrolHistoryAndRecordSheet() {
         PatrolDetailActivity detail = detail(patrols(USER), "XJ-2026-005");
@@ -508,24 +508,24 @@ public class PatrolsTest extends AppTestBase {
     }
 
     /**
-     * C5: the responsible person and the third-party inspector each sign a new patrol on the signature pad;
+     * The responsible person and the third-party inspector each sign a new patrol on the signature pad;
      * once both have, it waits for rectification.
      */
     @Test
     public void responsibleAndThirdPartySign() {
-        createPatrol(patrols(USER), "XJ-T-C5");
-        PatrolDetailActivity his = detail(patrols(MANAGER), "XJ-T-C5");
+        createPatrol(patrols(USER), "XJ-T-SIGN");
+        PatrolDetailActivity his = detail(patrols(MANAGER), "XJ-T-SIGN");
         sign(his, "钱进");
         signatureShown(his, "钱进");
         assertTrue("the third party has yet to sign", shows(his, "未处理"));
 
-        PatrolDetailActivity hers = detail(patrols(CONSULTANT), "XJ-T-C5");
+        PatrolDetailActivity hers = detail(patrols(CONSULTANT), "XJ-T-SIGN");
         sign(hers, "韩雪");
         waitFor(() -> shows(hers, "待整改"));
         signatureShown(hers, "钱进");
         signatureShown(hers, "韩雪");
 
-        JsonObject p = patrol("XJ-T-C5");
+        JsonObject p = patrol("XJ-T-SIGN");
         assertEquals("1", p.get("status").getAsString());
         for (JsonObject signed : server.store().findAll("patrol_third_signs", "patrol_third_id", p.get("patrol_third_id").getAsString())) {
             assertEquals("701".equals(signed.get("user_id").getAsString()) ? "1" : "3", signed.get("role").getAsString());
@@ -534,24 +534,24 @@ public class PatrolsTest extends AppTestBase {
         assertEquals(2, server.store().findAll("patrol_third_signs", "patrol_third_id", p.get("patrol_third_id").getAsString()).size());
     }
 
-    /** C6: the responsible person ticks the notice and replies with a photo; the reply shows on the patrol. */
+    /** The responsible person ticks the notice and replies with a photo; the reply shows on the patrol. */
     @Test
     public void responsiblePersonReplies() {
-        PatrolDetailActivity detail = repliedPatrol("XJ-T-C6");
+        PatrolDetailActivity detail = repliedPatrol("XJ-T-REPLY");
         assertTrue(shows(detail, "已回复"));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_photo_list)).getChildCount());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_cancel_reply).getVisibility());
-        JsonObject p = patrol("XJ-T-C6");
+        JsonObject p = patrol("XJ-T-REPLY");
         assertEquals("2", p.get("status").getAsString());
         assertEquals("已补挂钢筋网并喷射混凝土", p.get("reply_content").getAsString());
         assertEquals(1, server.store().findAll("patrol_third_reply_mimes", "patrol_third_id", p.get("patrol_third_id").getAsString()).size());
     }
 
-    /** C7: the creator rejects the reply with a reason and the count of unfinished problems. */
+    /** The creator rejects the reply with a reason and the count of unfinished problems. */
     @Test
     public void creatorRejectsReply() {
-        repliedPatrol("XJ-T-C7");
-        PatrolDetailActivity detail = detail(patrols(CONSULTANT), "XJ-T-C7");
+        repliedPatrol("XJ-T-REJECT");
+        PatrolDetailActivity detail = detail(patrols(CONSULTANT), "XJ-T-REJECT");
         click(detail, R.id.tv_reject);
         Intent started = nextScreen();
         Activity reject = open(started);
@@ -568,31 +568,31 @@ public class PatrolsTest extends AppTestBase {
         waitFor(() -> shows(detail, "已驳回"));
         assertTrue(shows(detail, "驳回原因(问题1个)："));
         assertTrue(shows(detail, "桩间土仍有流失"));
-        assertEquals("3", patrol("XJ-T-C7").get("status").getAsString());
+        assertEquals("3", patrol("XJ-T-REJECT").get("status").getAsString());
     }
 
-    /** C8: the creator closes a replied patrol. */
+    /** The creator closes a replied patrol. */
     @Test
     public void creatorClosesRepliedPatrol() {
-        repliedPatrol("XJ-T-C8");
-        PatrolDetailActivity detail = detail(patrols(CONSULTANT), "XJ-T-C8");
+        repliedPatrol("XJ-T-CLOSE");
+        PatrolDetailActivity detail = detail(patrols(CONSULTANT), "XJ-T-CLOSE");
         click(detail, R.id.tv_cancel);
         confirm("是否销项?");
         toast("销项成功");
         assertTrue(detail.isFinishing());
-        assertEquals("4", patrol("XJ-T-C8").get("status").getAsString());
+        assertEquals("4", patrol("XJ-T-CLOSE").get("status").getAsString());
         backHome();
         RecyclerView list = shownList(home.get());
-        waitFor(() -> badge(row(list, "XJ-T-C8"), R.id.iv_status, R.drawable.qh_patrol_cancel));
+        waitFor(() -> badge(row(list, "XJ-T-CLOSE"), R.id.iv_status, R.drawable.qh_patrol_cancel));
     }
 
-    /** C9: the creator corrects a problem of an unprocessed patrol: another theme, score, text and a photo. */
+    /** The creator corrects a problem of an unprocessed patrol: another theme, score, text and a photo. */
     @Test
     public void creatorCorrectsProblem() {
         InspectionActivity home = patrols(USER);
-        createPatrol(home, "XJ-T-C9");
+        createPatrol(home, "XJ-T-EDIT");
         backHome();
-        PatrolDetailActivity detail = detail(home, "XJ-T-C9");
+        PatrolDetailActivity detail = detail(home, "XJ-T-EDIT");
         clickText(detail, "问题1");
         Intent started = nextScreen();
         Activity problem = open(started);
@@ -607,7 +607,7 @@ public class PatrolsTest extends AppTestBase {
         back(detail, started, problem);
         waitFor(() -> shows(detail, "外电防护"));
 
-        JsonObject q = server.store().find("patrol_third_problems", "patrol_third_id", patrol("XJ-T-C9").get("patrol_third_id").getAsString());
+        JsonObject q = server.store().find("patrol_third_problems", "patrol_third_id", patrol("XJ-T-EDIT").get("patrol_third_id").getAsString());
         assertEquals("7", q.get("patrol_third_theme_id").getAsString());
         assertEquals("4", q.get("score").getAsString());
         assertEquals("塔吊附近外电线路未设防护", q.get("problem_content").getAsString());

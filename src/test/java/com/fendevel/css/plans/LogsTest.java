@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 (D11-D16): inspection logs (hub tile 11) and construction logs (hub tile 6). */
+/** Inspection logs (hub tile 11) and construction logs (hub tile 6). */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest extends AppTestBase {
 
@@ -175,7 +175,7 @@ public class LogsTest extends AppTestBase {
         return weatherOf(DAY).isEmpty() ? "暂无天气信息" : weatherOf(DAY);
     }
 
-    /** D11: a supervisor writes the day's inspection log with the weather and a photo. */
+    /** A supervisor writes the day's inspection log with the weather and a photo. */
     @Test
     public void writesInspectionLog() {
         Activity month = myPatrolLogs(USER, PROJECT);
@@ -189,7 +189,7 @@ public class LogsTest extends AppTestBase {
         assertEquals(1, saved.getAsJsonArray("files").size());
     }
 
-    /** D12: the supervisor reads back a log of their own, read-only. */
+    /** The supervisor reads back a log of their own, read-only. */
     @Test
     public void readsOwnInspectionLog() {
         Activity month = myPatrolLogs(YANG, PROJECT2);
@@ -200,7 +200,7 @@ public class LogsTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.tv_yes).getVisibility());
     }
 
-    /** D11: a year turned on the wheel but left by a touch outside the popup is not the year loaded. */
+    /** A year turned on the wheel but left by a touch outside the popup is not the year loaded. */
     @Test
     public void yearLeftUnconfirmedIsNotLoaded() {
         Activity month = myPatrolLogs(USER, PROJECT);
@@ -217,7 +217,7 @@ public class LogsTest extends AppTestBase {
         row(list(month), dayText(DAY));
     }
 
-    /** D13: others' inspection logs, by person, then one log. */
+    /** Others' inspection logs, by person, then one log. */
     @Test
     public void readsOthersInspectionLogs() {
         write(myPatrolLogs(LIU, PROJECT), "检查塔吊附着装置D13", false);
@@ -231,7 +231,7 @@ public class LogsTest extends AppTestBase {
         assertEquals(storedWeather(), ((TextView) detail.findViewById(R.id.tv_weather)).getText().toString());
     }
 
-    /** D14: a contractor writes the day's construction log with the weather and a photo. */
+    /** A contractor writes the day's construction log with the weather and a photo. */
     @Test
     public void writesConstructionLog() {
         Activity month = myWorkLogs(SUN, PROJECT);
@@ -244,7 +244,7 @@ public class LogsTest extends AppTestBase {
         assertEquals(1, saved.getAsJsonArray("files").size());
     }
 
-    /** D15: the contractor reads back a construction log of their own. */
+    /** The contractor reads back a construction log of their own. */
     @Test
     public void readsOwnConstructionLog() {
         Activity month = myWorkLogs(WU, PROJECT2);
@@ -254,7 +254,7 @@ public class LogsTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.edt_content).isEnabled());
     }
 
-    /** D16: a supervisor picks a unit and reads one of its people's construction logs. */
+    /** A supervisor picks a unit and reads one of its people's construction logs. */
     @Test
     public void readsUnitsConstructionLogs() {
         write(myWorkLogs(ZHENG, PROJECT), "管廊侧墙模板安装D16", false);
@@ -275,7 +275,7 @@ public class LogsTest extends AppTestBase {
     }
 
     /**
-     * D11/D14/D16: only supervision (18) writes inspection logs and only contractors (2/4/21) write construction
+     * Only supervision (18) writes inspection logs and only contractors (2/4/21) write construction
      * logs, the others pick a unit to read; a contractor's list of colleagues leaves the contractor out.
      */
     @Test

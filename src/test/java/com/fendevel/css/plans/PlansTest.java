@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 (D1-D10): patrol plans, inspection groups, plan calendar, statistics and grading. */
+/** Patrol plans, inspection groups, plan calendar, statistics and grading. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest extends AppTestBase {
 
@@ -191,7 +191,7 @@ public class PlansTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** D1: the project's plans, by status tab. */
+    /** The project's plans, by status tab. */
     @Test
     public void browsesPlansByStatus() {
         InspectionPlanActivity board = plans(USER, PROJECT2);
@@ -210,7 +210,7 @@ public class PlansTest extends AppTestBase {
         assertNull(find(done, "汛期基坑专项巡检"));
     }
 
-    /** D2: the creator deletes unfinished plans with a long press, in the plan list and in the calendar. */
+    /** The creator deletes unfinished plans with a long press, in the plan list and in the calendar. */
     @Test
     public void deletesOwnPlans() {
         ActivityController<InspectionPlanActivity> board = board(USER, PROJECT);
@@ -255,7 +255,7 @@ public class PlansTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** D3: a new plan with its group, start date, type and a photo. */
+    /** A new plan with its group, start date, type and a photo. */
     @Test
     public void createsPlan() {
         InspectionPlanActivity board = plans(USER, PROJECT);
@@ -280,7 +280,7 @@ public class PlansTest extends AppTestBase {
         assertEquals(1, saved.getAsJsonArray("mimes").size());
     }
 
-    /** D4: a new inspection group of third-party inspectors, then listed for choosing. */
+    /** A new inspection group of third-party inspectors, then listed for choosing. */
     @Test
     public void createsInspectionGroup() {
         InspectionPlanActivity board = plans(USER, PROJECT);
@@ -308,7 +308,7 @@ public class PlansTest extends AppTestBase {
         assertEquals(1, group.get("create_user").getAsInt());
     }
 
-    /** D5: the creator edits a plan before it starts; a group member closes it. */
+    /** The creator edits a plan before it starts; a group member closes it. */
     @Test
     public void editsAndClosesPlan() {
         ActivityController<InspectionPlanActivity> board = board(USER, PROJECT);
@@ -344,7 +344,7 @@ public class PlansTest extends AppTestBase {
         assertEquals("2", plan("桥梁检测计划D5").get("status").getAsString());
     }
 
-    /** D6: the calendar lists the plans under way on a chosen day. */
+    /** The calendar lists the plans under way on a chosen day. */
     @Test
     public void calendarShowsPlansOfDay() {
         InspectionPlanActivity board = plans(USER, PROJECT);
@@ -384,7 +384,7 @@ public class PlansTest extends AppTestBase {
         return open(nextScreen());
     }
 
-    /** D7: the month's statistics document opens in another app. */
+    /** The month's statistics document opens in another app. */
     @Test
     public void opensMonthlyStatistics() {
         InspectionPlanActivity board = allPlans();
@@ -402,7 +402,7 @@ public class PlansTest extends AppTestBase {
         assertTrue(html.contains("汛期基坑专项巡检"));
     }
 
-    /** D8: the supervision unit grades each project for a month. */
+    /** The supervision unit grades each project for a month. */
     @Test
     public void gradesProjectsOfMonth() {
         InspectionPlanActivity board = allPlans();
@@ -424,7 +424,7 @@ public class PlansTest extends AppTestBase {
         assertEquals("2", level.get("level").getAsString());
     }
 
-    /** D9: a plan's projects lead to the patrols made under it, and to one patrol's record. */
+    /** A plan's projects lead to the patrols made under it, and to one patrol's record. */
     @Test
     public void showsPatrolsOfPlan() {
         InspectionPlanActivity board = plans(USER, PROJECT);
@@ -444,7 +444,7 @@ public class PlansTest extends AppTestBase {
         assertTrue(shows(record, "巡检员:张伟"));
     }
 
-    /** D3/D4: a consultancy (unit type 19) builds a group from its own staff; the forms refuse what is missing. */
+    /** A consultancy (unit type 19) builds a group from its own staff; the forms refuse what is missing. */
     @Test
     public void consultancyGroupsOwnStaffAndFormsRefuseGaps() {
         InspectionPlanActivity board = plans(HAN, PROJECT);
@@ -495,7 +495,7 @@ public class PlansTest extends AppTestBase {
         assertNull(plan("咨询复查计划"));
     }
 
-    /** D2/D5: others' or finished plans offer no deletion; only the creator edits; only members close open plans. */
+    /** Others' or finished plans offer no deletion; only the creator edits; only members close open plans. */
     @Test
     public void othersPlansAreReadOnlyButMembersMayClose() {
         InspectionPlanActivity board = plans(YANG, PROJECT2);
@@ -519,7 +519,7 @@ public class PlansTest extends AppTestBase {
         assertEquals(View.GONE, finished.findViewById(R.id.tv_revise).getVisibility());
     }
 
-    /** D7: statistics need a month; a month without plans has no document. */
+    /** Statistics need a month; a month without plans has no document. */
     @Test
     public void statisticsNeedAMonth() {
         InspectionPlanActivity board = allPlans();
@@ -534,7 +534,7 @@ public class PlansTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** D3/D7/D8: a month or date turned on the wheels and then cancelled is not what is sent. */
+    /** A month or date turned on the wheels and then cancelled is not what is sent. */
     @Test
     public void cancelledPickerKeepsConfirmedDate() {
         InspectionPlanActivity board = allPlans();
@@ -577,7 +577,7 @@ public class PlansTest extends AppTestBase {
         assertEquals(start, Instant.ofEpochSecond(saved).atZone(ZoneId.systemDefault()).toLocalDate());
     }
 
-    /** D3: a group ticked before creating another one stays ticked when the list comes back. */
+    /** A group ticked before creating another one stays ticked when the list comes back. */
     @Test
     public void tickedGroupSurvivesCreatingAnother() {
         InspectionPlanActivity board = plans(USER, PROJECT);
@@ -606,7 +606,7 @@ public class PlansTest extends AppTestBase {
         assertTrue(shows(form, "管廊巡检一组"));
     }
 
-    /** D3: a long press on a photo only asks to delete it, and deletes that one copy of a photo picked twice. */
+    /** A long press on a photo only asks to delete it, and deletes that one copy of a photo picked twice. */
     @Test
     public void longPressDeletesOnePhoto() {
         InspectionPlanActivity board = plans(USER, PROJECT);

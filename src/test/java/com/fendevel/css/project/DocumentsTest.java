@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E17 construction drawings, E18 a month's reports. */
+/** Construction drawings and a month's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest extends ProjectBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E23 browsing and reviewing site highlights, E24 posting one. */
+/** Browsing and reviewing site highlights, and posting one. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightsTest extends ProjectBase {
 
@@ -176,7 +176,7 @@ public class HighlightsTest extends ProjectBase {
         row(tab(station, false, 3), "监理旁站记录");
     }
 
-    /** E24: a long press on the photo asks to delete it, without opening the full image too. */
+    /** A long press on the photo asks to delete it, without opening the full image too. */
     @Test
     public void longPressOnPhotoOnlyAsksToDelete() {
         LocalLightActivity screen = highlights(USER).get();

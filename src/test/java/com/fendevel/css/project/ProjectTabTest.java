@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E13 finding a project on the map, in the list and by search, and opening it; E25 picking projects for another screen. */
+/** Finding a project on the map, in the list and by search, and opening it; picking projects for another screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTabTest extends ProjectBase {
 
@@ -209,7 +209,7 @@ public class ProjectTabTest extends ProjectBase {
         assertEquals(null, SpUtils.getInstance(main).get("token", null));
     }
 
-    /** E25: the announcement form's project picker (AddProjectActivity); the grade chart's picker is in ScoresTest. */
+    /** The announcement form's project picker (AddProjectActivity); the grade chart's picker is in ScoresTest. */
     @Test
     public void e25_projectsPickedForAnAnnouncement() {
         AnnouncementActivity list = menu(home(), "公告");

@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E19 projects' monthly scores and grade distribution, E20 cross-project patrol counts, E21 a project's monthly
- * scores, E22 a project's self-check counts and scores; E25's single project picker. Seeded patrols: 滨海 November
+ * Projects' monthly scores and grade distribution, cross-project patrol counts, a project's monthly
+ * scores, a project's self-check counts and scores; the single project picker. Seeded patrols: 滨海 November
  * 2026 quality 99, safety 96 and 95, December quality 97.5, safety 97; 海景 November safety 98. Self-checks of 滨海:
  * November 92, December 95.
  */
@@ -102,7 +102,7 @@ public class ScoresTest extends ProjectBase {
         assertEquals(BINHAI, text(row(list(safety), "95.5分"), R.id.tv_name));
         assertEquals(HAIJING, text(row(list(safety), "98分"), R.id.tv_name));
 
-        // grade distribution of one project's safety patrols (E25: the single project picker)
+        // grade distribution of one project's safety patrols (the single project picker)
         click(scores, R.id.btn_grade);
         View grades = page(scores.findViewById(R.id.view_pager));
         selectTab(grades, 1);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C10-C13: self-checks (巡检自检): lists, per-unit browsing, creating with scored problems, viewing. */
+/** Self-checks (巡检自检): lists, per-unit browsing, creating with scored problems, viewing. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckTest extends AppTestBase {
 

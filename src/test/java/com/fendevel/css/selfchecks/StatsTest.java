@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C14-C22: inspection statistics and monthly reports, from the hub's 巡检统计 tile (one project) or the home
+ * Inspection statistics and monthly reports, from the hub's 巡检统计 tile (one project) or the home
  * map's 统计 menu (all projects). The seeded patrols fall in November and December 2026.
  */
 @RunWith(RobolectricTestRunner.class)

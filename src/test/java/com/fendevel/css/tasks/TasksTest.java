@@ -55,14 +55,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B17-B22: the project's task board, creating, viewing, executing, confirming and reviewing tasks. */
+/** The project's task board, creating, viewing, executing, confirming and reviewing tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends AppTestBase {
 
     private static final String PROJECT = "滨海大道综合管廊工程";
     private static final String UNIT = "示范区建设工程安全监督站";
-
-    // ---- B17 ----
 
     @Test
     public void boardListsTasksByStateForAllAndMine() {
@@ -91,8 +89,6 @@ public class TasksTest extends AppTestBase {
         loaded(board);
         assertFalse(shows(page(board), "检查管廊三舱临时用电"));
     }
-
-    // ---- B18 ----
 
     @Test
     public void createAndAssignTaskWithPicture() {
@@ -130,8 +126,6 @@ public class TasksTest extends AppTestBase {
         assertEquals("清出沟内淤泥并复查坡度", Store.str(task, "task_desc"));
     }
 
-    // ---- B19 ----
-
     @Test
     public void viewAssignedTask() {
         ReleaseTaskActivity board = board(home());
@@ -150,8 +144,6 @@ public class TasksTest extends AppTestBase {
         assertEquals("收起", text(detail, R.id.tv_assign_pic));
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_pic)).getChildCount());
     }
-
-    // ---- B20 ----
 
     @Test
     public void executeWithPictureVoiceAndVideoThenFinish() {
@@ -212,8 +204,6 @@ public class TasksTest extends AppTestBase {
         assertEquals(1, server.store().findAll("extra_task_mimes", "extra_task_id", Store.str(task, "extra_task_id")).size());
     }
 
-    // ---- B21 ----
-
     @Test
     public void creatorConfirmsExecutedTask() {
         String name = "验收管廊照明";
@@ -235,8 +225,6 @@ public class TasksTest extends AppTestBase {
         click(board, R.id.btn_confirmed);
         waitFor(() -> shows(page(board), name));
     }
-
-    // ---- B22 ----
 
     @Test
     public void reviewCompletedTaskAndItsAttachments() {

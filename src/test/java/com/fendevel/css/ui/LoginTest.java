@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: logging in, and what each kind of account sees. */
+/** Logging in, and what each kind of account sees. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** A1: the program's start and Welcome's routing. */
+/** The program's start and Welcome's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
