@@ -305,9 +305,8 @@ public class NewInformReplyActivity extends BaseActivity {
                         // success.
                         if ("200".equals(str)) {
                             Toast.makeText(NewInformReplyActivity.this.context, "成功", Toast.LENGTH_SHORT).show();
-                            // -1 is RESULT_OK, and the launching intent is handed back unchanged
-                            // with it.
-                            setResult(-1, NewInformReplyActivity.this.getIntent());
+                            // The launching intent is handed back unchanged with RESULT_OK.
+                            setResult(RESULT_OK, NewInformReplyActivity.this.getIntent());
                             finish();
                         } else {
                             Toast.makeText(NewInformReplyActivity.this.context, msg, Toast.LENGTH_SHORT).show();

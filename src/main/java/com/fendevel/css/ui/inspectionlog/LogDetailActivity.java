@@ -677,10 +677,10 @@ public class LogDetailActivity extends BaseActivity {
         };
         listPoints.add(xiangce);
         listPoints.add(paizhao);
-        // The popup is 80% of the screen width. The height of -2 is the WRAP_CONTENT value.
+        // The popup is 80% of the screen width and as tall as its content.
         int screenW = (int) (Util.getScreenWidth(context) * 0.8);
         BasePopWindow pw = new BasePopWindow(context, constructionTypesData,
-                null, listPoints, 2, screenW, -2);
+                null, listPoints, 2, screenW, LinearLayout.LayoutParams.WRAP_CONTENT);
         pw.setBackgroudResouce(R.drawable.bg_add_construction_people);
         pw.showPWinParentCenter(activityLogDetail);
         // The screen is dimmed while the popup is open. The dismiss listener restores full opacity

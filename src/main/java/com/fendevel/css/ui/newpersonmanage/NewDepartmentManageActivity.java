@@ -333,9 +333,9 @@ public class NewDepartmentManageActivity extends BaseActivity {
 				finish();
 		}else {
 			getData();
-			// -1 is Activity.RESULT_OK. The child returns the new manager id under "manager", and
-			// the "more" button visibility is worked out again from it.
-			if (resultCode == -1 && requestCode == 10001) {
+			// The child returns the new manager id under "manager", and the "more" button
+			// visibility is worked out again from it.
+			if (resultCode == RESULT_OK && requestCode == 10001) {
 				unit_manager_id = da.getStringExtra("manager");
 				if (unit_manager_id != null && unit_manager_id.equals(user_id)) {
 					iv_more.setVisibility(View.VISIBLE);

@@ -228,9 +228,8 @@ public class NewWorkFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED. It is tested before RESULT_OK (-1), so any cancelled
-		// result reloads data.
-		if (resultCode == 0) {
+		// RESULT_CANCELED is tested before RESULT_OK, so any cancelled result reloads data.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			getData();
 			// setUpMap needs aMap, which is only assigned in getData's success callback.
 			if (aMap != null) {

@@ -264,15 +264,15 @@ public class QualitySafeScoreActivity extends BaseActivity {
         for (int i = 0; i < qualityScoreList.size(); i++) {
             // Placeholders keep the plain "0", so they are not formatted to two decimals.
             if (!"0".equals(qualityScoreList.get(i).avg_score)) {
-                // Rounding mode 0 is ROUND_UP, away from zero. For example "87.341" becomes
+                // ROUND_UP rounds away from zero. For example "87.341" becomes
                 // "87.35" and "90" becomes "90.00".
-                BigDecimal bigDecimal = new BigDecimal(qualityScoreList.get(i).avg_score).setScale(2, 0);
+                BigDecimal bigDecimal = new BigDecimal(qualityScoreList.get(i).avg_score).setScale(2, BigDecimal.ROUND_UP);
                 qualityScoreList.get(i).avg_score = bigDecimal + "";
             }
         }
         for (int i = 0; i < safetyScoreList.size(); i++) {
             if (!"0".equals(safetyScoreList.get(i).avg_score)) {
-                BigDecimal bigDecimal = new BigDecimal(safetyScoreList.get(i).avg_score).setScale(2, 0);
+                BigDecimal bigDecimal = new BigDecimal(safetyScoreList.get(i).avg_score).setScale(2, BigDecimal.ROUND_UP);
                 safetyScoreList.get(i).avg_score = bigDecimal + "";
             }
         }

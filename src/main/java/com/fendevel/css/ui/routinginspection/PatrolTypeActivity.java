@@ -143,10 +143,10 @@ public class PatrolTypeActivity extends BaseActivity implements AdapterView.OnIt
                     getIntent().putExtra("item_name", item_name);
                     getIntent().putExtra("score", itemScore);
                     getIntent().putExtra("patrol_type_name",patrol_type_name);
-                    // -1 is RESULT_OK, so this screen's caller sees a normal success. The extras
+                    // With RESULT_OK this screen's caller sees a normal success. The extras
                     // this screen was started with also go back, since the incoming intent is
                     // reused.
-                    setResult(-1, getIntent());
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 } else {
                     List<PatrolItemListBean.PatrolItemBean> patrolItemBeanList =
@@ -164,7 +164,7 @@ public class PatrolTypeActivity extends BaseActivity implements AdapterView.OnIt
                     getIntent().putExtra("score", score);
                     getIntent().putExtra("grade", grade);
                     getIntent().putExtra("patrol_type_name",patrol_type_name);
-                    setResult(-1, getIntent());
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 }
             }
