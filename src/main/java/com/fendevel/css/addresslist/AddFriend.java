@@ -51,7 +51,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener {
 			StatusBarUtil.setImgTransparent(this);
 		}
 
-		view_top = (View) findViewById(R.id.view_top);
+		view_top = findViewById(R.id.view_top);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view_top.setVisibility(View.VISIBLE);
 		} else {

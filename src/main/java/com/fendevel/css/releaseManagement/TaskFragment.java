@@ -108,7 +108,7 @@ public class TaskFragment extends BaseFragment implements
 		if (pageIndex == 1) {
 			loadStart();
 		}
-		String token = (String) SpUtils.getInstance(activity).get("token", null);//获取token
+		String token = SpUtils.getInstance(activity).get("token", null);//获取token
 		String url = ConstantUtils.getEextraTasks;
 
 		HttpUtils httpUtils = new HttpUtils();

@@ -44,7 +44,7 @@ public class BaseSignatureActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setImgTransparent(this);
         }
-        view_top = (View) this.findViewById(R.id.view_top);
+        view_top = this.findViewById(R.id.view_top);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view_top.setVisibility(View.VISIBLE);
         } else {

@@ -58,7 +58,7 @@ private View viewTop;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setImgTransparent(this);
             }
-             viewTop = (View) findViewById(R.id.view_top);
+             viewTop = findViewById(R.id.view_top);
 
             //仅在5.0及以上显示顶部状态栏占位
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

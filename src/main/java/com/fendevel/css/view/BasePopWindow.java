@@ -165,7 +165,7 @@ public class BasePopWindow extends PopupWindow {
 					.findViewById(R.id.iv_item_base_popup);
 			// Kept so setTextColor can recolor every row built here.
 			tvList.add(tv);
-			final View v_line = (View) view
+			final View v_line = view
 					.findViewById(R.id.v_line_item_base_popup);
 			// 最后一项不显示分割线
 			if (size - 1 == i) {

@@ -145,7 +145,7 @@ public class MessagePager extends EaseConversationListFragment implements View.O
 						break;
 					case R.id.tv_add_meet:
 						//主持会议
-						String LEVEL = (String) SpUtils.getInstance(getActivity()).get("userlevel",null);
+						String LEVEL = SpUtils.getInstance(getActivity()).get("userlevel",null);
 						
 						// Level "10" may not start meetings. In that case the popup is not
 						// dismissed, so it stays open behind the toast.

@@ -308,9 +308,9 @@ public class MyPager extends BaseFragment implements View.OnClickListener {
         }
         Drawable drawable = context.getResources().getDrawable(IC);
         BitmapDrawable b = (BitmapDrawable) drawable;
-        Bitmap bitmaplogo = (Bitmap) b.getBitmap();
-        float sx = (float) 2 * 30 / bitmaplogo.getWidth();
-        float sy = (float) 2 * 30 / bitmaplogo.getHeight();
+        Bitmap bitmaplogo = b.getBitmap();
+        float sx = (float) 2 * IMAGE_HALFWIDTH / bitmaplogo.getWidth();
+        float sy = (float) 2 * IMAGE_HALFWIDTH / bitmaplogo.getHeight();
         m.setScale(sx, sy);
         bitmaplogo = Bitmap.createBitmap(bitmaplogo, 0, 0, bitmaplogo.getWidth(), bitmaplogo.getHeight(), m, false);
         MultiFormatWriter writer = new MultiFormatWriter();

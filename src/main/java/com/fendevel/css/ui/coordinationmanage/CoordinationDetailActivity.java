@@ -83,7 +83,7 @@ public class CoordinationDetailActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setImgTransparent(this);
         }
-        viewTop = (View) findViewById(R.id.view_top);
+        viewTop = findViewById(R.id.view_top);
         // 沉浸式状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewTop.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class CoordinationManageActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtil.setImgTransparent(this);
         }
-        viewTop = (View) this.findViewById(R.id.view_top);
+        viewTop = this.findViewById(R.id.view_top);
         if (Build.VERSION.SDK_INT >= 21) {
             viewTop.setVisibility(View.VISIBLE);
         } else {

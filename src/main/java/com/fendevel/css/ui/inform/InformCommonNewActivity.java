@@ -171,7 +171,7 @@ public class InformCommonNewActivity extends BaseActivity {
 
     private void fetchIntent() {
         projectGroupId = SpUtils.getInstance(context).getString("project_group_id", "");
-        type = (String) SpUtils.getInstance(context).get("userlevel", "");
+        type = SpUtils.getInstance(context).get("userlevel", "");
         all = getIntent().getStringExtra("all");
         unitId = SpUtils.getInstance(this).getString("unit_id", "");
         unitName = SpUtils.getInstance(this).getString("unit_name", "");
@@ -370,7 +370,7 @@ public class InformCommonNewActivity extends BaseActivity {
 
 
     private void addInform() {
-        String token = (String) SpUtils.getInstance(getApplicationContext()).get("token", null);
+        String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
 
         //文件的key
         List<String> fileValueList = new ArrayList<String>();

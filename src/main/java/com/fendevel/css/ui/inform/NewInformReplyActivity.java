@@ -130,7 +130,7 @@ public class NewInformReplyActivity extends BaseActivity {
             StatusBarUtil.setImgTransparent(NewInformReplyActivity.this);
         }
 
-        viewTop = (View) findViewById(R.id.view_top);
+        viewTop = findViewById(R.id.view_top);
         //判断版本号,版本号不小于21时显示viewTop,否则隐藏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewTop.setVisibility(View.VISIBLE);

@@ -291,7 +291,7 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
         });
 
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        pw.setWidth((int) (width * 1));
+        pw.setWidth(width);
         pw.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         pw.setContentView(view);
         // A background drawable is set together with setOutsideTouchable(true) so that touches

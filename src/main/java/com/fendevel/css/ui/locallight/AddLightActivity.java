@@ -105,7 +105,7 @@ public class AddLightActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setImgTransparent(this);
         }
-        viewTop= (View) findViewById(R.id.view_top);
+        viewTop= findViewById(R.id.view_top);
         // Same version check as the status bar call above, so viewTop is shown only when the
         // status bar is made transparent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

@@ -54,7 +54,7 @@ public class LocalLightActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 21) {
 			StatusBarUtil.setImgTransparent(this);
 		}
-		viewTop=(View) findViewById(R.id.view_top);
+		viewTop= findViewById(R.id.view_top);
 		if (Build.VERSION.SDK_INT >= 21) {
 			viewTop.setVisibility(View.VISIBLE);
 		} else {

@@ -65,7 +65,7 @@ public class DepartmentManageActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtil.setImgTransparent(this);
         }
-        viewTop = (View) findViewById(R.id.view_top);
+        viewTop = findViewById(R.id.view_top);
         if (Build.VERSION.SDK_INT >= 21) {
             viewTop.setVisibility(View.VISIBLE);
         } else {

@@ -46,7 +46,7 @@ public class InspectionActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarUtil.setImgTransparent(this);
         }
-        view_top= (View) findViewById(R.id.view_top);
+        view_top= findViewById(R.id.view_top);
         if (Build.VERSION.SDK_INT >= 21) {
             view_top.setVisibility(View.VISIBLE);
         }else {

@@ -443,7 +443,7 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
      * press offers deletion.
      */
     private void addPicToList(final String photoPath) {
-        View view = (View) LayoutInflater.from(InspectionSafeQuestionActivity.this).inflate(R.layout.item_photo, null);
+        View view = LayoutInflater.from(InspectionSafeQuestionActivity.this).inflate(R.layout.item_photo, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 Util.dip2px(context, 60),
@@ -515,7 +515,7 @@ public class InspectionSafeQuestionActivity extends BaseActivity {
      * a long press offers deletion.
      */
     private void addShipinImageView(final String filePath) {
-        View view =(View)LayoutInflater.from(InspectionSafeQuestionActivity.this).inflate(R.layout.item_task_upload, null);
+        View view = LayoutInflater.from(InspectionSafeQuestionActivity.this).inflate(R.layout.item_task_upload, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_task_content);
         ImageView iv_mark = (ImageView)view.findViewById(R.id.iv_is_upload_sign);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
