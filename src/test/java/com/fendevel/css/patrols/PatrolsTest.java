@@ -96,7 +96,7 @@ public class PatrolsTest extends AppTestBase {
         click(main, R.id.rl_setting);
         Activity settings = open(nextScreen());
         click(settings, R.id.btn_exit);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出登录?", shadowOf(dialog).getMessage().toString());
         tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("com.fendevel.css.ui.Login", nextScreen().getComponent().getClassName());
@@ -199,7 +199,7 @@ public class PatrolsTest extends AppTestBase {
 
     /** Answers 是 to the confirmation that asks the question. */
     private static void confirm(String question) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(question, shadowOf(dialog).getMessage().toString());
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
