@@ -296,8 +296,8 @@ public class LookInspectionCheckActivity extends BaseActivity implements SwipeRe
         pw.setContentView(view);
         // A background drawable is set together with setOutsideTouchable(true) so that touches
         // outside the popup dismiss it. The popup is focusable, so an outside touch only closes it
-        // and does not reach the activity; the activity otherwise keeps
-        // receiving input. Whenever the popup is dismissed, the flag and the down arrow are restored.
+        // and does not reach the activity. Whenever the popup is dismissed, the flag and the down
+        // arrow are restored.
         pw.setBackgroundDrawable(new BitmapDrawable());
         pw.setFocusable(true);
         pw.setOutsideTouchable(true);
