@@ -159,7 +159,7 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void a18_addedCameraIsStoredWithItsSharingList() {
+    public void addedCameraIsStoredWithItsSharingList() {
         ActivityController<RealTimeMonitorListActivity> list = cameraList();
         String serial = serial();
         JsonObject camera = addCamera(list, serial, "基坑东侧");
@@ -174,7 +174,7 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void a17_cameraIsWatchedAndItsCreatorDeletesIt() {
+    public void cameraIsWatchedAndItsCreatorDeletesIt() {
         ActivityController<RealTimeMonitorListActivity> list = cameraList();
         // a camera shared with me plays, with the people who see it
         clickText(list.get(), "管廊北口");
@@ -196,7 +196,7 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void a19_creatorEditsCameraAndItsSharing() {
+    public void creatorEditsCameraAndItsSharing() {
         ActivityController<RealTimeMonitorListActivity> list = cameraList();
         String serial = serial();
         JsonObject camera = addCamera(list, serial, "料场西侧");

@@ -106,7 +106,7 @@ public class FileHelpersTest extends AppTestBase {
     }
 
     @Test
-    public void a27_photoIsMarkedUpThenShownFullSize() throws Exception {
+    public void photoIsMarkedUpThenShownFullSize() throws Exception {
         InformCommonNewActivity form = newNotice();
         Intent markIntent = photoToMark(form);
         BasePicMarkActivity mark = open(markIntent);

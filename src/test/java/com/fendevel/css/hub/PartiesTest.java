@@ -63,7 +63,7 @@ public class PartiesTest extends AppTestBase {
     }
 
     @Test
-    public void a22_partyStaffAreListedAndCalled() {
+    public void partyStaffAreListedAndCalled() {
         Relatedparty parties = parties("滨海大道综合管廊工程");
         assertTrue(shows(parties, "监理单位:华南工程监理有限公司"));
         clickText(parties, "施工单位:滨海建工集团有限公司");
@@ -87,7 +87,7 @@ public class PartiesTest extends AppTestBase {
     }
 
     @Test
-    public void a23_companyDetailsShowItsProfileProjectsAndPeople() {
+    public void companyDetailsShowItsProfileProjectsAndPeople() {
         CompanyDeatils company = company("监理单位:华南工程监理有限公司");
         waitFor(() -> shows(company, "监理公司"));
         assertTrue(shows(company, "华南工程监理有限公司") && shows(company, "200 人"));

@@ -64,7 +64,7 @@ public class PersonTest extends AppTestBase {
     }
 
     @Test
-    public void a24_biddingProjectShowsItsUnitsAndAttachments() {
+    public void biddingProjectShowsItsUnitsAndAttachments() {
         BiddingDetails_select bidding = bidding();
         assertTrue(shows(bidding, "860万"));
         assertTrue(shows(bidding, "华南工程监理有限公司") && shows(bidding, "滨海建工集团有限公司"));
@@ -94,7 +94,7 @@ public class PersonTest extends AppTestBase {
     }
 
     @Test
-    public void a25_contactsEvaluationsGivenAndReceived() {
+    public void contactsEvaluationsGivenAndReceived() {
         PersonDetail person = person("刘洋");
         click(person, R.id.rl_history_evaluate);
         HistoricalEvaluation history = open(nextScreen());

@@ -94,7 +94,7 @@ public class ReferenceTest extends AppTestBase {
     }
 
     @Test
-    public void a20_regulationIsDownloadedAndOpenedAsPdf() throws Exception {
+    public void regulationIsDownloadedAndOpenedAsPdf() throws Exception {
         ReferenceDataDetailActivity detail = regulations("施工质量验收规范");
         assertTrue(shows(detail, "建筑工程施工质量验收统一标准"));
 
@@ -111,7 +111,7 @@ public class ReferenceTest extends AppTestBase {
     }
 
     @Test
-    public void a21_dataStandardOpensItsForm() {
+    public void dataStandardOpensItsForm() {
         StandardDataActivity standards = material("海景花园住宅项目", "资料标准");
         waitFor(() -> shows(standards, "施工组织设计报审表"));
         assertTrue(shows(standards, "开工前资料") && shows(standards, "单位工程竣工验收记录"));

@@ -128,7 +128,7 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void a26_noticeIsSharedAsCardAndNote() throws Exception {
+    public void noticeIsSharedAsCardAndNote() throws Exception {
         int before = received("403").size();
         SharePeople people = sharePicker();
         tick(people, "周杰");

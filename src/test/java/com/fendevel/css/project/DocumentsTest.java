@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class DocumentsTest extends ProjectBase {
 
     @Test
-    public void e17_drawingFoldersOpenDownToAFile() {
+    public void drawingFoldersOpenDownToAFile() {
         ManagementActivity hub = hub(BINHAI);
         clickTile(hub, 13);
         ConstructionPlanActivity top = open(nextScreen());
@@ -42,7 +42,7 @@ public class DocumentsTest extends ProjectBase {
     }
 
     @Test
-    public void e18_monthReportsOfAPickedMonth() {
+    public void monthReportsOfAPickedMonth() {
         PopMonthReportActivity reports = monthReports();
         click(reports, R.id.tv_start_time);
         pick(2026, 11);

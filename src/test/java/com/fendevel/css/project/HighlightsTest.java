@@ -101,7 +101,7 @@ public class HighlightsTest extends ProjectBase {
     }
 
     @Test
-    public void e23_pendingHighlightIsApproved() {
+    public void pendingHighlightIsApproved() {
         LocalLightActivity screen = highlights(USER).get();
         RecyclerView all = tab(screen, false, 0);
         review(all, "标准段钢筋绑扎整齐", "通过");
@@ -115,7 +115,7 @@ public class HighlightsTest extends ProjectBase {
     }
 
     @Test
-    public void e24_highlightIsPostedForReview() {
+    public void highlightIsPostedForReview() {
         ActivityController<LocalLightActivity> c = highlights(USER);
         post(c.get(), "管廊C段模板支撑体系规范", true, false);
         assertEquals("提交成功", lastToast());

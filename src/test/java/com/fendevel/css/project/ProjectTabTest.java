@@ -92,7 +92,7 @@ public class ProjectTabTest extends ProjectBase {
     }
 
     @Test
-    public void e13_mapMarkerOpensTheProjectCard() {
+    public void mapMarkerOpensTheProjectCard() {
         MainActivity main = home();
         List<LatLng> at = markers(main, 2);
         assertTrue(at.contains(new LatLng(22.514856, 113.889511)));
@@ -161,7 +161,7 @@ public class ProjectTabTest extends ProjectBase {
     }
 
     @Test
-    public void e13_listAndSearchOpenAProject() {
+    public void listAndSearchOpenAProject() {
         MainActivity main = home();
         click(main, R.id.iv_list);
         waitFor(() -> shows(main, BINHAI) && shows(main, HAIJING));
@@ -211,7 +211,7 @@ public class ProjectTabTest extends ProjectBase {
 
     /** The announcement form's project picker (AddProjectActivity); the grade chart's picker is in ScoresTest. */
     @Test
-    public void e25_projectsPickedForAnAnnouncement() {
+    public void projectsPickedForAnAnnouncement() {
         AnnouncementActivity list = menu(home(), "公告");
         click(list, R.id.iv_add);
         AddAnnounceActivity form = open(nextScreen());

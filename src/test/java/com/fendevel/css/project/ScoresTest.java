@@ -83,7 +83,7 @@ public class ScoresTest extends ProjectBase {
     }
 
     @Test
-    public void e19_projectScoresGradesAndTrend() {
+    public void projectScoresGradesAndTrend() {
         MainScoreCountActivity scores = menu(home(), "评分统计");
         View projectScores = page(scores.findViewById(R.id.view_pager));
         View quality = inner(projectScores);
@@ -158,7 +158,7 @@ public class ScoresTest extends ProjectBase {
     }
 
     @Test
-    public void e20_patrolCountsOfAMonthByGradeAndTheme() {
+    public void patrolCountsOfAMonthByGradeAndTheme() {
         MainInspectionCountActivity counts = patrolCounts();
         click(counts, R.id.tv_safe);
         click(counts, R.id.tv_month_time);
@@ -221,7 +221,7 @@ public class ScoresTest extends ProjectBase {
     }
 
     @Test
-    public void e21_projectMonthlyQualityAndSafetyScores() {
+    public void projectMonthlyQualityAndSafetyScores() {
         ManagementActivity hub = hub(BINHAI);
         clickTile(hub, 7);
         ProjectScoreActivity scores = open(nextScreen());
@@ -251,7 +251,7 @@ public class ScoresTest extends ProjectBase {
     }
 
     @Test
-    public void e22_selfCheckCountsByTypeAndMonthlyScores() {
+    public void selfCheckCountsByTypeAndMonthlyScores() {
         ManagementActivity hub = hub(BINHAI);
         clickTile(hub, 4);
         CheckCountActivity counts = open(nextScreen());
