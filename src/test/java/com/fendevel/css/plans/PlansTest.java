@@ -375,21 +375,21 @@ public class PlansTest extends AppTestBase {
         return null;
     }
 
-    /** The all-projects plan board, from the map page's management popup. */
-    private static InspectionPlanActivity allPlans() {
+    /** The statistics of the all-projects plan board, from the map page's management popup. */
+    private static Activity planStatistics() {
         MainActivity main = home();
         click(main, R.id.rl_manage);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tap(popup.getContentView().findViewById(R.id.rl_inspection_plan));
+        InspectionPlanActivity board = open(nextScreen());
+        click(board, R.id.iv_chart);
         return open(nextScreen());
     }
 
     /** The month's statistics document opens in another app. */
     @Test
     public void opensMonthlyStatistics() {
-        InspectionPlanActivity board = allPlans();
-        click(board, R.id.iv_chart);
-        Activity chart = open(nextScreen());
+        Activity chart = planStatistics();
         click(chart, R.id.tv_time);
         pickDate(LocalDate.of(2027, 1, 1), false);
         assertTrue(shows(chart, "2027年01月"));
@@ -405,9 +405,7 @@ public class PlansTest extends AppTestBase {
     /** The supervision unit grades each project for a month. */
     @Test
     public void gradesProjectsOfMonth() {
-        InspectionPlanActivity board = allPlans();
-        click(board, R.id.iv_chart);
-        Activity chart = open(nextScreen());
+        Activity chart = planStatistics();
         click(chart, R.id.iv_setting);
         Activity grade = open(nextScreen());
         click(grade, R.id.tv_time);
@@ -522,9 +520,7 @@ public class PlansTest extends AppTestBase {
     /** Statistics need a month; a month without plans has no document. */
     @Test
     public void statisticsNeedAMonth() {
-        InspectionPlanActivity board = allPlans();
-        click(board, R.id.iv_chart);
-        Activity chart = open(nextScreen());
+        Activity chart = planStatistics();
         click(chart, R.id.tv_search);
         assertEquals("请输入时间", lastToast());
         click(chart, R.id.tv_time);
@@ -537,9 +533,7 @@ public class PlansTest extends AppTestBase {
     /** A month or date turned on the wheels and then cancelled is not what is sent. */
     @Test
     public void cancelledPickerKeepsConfirmedDate() {
-        InspectionPlanActivity board = allPlans();
-        click(board, R.id.iv_chart);
-        Activity chart = open(nextScreen());
+        Activity chart = planStatistics();
         click(chart, R.id.tv_time);
         pickDate(LocalDate.of(2027, 1, 1), false);
         click(chart, R.id.tv_time);

@@ -78,6 +78,12 @@ public class ScoresTest extends ProjectBase {
         return open(nextScreen());
     }
 
+    private static CheckCountActivity selfCheckCounts() {
+        ManagementActivity hub = hub(BINHAI);
+        clickTile(hub, 4);
+        return open(nextScreen());
+    }
+
     private static String count(RecyclerView rows, String name) {
         return text(row(rows, name), R.id.tv_count);
     }
@@ -274,9 +280,7 @@ public class ScoresTest extends ProjectBase {
     /** A start after the end is refused before asking the server; a period counts only its self-checks. */
     @Test
     public void selfCheckCountsFollowThePeriod() {
-        ManagementActivity hub = hub(BINHAI);
-        clickTile(hub, 4);
-        CheckCountActivity counts = open(nextScreen());
+        CheckCountActivity counts = selfCheckCounts();
         click(counts, R.id.tv_start_time);
         pick(2026, 12, 1, 0, 0);
         click(counts, R.id.tv_end_time);
@@ -296,9 +300,7 @@ public class ScoresTest extends ProjectBase {
     /** A start time turned on the wheel and then cancelled is not searched: all self-checks count. */
     @Test
     public void cancelledSelfCheckStartIsNotSearched() {
-        ManagementActivity hub = hub(BINHAI);
-        clickTile(hub, 4);
-        CheckCountActivity counts = open(nextScreen());
+        CheckCountActivity counts = selfCheckCounts();
         click(counts, R.id.tv_start_time);
         turnAndCancel(2030, 1, 1, 0, 0);
         click(counts, R.id.tv_search);

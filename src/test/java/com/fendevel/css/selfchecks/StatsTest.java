@@ -124,9 +124,7 @@ public class StatsTest extends AppTestBase {
 
     @Test
     public void projectsSafetyProblemsByGradeAndTheme() {
-        click(oneProject(), R.id.rl_quality_safe_count);
-        Activity counts = open(nextScreen());
-        click(counts, R.id.tv_safe);
+        Activity counts = safetyCounts();
         click(counts, R.id.tv_month_time);
         pickMonth(2026, 11);
         click(counts, R.id.tv_search_one);
@@ -141,9 +139,7 @@ public class StatsTest extends AppTestBase {
 
     @Test
     public void problemCountsOverAChosenRangeOfDays() {
-        click(oneProject(), R.id.rl_quality_safe_count);
-        Activity counts = open(nextScreen());
-        click(counts, R.id.tv_safe);
+        Activity counts = safetyCounts();
         click(counts, R.id.tv_start_time);
         pick(2026, 11, 20);
         click(counts, R.id.tv_end_time);
@@ -158,9 +154,7 @@ public class StatsTest extends AppTestBase {
 
     @Test
     public void aCancelledPickerLeavesTheConfirmedTimesToSearch() {
-        click(oneProject(), R.id.rl_quality_safe_count);
-        Activity counts = open(nextScreen());
-        click(counts, R.id.tv_safe);
+        Activity counts = safetyCounts();
         click(counts, R.id.tv_month_time);
         pickMonth(2026, 11);
         click(counts, R.id.tv_month_time);
@@ -383,6 +377,14 @@ public class StatsTest extends AppTestBase {
         ManagementActivity hub = hub(PROJECT);
         clickTile(hub, 3);
         return open(nextScreen());
+    }
+
+    /** The first project's problem counts, on the safety tab. */
+    private static Activity safetyCounts() {
+        click(oneProject(), R.id.rl_quality_safe_count);
+        Activity counts = open(nextScreen());
+        click(counts, R.id.tv_safe);
+        return counts;
     }
 
     /** Picks year and month on the month picker that is showing and confirms. */
