@@ -288,7 +288,7 @@ public class PatrolsApi {
         });
 
         // 项目各单位的人员 (选责任人、参与人), getPatrolThirdDutyUsers/{project_group_id}
-        // → InPersonListBean{units[{unit_id, name, users[{user_id, name, user_pic}]}]}
+        // → InPersonListBean{units[{unit_id, unit_name, users[{user_id, name, user_pic}]}]}
         server.route("getPatrolThirdDutyUsers", req -> {
             String projectId = req.arg(0);
             JsonObject group = store.find("project_groups", "project_group_id", projectId);
@@ -313,7 +313,7 @@ public class PatrolsApi {
                 if (users.size() > 0) {
                     JsonObject unit = new JsonObject();
                     unit.addProperty("unit_id", unitId);
-                    unit.addProperty("name", str(store.unit(unitId), "name"));
+                    unit.addProperty("unit_name", str(store.unit(unitId), "name"));
                     unit.add("users", users);
                     units.add(unit);
                 }

@@ -27,7 +27,7 @@ public class InPersonListBean implements Serializable{
          * users : [{"user_id":"3b7960dc021911e79ba000163e005de0","name":"pingce"}]
          */
 
-        public String name;
+        public String unit_name;
         public String unit_id;
         /**
          * Not in the response; it starts false after parsing and holds the local unit selection.

@@ -279,7 +279,7 @@ public class ChargePersonActivity extends BaseActivity {
 				viewHolders = (ViewHolder) view.getTag();
 			}
 
-			viewHolders.tv_type_name.setText(units.get(groupPosition).name);
+			viewHolders.tv_type_name.setText(units.get(groupPosition).unit_name);
 			viewHolders.iv_expand.setSelected(isExpanded);
 
 			return view;

@@ -280,7 +280,7 @@ public class InPersonActivity extends BaseActivity {
 				viewHolders = (ViewHolder) view.getTag();
 			}
 
-			viewHolders.tv_type_name.setText(units.get(groupPosition).name);
+			viewHolders.tv_type_name.setText(units.get(groupPosition).unit_name);
 			viewHolders.iv_expand.setSelected(units.get(groupPosition).isCheck);
 
 			return view;
