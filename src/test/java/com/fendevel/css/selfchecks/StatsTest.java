@@ -344,6 +344,9 @@ public class StatsTest extends AppTestBase {
         pickMonth(2026, 11);
         click(compare, R.id.tv_end_time);
         pickMonth(2026, 11);
+        // a start month turned on the wheel and then cancelled is not compared
+        click(compare, R.id.tv_start_time);
+        cancelPick(2026, 12);
         click(compare, R.id.tv_search);
         assertEquals("对比时间不能相同!", lastToast());
         assertNotEquals(View.VISIBLE, compare.findViewById(R.id.column_chart_view).getVisibility());

@@ -317,17 +317,13 @@ public class FindCompareActivity extends BaseActivity {
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         TextView tv_submit = (TextView) view.findViewById(R.id.tv_submit);
         TextView tvClear = (TextView) view.findViewById(R.id.tv_clear);
+        final String[] picked = new String[1];
         tpv_base.setOnTimeChangeListener(new TimePickerView.OnTimeChangeListener() {
             @Override
             public void getTime(String time) {
-                if (type == 1) {
-                    // getTime fires on every scroll, so the picked value is stored before submit;
-                    // cancel only dismisses and leaves the scrolled value in startTime or endTime
-                    // while the label keeps its old text.
-                    startTime = TimeTools.createTime(time);
-                } else {
-                    endTime = TimeTools.createTime(time);
-                }
+                // getTime fires on every scroll, so the picked value is held until submit stores
+                // it in startTime or endTime; cancel leaves both as the labels show them.
+                picked[0] = TimeTools.createTime(time);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
@@ -335,6 +331,7 @@ public class FindCompareActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if (type == 1) {
+                    if (null != picked[0]) startTime = picked[0];
                     if (!TextUtils.isEmpty(startTime)) {
                         tvStartTime.setText(TimeTools.parseTime(startTime).substring(0, 8));
                     } else {
@@ -345,6 +342,7 @@ public class FindCompareActivity extends BaseActivity {
                         tvStartTime.setText(TimeTools.getCurTime().substring(0, 8));
                     }
                 } else if (type == 2) {
+                    if (null != picked[0]) endTime = picked[0];
                     if (!TextUtils.isEmpty(endTime)) {
                         tvEndTime.setText(TimeTools.parseTime(endTime).substring(0, 8));
                     } else {
