@@ -408,6 +408,8 @@ public class PlansTest extends AppTestBase {
         Activity chart = planStatistics();
         click(chart, R.id.iv_setting);
         Activity grade = open(nextScreen());
+        click(grade, R.id.tv_setting);
+        assertEquals("请输入时间", lastToast());
         click(grade, R.id.tv_time);
         pickDate(LocalDate.of(2027, 3, 1), false);
         RecyclerView projects = list(grade);

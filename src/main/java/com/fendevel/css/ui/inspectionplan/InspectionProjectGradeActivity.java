@@ -128,6 +128,11 @@ public class InspectionProjectGradeActivity extends BaseActivity {
      * "projects".
      */
     private void setGrade() {
+        // As in getData, nothing is sent before a month is chosen.
+        if (TextUtils.isEmpty(startTime)) {
+            ToastUtils.shortgmsg(this, "请输入时间");
+            return;
+        }
         String token = SpUtils.getInstance(context).get("token", null);//获取token
         String url = ConstantUtils.addPatrolPlanProjectLevel;
         HttpUtils httpUtils = new HttpUtils();
@@ -227,6 +232,8 @@ public class InspectionProjectGradeActivity extends BaseActivity {
                                 ProjectGradeAdapter projectGradeAdapter = new ProjectGradeAdapter();
                                 superRecyclerView.setAdapter(projectGradeAdapter);
                             } else {
+                                // An empty month leaves no earlier month's groups to be saved under it.
+                                projectGroups = new ArrayList<>();
                                 loadNoData();
                             }
                         } else {
