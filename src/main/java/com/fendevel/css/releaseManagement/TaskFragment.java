@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -53,14 +54,23 @@ public class TaskFragment extends BaseFragment implements
 	private String project_group_id; // 项目组id
 	private String own = "0"; // 是否是自己的
 	
+	public TaskFragment() {
+	}
+
 	public TaskFragment(int type,String project_group_id){
 		this.type = type;
 		this.project_group_id = project_group_id;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("project_group_id", project_group_id);
+		setArguments(args);
 	}
 
 
 	@Override
 	public View initView() {
+		type = getArguments().getInt("type");
+		project_group_id = getArguments().getString("project_group_id");
 		View view = createViewLoad(R.layout.fragment_task, 0, R.id.xlv_task);
 		xlv_task = (XListView) view.findViewById(R.id.xlv_task);
 

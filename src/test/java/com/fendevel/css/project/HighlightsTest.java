@@ -133,6 +133,10 @@ public class HighlightsTest extends ProjectBase {
         RecyclerView quality = tab(c.get(), false, 0);
         row(quality, "标准段钢筋绑扎整齐");
         assertFalse(listed(quality, "管廊C段模板支撑体系规范"));
+
+        // rebuilt after a rotation, each page keeps its kind and status
+        c.recreate();
+        waitFor(() -> shows(c.get(), "标准段钢筋绑扎整齐"));
     }
 
     /** A title and exactly one photo are required; nothing reaches the server without them. */

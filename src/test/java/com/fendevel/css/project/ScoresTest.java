@@ -22,7 +22,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,7 +92,10 @@ public class ScoresTest extends ProjectBase {
 
     @Test
     public void projectScoresGradesAndTrend() {
-        MainScoreCountActivity scores = menu(home(), "评分统计");
+        click(home(), R.id.rl_manage);
+        popupEntry("评分统计");
+        ActivityController<MainScoreCountActivity> c = Robolectric.buildActivity(MainScoreCountActivity.class, nextScreen()).setup();
+        MainScoreCountActivity scores = c.get();
         View projectScores = page(scores.findViewById(R.id.view_pager));
         View quality = inner(projectScores);
         clickIn(quality, R.id.tv_time);
@@ -139,6 +144,10 @@ public class ScoresTest extends ProjectBase {
         View december = row(months, "202612");
         assertEquals("97.50", text(december, R.id.tv_quality));
         assertEquals("97.00", text(december, R.id.tv_safe));
+
+        // rebuilt after a rotation, the grade pages keep their kind
+        c.recreate();
+        assertTrue(shows(c.get(), "等级分布"));
     }
 
     /** Months with quality patrols only: the trend's safety column shows 0, not the quality score. */
@@ -230,7 +239,8 @@ public class ScoresTest extends ProjectBase {
     public void projectMonthlyQualityAndSafetyScores() {
         ManagementActivity hub = hub(BINHAI);
         clickTile(hub, 7);
-        ProjectScoreActivity scores = open(nextScreen());
+        ActivityController<ProjectScoreActivity> c = Robolectric.buildActivity(ProjectScoreActivity.class, nextScreen()).setup();
+        ProjectScoreActivity scores = c.get();
         View quality = page(scores.findViewById(R.id.view_pager));
         View november = row(list(quality), "2026年11月");
         assertEquals("99分", text(november, R.id.tv_score));
@@ -241,6 +251,10 @@ public class ScoresTest extends ProjectBase {
         View safety = page(scores.findViewById(R.id.view_pager));
         assertEquals("95.5分", text(row(list(safety), "2026年11月"), R.id.tv_score));
         assertEquals("97分", text(row(list(safety), "2026年12月"), R.id.tv_score));
+
+        // rebuilt after a rotation, the pages keep their project and kind
+        c.recreate();
+        waitFor(() -> shows(c.get(), "95.5分"));
     }
 
     /** 海景花园 has safety patrols only: its quality page has no data. */

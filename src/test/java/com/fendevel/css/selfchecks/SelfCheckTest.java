@@ -26,7 +26,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,7 +58,9 @@ public class SelfCheckTest extends AppTestBase {
     public void listShowsTheUnitsSelfChecksAndMine() {
         JsonObject managers = createWeekCheck(checks(MANAGER, PROJECT), 8, "项目部自查：配电箱门未上锁", null, null);
         signOut();
-        InspectionCheckActivity list = checks(WORKER, PROJECT);
+        clickTile(hubAs(WORKER, PROJECT), 1);
+        ActivityController<InspectionCheckActivity> c = Robolectric.buildActivity(InspectionCheckActivity.class, nextScreen()).setup();
+        InspectionCheckActivity list = c.get();
         // all: the unit's self-checks in this project, newest first
         waitFor(() -> pageShows(list, str(managers, "patrol_number")));
         assertTrue(pageShows(list, "责任人：钱进"));
@@ -67,6 +71,11 @@ public class SelfCheckTest extends AppTestBase {
         click(list, R.id.btn_launch);
         waitFor(() -> pageShows(list, "责任人：孙丽"));
         assertFalse(pageShows(list, "责任人：钱进"));
+
+        // rebuilt after a rotation, the page keeps its project and condition
+        c.recreate();
+        waitFor(() -> pageShows(c.get(), "责任人：孙丽"));
+        assertFalse(pageShows(c.get(), "责任人：钱进"));
     }
 
     @Test

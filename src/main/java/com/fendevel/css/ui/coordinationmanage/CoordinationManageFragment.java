@@ -2,6 +2,7 @@ package com.fendevel.css.ui.coordinationmanage;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,13 +56,22 @@ public class CoordinationManageFragment extends BaseFragment implements SwipeRef
     private String status;
     private CoordinationListBean coordinationListBean;
 
+    public CoordinationManageFragment() {
+    }
+
     public CoordinationManageFragment(String project_group_id, String status) {
         this.project_group_id = project_group_id;
         this.status = status;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        status = getArguments().getString("status");
 
         bindViews();
         initDatas();

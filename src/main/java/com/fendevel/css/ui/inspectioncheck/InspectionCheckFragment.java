@@ -2,6 +2,7 @@ package com.fendevel.css.ui.inspectioncheck;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The constructor takes the group id and condition as arguments instead of a Bundle, which is why
- * the ValidFragment lint check is suppressed here.
+ * The constructor takes the group id and condition as arguments (and keeps them in a Bundle for a
+ * restored fragment), which is why the ValidFragment lint check is suppressed here.
  */
 @SuppressLint("ValidFragment")
 public class InspectionCheckFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
@@ -58,13 +59,22 @@ public class InspectionCheckFragment extends BaseFragment implements SwipeRefres
     private List<PatrolCheckListBean.PatrolBean> patrolList = new ArrayList<>();
     private String condition;
 
+    public InspectionCheckFragment() {
+    }
+
     public InspectionCheckFragment(String project_group_id, String condition) {
         this.project_group_id = project_group_id;
         this.condition = condition;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("condition", condition);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        condition = getArguments().getString("condition");
         view = createViewLoad(R.layout.fragment_inspection_children, 0, R.id.super_recycler_view);
         bindViews();
         bindListener();

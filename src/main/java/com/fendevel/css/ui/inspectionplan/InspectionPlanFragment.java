@@ -3,6 +3,7 @@ package com.fendevel.css.ui.inspectionplan;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint flags fragments that have no no-argument constructor. This annotation silences that check
- * for this class.
+ * Lint flags fragments that have a constructor with arguments. This annotation silences that
+ * check for this class.
  */
 @SuppressLint("ValidFragment")
 public class InspectionPlanFragment extends BaseFragment implements SwipeRefreshLayout
@@ -64,6 +65,9 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
     private String status;
     private String project_group_id;
 
+    public InspectionPlanFragment() {
+    }
+
     /**
      * status is one of "-1", "0" or "2", as chosen by the hosting activity, and is sent unchanged
      * as the status query parameter.
@@ -71,10 +75,16 @@ public class InspectionPlanFragment extends BaseFragment implements SwipeRefresh
     public InspectionPlanFragment(String project_group_id, String status) {
         this.status = status;
         this.project_group_id = project_group_id;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        status = getArguments().getString("status");
         bindViews();
         initDatas();
         return view;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of highlights for one project group, kind and status. The values arrive through the
- * constructor rather than a Bundle, which is why the ValidFragment lint check is suppressed.
+ * constructor, which also keeps them in a Bundle, and the ValidFragment lint check is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class LightFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener {
@@ -75,14 +76,25 @@ public class LightFragment extends BaseFragment implements SwipeRefreshLayout.On
     private LinearLayout ll_all;
     private String unit_type;
 
+    public LightFragment() {
+    }
+
     public LightFragment(String project_group_id, String kind, String status) {
         this.kind = kind;
         this.status = status;
         this.project_group_id = project_group_id;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("kind", kind);
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        kind = getArguments().getString("kind");
+        status = getArguments().getString("status");
         bindViews();
         initDatas();
         return view;

@@ -1,6 +1,7 @@
 package com.fendevel.css.ui.locallight;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -37,13 +38,22 @@ public class LightParentFragment extends BaseFragment {
 	private ArrayList<LightFragment> fragments = new ArrayList<LightFragment>();
 	private String kind;
 
+	public LightParentFragment() {
+	}
+
 	public LightParentFragment(String project_group_id, String kind) {
 		this.kind = kind;
 		this.project_group_id = project_group_id;
+		Bundle args = new Bundle();
+		args.putString("project_group_id", project_group_id);
+		args.putString("kind", kind);
+		setArguments(args);
 	}
 
 	@Override
 	public View initView() {
+		project_group_id = getArguments().getString("project_group_id");
+		kind = getArguments().getString("kind");
 		bindViews();
 		initDatas();
 		return view;

@@ -145,8 +145,11 @@ public class NewWorkFragment extends BaseFragment implements
 	private int chooseImage;
 	private String picturePath;
 
+	public NewWorkFragment() {
+	}
+
 	/**
-	 * The settings live only in fields set here. project_group_id is not stored.
+	 * The settings live in fields and in the arguments set here. project_group_id is not stored.
 	 */
 	public NewWorkFragment(String project_group_id, String manager,
 			String personal_management_id,String attence_on,String type) {
@@ -154,6 +157,12 @@ public class NewWorkFragment extends BaseFragment implements
 		this.manager=manager;
 		this.attence_on=attence_on;
 		this.personal_management_id=personal_management_id;
+		Bundle args = new Bundle();
+		args.putString("manager", manager);
+		args.putString("personal_management_id", personal_management_id);
+		args.putString("attence_on", attence_on);
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	// type 为1时为上下班打卡界面，否则为外勤打卡界面
@@ -164,6 +173,10 @@ public class NewWorkFragment extends BaseFragment implements
 
 	@Override
 	public View initView() {
+		manager = getArguments().getString("manager");
+		personal_management_id = getArguments().getString("personal_management_id");
+		attence_on = getArguments().getString("attence_on");
+		type = getArguments().getString("type");
 		// Type "1" is the check-in/out layout, with the map kept but hidden. Any other type is the
 		// field layout with a visible map.
 		if(type.equals("1")){

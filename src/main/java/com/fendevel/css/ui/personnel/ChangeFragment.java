@@ -1,6 +1,7 @@
 package com.fendevel.css.ui.personnel;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * The constructor takes the three list filters as arguments, so the lint check for fragments
- * without a no-arg constructor is suppressed.
+ * with such a constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class ChangeFragment extends BaseFragment implements XListView.IXListViewListener{
@@ -51,6 +52,9 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 	private boolean isVisibleToUser=false;
 	private int requestSerial;
 
+	public ChangeFragment() {
+	}
+
 	/**
 	 * These three values are sent unchanged as query parameters on every page request.
 	 */
@@ -58,10 +62,18 @@ public class ChangeFragment extends BaseFragment implements XListView.IXListView
 		this.project_group_id=project_group_id;
 		this.type=type;
 		this.status=status;
+		Bundle args = new Bundle();
+		args.putString("project_group_id", project_group_id);
+		args.putString("type", type);
+		args.putString("status", status);
+		setArguments(args);
 	}
 
 	@Override
 	public View initView() {
+		project_group_id = getArguments().getString("project_group_id");
+		type = getArguments().getString("type");
+		status = getArguments().getString("status");
 		view = createViewLoad(R.layout.fragment_change, 0, R.id.xlv_change_fragment);
 		bindViews();
 		bindListener();

@@ -3,6 +3,7 @@ package com.fendevel.css.ui.projectfragment;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -57,8 +58,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The lint suppression covers the constructor that takes kind. kind is kept only in a field and is
- * sent unchanged as the "kind" query parameter on every request.
+ * The lint suppression covers the constructor that takes kind. kind is kept in a field and in the
+ * arguments and is sent unchanged as the "kind" query parameter on every request.
  */
 @SuppressLint("ValidFragment")
 public class AllTwoScoreFragment extends BaseFragment {
@@ -86,12 +87,19 @@ public class AllTwoScoreFragment extends BaseFragment {
     private String token;
     private String kind;
 
+    public AllTwoScoreFragment() {
+    }
+
     public AllTwoScoreFragment(String kind) {
         this.kind = kind;
+        Bundle args = new Bundle();
+        args.putString("kind", kind);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        kind = getArguments().getString("kind");
         bindViews();
         return view;
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -72,15 +73,23 @@ public class GradeScoreTwoFragment extends BaseFragment {
 
     private List<GradeScoreBean.GradeStatistic> statistics;
     private String kind;
+    public GradeScoreTwoFragment() {
+    }
+
     /**
-     * kind is only set here and is sent as a query parameter on every request.
+     * kind is set here, kept in the arguments for a restored fragment, and is sent as a query
+     * parameter on every request.
      */
     public GradeScoreTwoFragment(String kind){
         this.kind=kind;
+        Bundle args = new Bundle();
+        args.putString("kind", kind);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        kind = getArguments().getString("kind");
         bindViews();
         return view;
     }

@@ -2,6 +2,7 @@ package com.fendevel.css.ui.projectscore;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -59,13 +60,22 @@ public class QualityScoreFragment extends BaseFragment {
     private String kind;
     private String project_group_id;
 
+    public QualityScoreFragment() {
+    }
+
     public QualityScoreFragment(String project_group_id,String kind) {
         this.kind = kind;
         this.project_group_id = project_group_id;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("kind", kind);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        kind = getArguments().getString("kind");
         bindViews();
         return view;
     }

@@ -3,6 +3,7 @@ package com.fendevel.css.ui.routinginspection;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,6 +64,9 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
     private String project_name;
     private String userId;
 
+    public InspectionChildrenFragment() {
+    }
+
     /**
      * @param project_group_id 项目分组id
      * @param condition        巡检类别 -1-全部 1-我发起 2-我负责 3-我参与
@@ -72,10 +76,18 @@ public class InspectionChildrenFragment extends BaseFragment implements SwipeRef
         this.project_group_id = project_group_id;
         this.condition = condition;
         this.status = status;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("condition", condition);
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        condition = getArguments().getString("condition");
+        status = getArguments().getString("status");
         view = createViewLoad(R.layout.fragment_inspection_children, 0, R.id.super_recycler_view);
         bindViews();
         bindListener();

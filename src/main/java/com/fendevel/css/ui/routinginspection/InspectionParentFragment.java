@@ -3,6 +3,7 @@ package com.fendevel.css.ui.routinginspection;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -33,13 +34,22 @@ public class InspectionParentFragment extends BaseFragment {
     private String project_group_id;
     private String condition;
 
+    public InspectionParentFragment() {
+    }
+
     public InspectionParentFragment(String project_group_id, String condition) {
         this.condition = condition;
         this.project_group_id = project_group_id;
+        Bundle args = new Bundle();
+        args.putString("project_group_id", project_group_id);
+        args.putString("condition", condition);
+        setArguments(args);
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        condition = getArguments().getString("condition");
         bindViews();
         initDatas();
         initViewPager();
