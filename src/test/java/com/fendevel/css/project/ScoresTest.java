@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fendevel.R;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -148,6 +151,24 @@ public class ScoresTest extends ProjectBase {
         // rebuilt after a rotation, the grade pages keep their kind
         c.recreate();
         assertTrue(shows(c.get(), "等级分布"));
+    }
+
+    /** Leaving the scores while a month's scores are on their way: they arrive to a closed page, quietly. */
+    @Test
+    public void scoresArrivingAfterLeavingAreDropped() {
+        click(home(), R.id.rl_manage);
+        popupEntry("评分统计");
+        ActivityController<MainScoreCountActivity> c = Robolectric.buildActivity(MainScoreCountActivity.class, nextScreen()).setup();
+        clickIn(inner(page(c.get().findViewById(R.id.view_pager))), R.id.tv_time);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(picker, wheels);
+        turn(wheels.get(0), 2026);
+        turn(wheels.get(1), 11);
+        ShadowLog.clear();
+        picker.findViewById(R.id.tv_submit).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.contains("grade_number")));
     }
 
     /** Months with quality patrols only: the trend's safety column shows 0, not the quality score. */

@@ -287,7 +287,7 @@ public class AllScoreFragment extends BaseFragment {
             Line line = new Line(values);
             line.setStrokeWidth(1);
             line.setPointRadius(4);
-            line.setColor(getResources().getColor(R.color.qh_tint_line));
+            line.setColor(context.getResources().getColor(R.color.qh_tint_line));
             line.setCubic(false);
             line.setShape(ValueShape.CIRCLE);
             line.setHasLabels(true);
