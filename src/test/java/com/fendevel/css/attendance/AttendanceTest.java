@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowGradientDrawable;
 
 import java.io.File;
@@ -154,6 +157,15 @@ public class AttendanceTest extends AppTestBase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** 拍照 for a photo slot of the change screen: the camera hands back a picture. */
+    private static void takePhoto(Activity change, int slot, String name) {
+        click(change, slot);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(change).receiveResult(nextScreen(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(photo(name).get(0)))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps an entry of the latest popup menu. */
@@ -527,8 +539,21 @@ public class AttendanceTest extends AppTestBase {
         Activity change = open(changeStarted);
         assertEquals("初查", text(change, R.id.et_out_mark));
         assertReachable(change.findViewById(R.id.iv_photo_1));
-        change.findViewById(R.id.iv_photo_1).performLongClick();
+        assertTrue(change.findViewById(R.id.iv_photo_1).performLongClick());
         confirm("确定删除照片么？");
+        // a slot photographed twice sends its last photo; a photo deleted again is not sent
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        takePhoto(change, R.id.iv_photo_2, "一");
+        takePhoto(change, R.id.iv_photo_2, "二");
+        takePhoto(change, R.id.iv_photo_3, "三");
+        assertTrue(change.findViewById(R.id.iv_photo_3).performLongClick());
+        confirm("确定删除照片么？");
+        // an album answer without a file path is refused
+        click(change, R.id.iv_photo_4);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        shadowOf(change).receiveResult(nextScreen(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals("图片获取失败", lastToast());
         type(change, R.id.et_out_mark, "复查：已整改");
         click(change, R.id.bt_commit);
         waitFor(change::isFinishing);
@@ -536,7 +561,7 @@ public class AttendanceTest extends AppTestBase {
 
         JsonObject stored = server.store().find("attendance_details", "attendance_detail_id", id);
         assertEquals("复查：已整改", stored.get("comment").getAsString());
-        assertEquals(0, stored.getAsJsonArray("imgs").size());
+        assertEquals(1, stored.getAsJsonArray("imgs").size());
         back(detail, changeStarted, change);
         assertTrue(detail.isFinishing());
     }

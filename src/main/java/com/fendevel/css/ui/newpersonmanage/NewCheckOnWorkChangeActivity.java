@@ -130,13 +130,16 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 		switch (view.getId()) {
 			// After confirmation the slot shows the placeholder again. The server image id is
 			// queued only if this slot started with an existing image, and each confirmation adds
-			// it again, so the list can hold the same id more than once.
+			// it again, so the list can hold the same id more than once. A file picked for the slot
+			// leaves the upload list.
 			case R.id.iv_photo_1:// 删除图片
 				Util.showDialog(context, "确定删除照片么？", "删除", "返回", new DialogButtonOnClickListener() {
 
 					@Override
 					public void onClick(View view) {
 						iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+						imgList.remove(picked[1]);
+						picked[1] = null;
 						if(imgs.size() > 0){
 							delImgs.add(imgs.get(0).getAttendance_detail_img_id());
 						}
@@ -149,6 +152,8 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 					@Override
 					public void onClick(View view) {
 						iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+						imgList.remove(picked[2]);
+						picked[2] = null;
 						if(imgs.size() > 1){
 							delImgs.add(imgs.get(1).getAttendance_detail_img_id());
 						}
@@ -161,6 +166,8 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 					@Override
 					public void onClick(View view) {
 						iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+						imgList.remove(picked[3]);
+						picked[3] = null;
 						if(imgs.size() > 2){
 							delImgs.add(imgs.get(2).getAttendance_detail_img_id());
 						}
@@ -173,6 +180,8 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 					@Override
 					public void onClick(View view) {
 						iv_photo_4.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+						imgList.remove(picked[4]);
+						picked[4] = null;
 						if(imgs.size() > 3){
 							delImgs.add(imgs.get(3).getAttendance_detail_img_id());
 						}
@@ -182,13 +191,17 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 			default:
 				break;
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Consuming the long press keeps the click from opening the picker as well.
+		return true;
 	}
 
 	private Uri selectedImage;
 	private String picturePath;
 	List<File> imgList = new ArrayList<>();
+	/**
+	 * The file picked for each slot (1 to 4), so that a replaced or deleted pick leaves imgList.
+	 */
+	private File[] picked = new File[5];
 	private int chooseImage;
 	/**
 	 * Sent as List.toString(): ids a and b become "[a, b]", and an empty list becomes "[]".
@@ -367,6 +380,12 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 
 					final Cursor cursor = context.getContentResolver().query(
 							selectedImage, filePathColumn, null, null, null);
+					// A provider may answer with no cursor, no row or no file path column.
+					if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+						if (cursor != null) cursor.close();
+						Toast.makeText(context, "图片获取失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					cursor.moveToFirst();
 
 					final int columnIndex = cursor
@@ -374,6 +393,8 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 					picturePath = cursor.getString(columnIndex);
 					cursor.close();
 					upImage(picturePath);
+					imgList.remove(picked[chooseImage]);
+					picked[chooseImage] = new File(picturePath);
 					imgList.add(new File(picturePath));
 					break;
 
@@ -423,13 +444,15 @@ public class NewCheckOnWorkChangeActivity extends BaseActivity implements View.O
 								fileOutputStream);
 
 						// The slot and imgList are updated only after the JPEG has been written.
-						// An exception before this point leaves both unchanged without showing
-						// anything.
+						// An exception before this point leaves both unchanged and says the photo
+						// failed.
 						picturePath = file.getPath();
+						imgList.remove(picked[chooseImage]);
+						picked[chooseImage] = new File(picturePath);
 						imgList.add(new File(picturePath));
 						upImage(picturePath);
 					} catch (Exception e) {
-
+						Toast.makeText(context, "拍照失败", Toast.LENGTH_LONG).show();
 
 					}
 
