@@ -101,12 +101,13 @@ public class DownDocument extends Activity {
                 @Override
                 public void onClick(View v) {
                     HttpUtils httpUtils = new HttpUtils();
-                    // Saves to the same path checked in onCreate, so on the next visit the page
-                    // opens in the downloaded state.
-                    httpUtils.download(url, Environment.getExternalStorageDirectory() + "/" + name + "." + type, true, false,
+                    // Saves beside the path checked in onCreate and moves the file there once it is
+                    // complete, so on the next visit only a finished download shows as downloaded.
+                    httpUtils.download(url, Environment.getExternalStorageDirectory() + "/" + name + "." + type + ".part", true, false,
                             new RequestCallBack<File>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
+                                    responseInfo.result.renameTo(new File(Environment.getExternalStorageDirectory() + "/" + name + "." + type));
                                     // The open button becomes visible only here; its click handler
                                     // is already set in this branch.
                                     btn_open.setVisibility(View.VISIBLE);
