@@ -77,6 +77,13 @@ public class ScoresTest extends ProjectBase {
         return bars;
     }
 
+    /** 评分统计 from the map page's menu, kept as a controller so that it can be rebuilt or closed. */
+    private static ActivityController<MainScoreCountActivity> scoreStatistics() {
+        click(home(), R.id.rl_manage);
+        popupEntry("评分统计");
+        return Robolectric.buildActivity(MainScoreCountActivity.class, nextScreen()).setup();
+    }
+
     private static MainInspectionCountActivity patrolCounts() {
         InspectionCountListActivity statistics = menu(home(), "巡查统计");
         clickText(statistics, "质量安全统计");
@@ -95,9 +102,7 @@ public class ScoresTest extends ProjectBase {
 
     @Test
     public void projectScoresGradesAndTrend() {
-        click(home(), R.id.rl_manage);
-        popupEntry("评分统计");
-        ActivityController<MainScoreCountActivity> c = Robolectric.buildActivity(MainScoreCountActivity.class, nextScreen()).setup();
+        ActivityController<MainScoreCountActivity> c = scoreStatistics();
         MainScoreCountActivity scores = c.get();
         View projectScores = page(scores.findViewById(R.id.view_pager));
         View quality = inner(projectScores);
@@ -156,9 +161,7 @@ public class ScoresTest extends ProjectBase {
     /** Leaving the scores while a month's scores are on their way: they arrive to a closed page, quietly. */
     @Test
     public void scoresArrivingAfterLeavingAreDropped() {
-        click(home(), R.id.rl_manage);
-        popupEntry("评分统计");
-        ActivityController<MainScoreCountActivity> c = Robolectric.buildActivity(MainScoreCountActivity.class, nextScreen()).setup();
+        ActivityController<MainScoreCountActivity> c = scoreStatistics();
         clickIn(inner(page(c.get().findViewById(R.id.view_pager))), R.id.tv_time);
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         List<NumberPicker> wheels = new ArrayList<>();
@@ -166,6 +169,7 @@ public class ScoresTest extends ProjectBase {
         turn(wheels.get(0), 2026);
         turn(wheels.get(1), 11);
         ShadowLog.clear();
+        // submit without a tap's idling, so that the scores are still on their way when the screen closes
         picker.findViewById(R.id.tv_submit).performClick();
         c.pause().stop().destroy();
         waitFor(() -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.contains("grade_number")));

@@ -73,6 +73,7 @@ public class GradeScoreTwoFragment extends BaseFragment {
 
     private List<GradeScoreBean.GradeStatistic> statistics;
     private String kind;
+
     public GradeScoreTwoFragment() {
     }
 
