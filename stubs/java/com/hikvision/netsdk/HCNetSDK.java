@@ -1,19 +1,29 @@
 // Stand-in for Hikvision netsdk's HCNetSDK (no published artifact, and no real camera here): a device
 // stand-in. After NET_DVR_Init, NET_DVR_Login_V30 logs in to any address and reports a 16-channel
-// device starting at channel 1; NET_DVR_GetLastError returns the error of the last call (0 = none).
+// device starting at channel 1; each address takes at most 8 users logged in at once, until
+// NET_DVR_Logout_V30 ends a session. NET_DVR_GetLastError returns the error of the last call (0 = none).
 package com.hikvision.netsdk;
 
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public class HCNetSDK {
     private static final int NET_DVR_NOERROR = 0;
     private static final int NET_DVR_NOINIT = 3;
+    private static final int NET_DVR_OVER_MAXLINK = 5;
+    private static final int NET_DVR_USERNOTEXIST = 47;
+    private static final int MAX_USERS = 8;
     private static final String TAG = "HCNetSDK";
     private static final HCNetSDK instance = new HCNetSDK();
 
     private boolean inited;
     private int lastError = NET_DVR_NOERROR;
     private int nextUserId = 0;
+    /** 已登录的用户ID -> 设备地址 */
+    private final Map<Integer, String> users = new HashMap<>();
 
     public static HCNetSDK getInstance() {
         return instance;
@@ -41,6 +51,10 @@ public class HCNetSDK {
             lastError = NET_DVR_NOINIT;
             return -1;
         }
+        if (Collections.frequency(users.values(), sDVRIP) >= MAX_USERS) {
+            lastError = NET_DVR_OVER_MAXLINK;
+            return -1;
+        }
         deviceInfo.byChanNum = 16;
         deviceInfo.byStartChan = 1;
         deviceInfo.byIPChanNum = 0;
@@ -48,12 +62,18 @@ public class HCNetSDK {
         deviceInfo.byStartDChan = 0;
         lastError = NET_DVR_NOERROR;
         Log.i(TAG, "login " + sUserName + "@" + sDVRIP + ":" + wDVRPort);
+        users.put(nextUserId, sDVRIP);
         return nextUserId++;
     }
 
     public synchronized boolean NET_DVR_Logout_V30(int lUserID) {
-        lastError = inited ? NET_DVR_NOERROR : NET_DVR_NOINIT;
-        return inited && lUserID >= 0;
+        if (!inited) {
+            lastError = NET_DVR_NOINIT;
+            return false;
+        }
+        boolean known = users.remove(lUserID) != null;
+        lastError = known ? NET_DVR_NOERROR : NET_DVR_USERNOTEXIST;
+        return known;
     }
 
     public synchronized int NET_DVR_GetLastError() {

@@ -155,9 +155,10 @@ public class MonitorPalyActivity extends BaseActivity {
     }
 
     /**
-     * 登录设备(在子线程), 成功后预览
+     * 登录设备(在子线程), 成功后预览; 重新连接前先退出上次的登录
      */
     private void playCamera(final CameraDetailsResult.CameraDetails camera) {
+        logout();
         tv_state.setText("正在连接设备...");
         pb.setVisibility(View.VISIBLE);
         new AsyncTask<Void, Void, Integer>() {
@@ -184,6 +185,11 @@ public class MonitorPalyActivity extends BaseActivity {
             protected void onPostExecute(Integer logId) {
                 pb.setVisibility(View.GONE);
                 m_iLogID = logId;
+                if (isFinishing()) {
+                    // 连接中已离开界面
+                    logout();
+                    return;
+                }
                 if (m_iLogID >= 0) {
                     if (camera.channel_id > m_iChanNum) {
                         tv_state.setText("通道号不正确");
@@ -233,6 +239,22 @@ public class MonitorPalyActivity extends BaseActivity {
             intent.putExtras(bundle);
             startActivityForResult(intent, TO_DETAILS);
         }
+    }
+
+    /**
+     * 退出设备登录, 否则设备上的登录会一直占用, 直到设备拒绝新的用户
+     */
+    private void logout() {
+        if (m_iLogID >= 0) {
+            HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID);
+            m_iLogID = -1;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        logout();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendevel.R;
 import com.fendevel.css.AppTestBase;
@@ -260,5 +261,44 @@ public class CameraTest extends AppTestBase {
         waitFor(() -> shows(player, "正在预览"));
         assertFalse(shows(player, "编辑"));
         assertNotNull(server.store().find("cameras", "camera_id", 401));
+    }
+
+    /** Waits for the player's connection that the last step started, and says whether it plays. */
+    private static boolean connects(MonitorPalyActivity player) {
+        TextView state = player.findViewById(R.id.tv_state_monitor_paly);
+        waitFor(() -> state.getText().toString().startsWith("正在预览") || state.getText().toString().startsWith("连接失败"));
+        return shows(player, "正在预览");
+    }
+
+    @Test
+    public void playerLogsOutOfTheDeviceWhenItReconnectsOrCloses() {
+        // the device takes 8 users at once; 管廊北口 is made mine, at an address of this test alone
+        JsonObject camera = server.store().find("cameras", "camera_id", 401);
+        JsonObject saved = camera.deepCopy();
+        camera.addProperty("link_address", "cam" + System.nanoTime() + ".site.example");
+        camera.addProperty("create_user", 1);
+        try {
+            ActivityController<RealTimeMonitorListActivity> list = cameraList();
+            for (int i = 0; i < 9; i++) {
+                clickText(list.get(), "管廊北口");
+                ActivityController<MonitorPalyActivity> player =
+                        Robolectric.buildActivity(MonitorPalyActivity.class, nextScreen()).setup();
+                assertTrue(connects(player.get()));
+                player.pause().stop().destroy();
+            }
+            // coming back from the edit screen with a change connects again
+            clickText(list.get(), "管廊北口");
+            MonitorPalyActivity player = open(nextScreen());
+            assertTrue(connects(player));
+            for (int i = 0; i < 9; i++) {
+                click(player, R.id.tv_base_right1); // 编辑
+                ((TextView) player.findViewById(R.id.tv_state_monitor_paly)).setText("");
+                shadowOf(player).receiveResult(nextScreen(), Activity.RESULT_OK, null);
+                assertTrue(connects(player));
+            }
+        } finally {
+            camera.add("link_address", saved.get("link_address"));
+            camera.add("create_user", saved.get("create_user"));
+        }
     }
 }
