@@ -14,7 +14,6 @@ public class HCNetSDK {
     private static final int NET_DVR_NOERROR = 0;
     private static final int NET_DVR_NOINIT = 3;
     private static final int NET_DVR_OVER_MAXLINK = 5;
-    private static final int NET_DVR_USERNOTEXIST = 47;
     private static final int MAX_USERS = 8;
     private static final String TAG = "HCNetSDK";
     private static final HCNetSDK instance = new HCNetSDK();
@@ -67,13 +66,8 @@ public class HCNetSDK {
     }
 
     public synchronized boolean NET_DVR_Logout_V30(int lUserID) {
-        if (!inited) {
-            lastError = NET_DVR_NOINIT;
-            return false;
-        }
-        boolean known = users.remove(lUserID) != null;
-        lastError = known ? NET_DVR_NOERROR : NET_DVR_USERNOTEXIST;
-        return known;
+        lastError = inited ? NET_DVR_NOERROR : NET_DVR_NOINIT;
+        return inited && users.remove(lUserID) != null;
     }
 
     public synchronized int NET_DVR_GetLastError() {

@@ -266,8 +266,8 @@ public class CameraTest extends AppTestBase {
     /** Waits for the player's connection that the last step started, and says whether it plays. */
     private static boolean connects(MonitorPalyActivity player) {
         TextView state = player.findViewById(R.id.tv_state_monitor_paly);
-        waitFor(() -> state.getText().toString().startsWith("正在预览") || state.getText().toString().startsWith("连接失败"));
-        return shows(player, "正在预览");
+        waitFor(() -> "正在预览".equals(state.getText().toString()) || "连接失败".equals(state.getText().toString()));
+        return "正在预览".equals(state.getText().toString());
     }
 
     @Test
